@@ -1,0 +1,319 @@
+package com.rendarix.mone.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.rendarix.mone.R;
+import com.rendarix.mone.ViewIds;
+import com.rendarix.mone.adapter.BaseSignAdapter;
+import com.rendarix.mone.base.BaseActivity;
+import com.rendarix.mone.entity.ArtSignModel;
+import com.rendarix.mone.util.ImageSaver;
+import com.rendarix.mone.util.PermissionHelper;
+
+import h.a.a.e.c;
+
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
+import l.f.i.r;
+import l.f.i.t;
+
+import org.jetbrains.anko.internals.AnkoInternals;
+
+/**
+ * 艺术签名
+ */
+public final class SignatureArtActivity extends BaseActivity {
+
+    private int checkPosition = 0;
+    private Bitmap signBitmap;
+    private ArtSignModel artSignModel;
+    private Dialog artSignDialog;
+    private HashMap viewCache;
+
+    public static final Companion Companion = new Companion();
+
+    private final void requestSignature(String name) {
+        showProgress("签名中...");
+        r request = r.o("http://www.jiqie.com/a/re22.php");
+        request.r("User-Agent", "Switcher for Chrome");
+        ((t) request).s("id", name);
+        ((t) request).s("zhenbi", "20191123");
+        ((t) request).s("id1", 0);
+        ((t) request).s("id2", artSignModel.getKey());
+        ((t) request).s("id3", "#000000");
+        ((t) request).s("id4", "#000000");
+        ((t) request).s("id5", "#000000");
+        ((t) request).s("id6", "#000000");
+        ((f_2) ((t) request).d().g(h_2.c(this))).a(new c<String>() {
+            @Override
+            public final void a(String data) {
+                if (data != null && data.length() != 0) {
+                    // The image URL is the quoted part of the response
+                    List<String> parts = StringsKt.split(data, new String[]{"\""}, false, 0);
+                    if (parts != null && !parts.isEmpty() && parts.size() == 3) {
+                        RequestBuilder<Bitmap> requestBuilder = Glide.with(SignatureArtActivity.this).asBitmap();
+                        requestBuilder.load(parts.get(1));
+                        CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
+                            @Override
+                            public void onLoadCleared(Drawable placeholder) {
+                            }
+
+                            @Override
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                dismissProgress();
+                                signBitmap = resource;
+                                TextView view = (TextView) findCachedView(ViewIds.tv_art_sign);
+                                view.setVisibility(8);
+                                ((ImageView) findCachedView(ViewIds.iv_art_sign)).setImageBitmap(signBitmap);
+                            }
+                        };
+                        requestBuilder.into(target);
+                        return;
+                    }
+                }
+                dismissProgress();
+                showTip((QMUITopBarLayout) findCachedView(ViewIds.top_bar), "签名失败！");
+            }
+        }, new c<Throwable>() {
+            @Override
+            public final void a(Throwable it) {
+                it.printStackTrace();
+                dismissProgress();
+                showTip((QMUITopBarLayout) findCachedView(ViewIds.top_bar), "签名失败！");
+            }
+        });
+    }
+
+    private final void saveSignature() {
+        if (signBitmap == null) {
+            showNotice((QMUITopBarLayout) findCachedView(ViewIds.top_bar), "您还没有生成可保存的艺术签名！");
+            return;
+        }
+
+        PermissionHelper.requestPermission(this, new PermissionHelper.PermissionCallback() {
+            @Override
+            public final void onGranted() {
+                Function0<Unit> action = new Function0<Unit>() {
+                    @Override
+                    public Unit invoke() {
+                        try {
+                            ImageSaver.saveBitmap(SignatureArtActivity.this, signBitmap);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    Toast
+                                            .makeText(SignatureArtActivity.this, "保存成功~", Toast.LENGTH_SHORT)
+                                            .show();
+                                    setResult(RESULT_OK);
+                                    finish();
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    showTip((QMUITopBarLayout) findCachedView(ViewIds.top_bar), "保存失败！");
+                                }
+                            });
+                        }
+                        return Unit.INSTANCE;
+                    }
+                };
+                ThreadsKt.thread(true, false, null, null, -1, action);
+            }
+        }, "android.permission.MANAGE_EXTERNAL_STORAGE");
+    }
+
+    @SuppressLint("SetTextI18n")
+    private final void showDialog() {
+        if (artSignDialog == null) {
+            Dialog dialog = new Dialog(SignatureArtActivity.this, R.style.CustomDialog);
+            artSignDialog = dialog;
+            dialog.setContentView(R.layout.dialog_art_sign);
+            ((QMUIAlphaImageButton) artSignDialog.findViewById(ViewIds.qib_close)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    Dialog dialog = artSignDialog;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                }
+            });
+
+            final SignAdapter adapter = new SignAdapter(checkPosition);
+            adapter.setOnItemClickListener(new OnItemClickListener() {
+                @Override
+                public final void onItemClick(BaseQuickAdapter<?, ?> adapter1, View view, int position) {
+                    if (adapter.select(position)) {
+                        checkPosition = position;
+                        Object o = adapter.getItem(position);
+                        artSignModel = (ArtSignModel) o;
+                        ((QMUIAlphaTextView) findCachedView(ViewIds.qtv_art_sign)).setText("【" + artSignModel.getTitle() + "】");
+                        Dialog dialog = artSignDialog;
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        EditText signEdit = (EditText) findCachedView(ViewIds.et_art_sign);
+                        String signature = signEdit.getText().toString();
+                        if (signature.length() > 0) {
+                            requestSignature(signature);
+                        }
+                    }
+                }
+            });
+            ((RecyclerView) artSignDialog.findViewById(ViewIds.recycler_art_sign)).setLayoutManager(new LinearLayoutManager(this));
+            ((RecyclerView) artSignDialog.findViewById(ViewIds.recycler_art_sign)).setAdapter(adapter);
+        }
+
+        Dialog dialog = this.artSignDialog;
+        if (!dialog.isShowing()) {
+            dialog = this.artSignDialog;
+            if (dialog != null) {
+                dialog.show();
+            }
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_signature_art;
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    protected void initView() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).setTitle("艺术签名").setTextColor(-1);
+        ImageButton backButton = ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).addLeftBackImageButton();
+        backButton.setColorFilter(-1);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                finish();
+            }
+        });
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).addRightImageButton(R.mipmap.icon_save, R.id.top_bar_right_text)
+                .setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                saveSignature();
+            }
+        });
+
+        ((QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_art_sign)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                EditText signEdit = (EditText) findCachedView(ViewIds.et_art_sign);
+                String signature = signEdit.getText().toString();
+                if (signature.length() > 0) {
+                    if (signature.length() < 2) {
+                        showTip((QMUITopBarLayout) findCachedView(ViewIds.top_bar), "姓名需要输入2-20个字！");
+                    } else {
+                        requestSignature(signature);
+                    }
+                } else {
+                    EditText hintEdit = (EditText) findCachedView(ViewIds.et_art_sign);
+                    showTip((QMUITopBarLayout) findCachedView(ViewIds.top_bar), hintEdit.getHint().toString());
+                }
+            }
+        });
+
+        this.checkPosition = this.getIntent().getIntExtra("paramsPosition", this.checkPosition);
+        Object model = ArtSignModel.Companion.getData().get(this.checkPosition);
+        this.artSignModel = (ArtSignModel) model;
+        ((QMUIAlphaTextView) this.findCachedView(ViewIds.qtv_art_sign)).setText("【" + this.artSignModel.getTitle() + "】");
+        ((QMUIAlphaTextView) this.findCachedView(ViewIds.qtv_art_sign)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                showDialog();
+            }
+        });
+        FrameLayout bannerView = (FrameLayout) this.findCachedView(ViewIds.banner_view);
+        FrameLayout bannerView2 = (FrameLayout) this.findCachedView(ViewIds.banner_view2);
+        this.loadBannerAd(bannerView, bannerView2);
+    }
+
+    @Override
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    private static final class SignAdapter extends BaseSignAdapter<ArtSignModel, BaseViewHolder> {
+        public SignAdapter(int position) {
+            super(R.layout.item_art_sign, ArtSignModel.Companion.getData());
+            selectedPosition = position;
+        }
+
+        @Override
+        protected void convert(BaseViewHolder helper, ArtSignModel item) {
+            final int position = getItemPosition(item);
+            TextView tvItem = (TextView) helper.getView(R.id.tv_item);
+            tvItem.setText(item.getTitle());
+
+            String textColor = position == selectedPosition ? "#FF775C" : "#1A1A1A";
+            tvItem.setTextColor(Color.parseColor(textColor));
+            helper.setGone(R.id.v_item, position == getItemCount() - 1);
+        }
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public final void start(Context context, int checkPosition) {
+            if (context != null) {
+                AnkoInternals.internalStartActivity(context, SignatureArtActivity.class, new Pair[]{TuplesKt.to("paramsPosition", checkPosition)});
+            }
+        }
+    }
+}

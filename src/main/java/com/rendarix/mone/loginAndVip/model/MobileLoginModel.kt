@@ -1,0 +1,11 @@
+package com.rendarix.mone.loginAndVip.model
+
+class MobileLoginModel {
+    var msg = ""
+    var token = ""
+    var mobile = ""
+    /**
+     * Defaults to false until it is set.
+     */
+    var isPrefetchResult = false
+}

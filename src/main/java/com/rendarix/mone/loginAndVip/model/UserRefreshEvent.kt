@@ -1,0 +1,6 @@
+package com.rendarix.mone.loginAndVip.model
+
+/**
+ * Has no fields; only its type distinguishes it.
+ */
+class UserRefreshEvent

@@ -1,0 +1,47 @@
+package com.zendarel.media.picker.utils.permission
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import com.hjq.permissions.XXPermissions
+
+object MyPermissionsUtils {
+
+    @JvmStatic
+    fun requestPermissionsTurn(activity: Activity, permissionObjective: String, listener: HavePermissionListener?, vararg permissions: String) {
+        // The readable names of the requested permissions become the title, and the stated purpose
+        // becomes the body text. Only a full grant reaches havePermission.
+        XXPermissions.with(activity).permission(permissions).interceptor(
+            PermissionInterceptor(PermissionNameConvert.getPermissionString(permissions.toMutableList()), permissionObjective)
+        ).request { permissions, allGranted ->
+            if (allGranted) {
+                listener?.havePermission()
+            } else {
+                listener?.noPermission()
+            }
+        }
+    }
+
+    @JvmStatic
+    fun requestPermissionsTurn(fragment: Fragment, permissionObjective: String, listener: HavePermissionListener?, vararg permissions: String) {
+        XXPermissions.with(fragment).permission(permissions).interceptor(
+            PermissionInterceptor(PermissionNameConvert.getPermissionString(permissions.toMutableList()), permissionObjective)
+        ).request { permissions, allGranted ->
+            if (allGranted) {
+                listener?.havePermission()
+            } else {
+                listener?.noPermission()
+            }
+        }
+    }
+
+    interface HavePermissionListener {
+        fun havePermission()
+
+        /**
+         * Empty by default, so callers only have to handle the granted case.
+         */
+        fun noPermission() {
+
+        }
+    }
+}
