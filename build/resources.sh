@@ -25,7 +25,7 @@ for aar in $T/aar/*.aar; do
 done
 A=(); [ -d src/main/assets ] && A=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${S[@]}" "${A[@]}" -I $FW \
-  -J $T/r-src -F $T/resources.ap_ --extra-packages "$(IFS=:; echo "${PKGS[*]}")"
+  -J $T/r-src -F $T/resources.ap_ --extra-packages "$(IFS=:; echo "${PKGS[*]}"):com.zendarel.media.picker"
 # R classes are compiled here, so that both compilers see them as classes
 javac -nowarn -d $T/classes $(find $T/r-src -name R.java)
 mkdir -p $T/test-classes/com/android/tools
