@@ -3,7 +3,7 @@ package com.rendarix.mone.activity
 import android.content.Context
 import android.graphics.Color
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
+import com.rendarix.mone.base.BaseFragment
 import androidx.viewpager.widget.ViewPager
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.tab.QMUITab
@@ -70,7 +70,7 @@ class MainActivity : AdActivity() {
     }
 
     private fun initPages() {
-        val fragmentList = ArrayList<Fragment>()
+        val fragmentList = ArrayList<BaseFragment>()
         fragmentList.add(HomeFragment())//首页
         fragmentList.add(SignLibraryFragment())//签字库
         fragmentList.add(VipFragment())//会员

@@ -33,7 +33,7 @@ class StartActivity : BaseActivity() {
 
     override fun init() {
         // The splash screen stays on screen for as long as this flag holds true.
-        mSplashScreen.setKeepVisibleCondition { return@setKeepVisibleCondition mKeepOnAtomicBool.get() }
+        mSplashScreen.setKeepOnScreenCondition { return@setKeepOnScreenCondition mKeepOnAtomicBool.get() }
 
         mCoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
         // The flag is cleared once, from a background thread. compareAndSet means a second clear

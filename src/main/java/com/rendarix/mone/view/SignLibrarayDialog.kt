@@ -28,7 +28,7 @@ import rxhttp.wrapper.parse.SimpleParser
 class SignLibrarayDialog(
     context: Context,
     private val type: String,
-    event: (result: String?) -> Unit
+    event: (result: String) -> Unit
 ) : Dialog(context, R.style.CustomDialog) {
     private val mAdapter: DialogSignAdapter
     private var mPage = 1
@@ -57,7 +57,7 @@ class SignLibrarayDialog(
                 val funKey = if (type ==  "sign") "FuncSign" else "FuncStamp"
                 if (FuncSwitchUtils.canUse(funKey)){
                     val url = OssRequest.getInstance().getFileUrl(mAdapter.getItem(position).fileId)
-                    event(url)
+                    event(url ?: "")
                     // The use count is added only when the switch allows use, and only after the
                     // URL is delivered.
                     FuncSwitchUtils.addUseCount(funKey)

@@ -139,15 +139,15 @@ class FileEditActivity : AdActivity() {
                 findViewById<RecyclerView>(R.id.recycler_file),
                 false
             )
-        emptyView.findViewById<TextView>(R.id.tv_empty).text = "暂无数据"
+        emptyView.findViewById<TextView>(R.id.tv_msg).text = "暂无数据"
         return emptyView
     }
 
 
     fun delete() {
         MsgDialog(mContext, "提示", "您确定删除选中文件吗？",
-            okBtnTextColor = R.drawable.btn_dialog_msg_positive_red,
-            listener = {
+            positiveBg = R.drawable.btn_dialog_msg_positive_red,
+            event = {
                 if (it == 1) {
                     showLoadingTipC()
                     val observableList: MutableList<ObservableSource<Int>> = ArrayList()

@@ -231,7 +231,7 @@ class PagingSealActivity: AdActivity() {
                             // stamped range by absolute index, and saveWord writes new urls back
                             // into this full list.
                             imageVos =t.`object`.imageVoList as ArrayList<ImageVo>
-                            model.setWordToImageId(t.`object`.id)
+                            model.wordToImageId = t.`object`.id
                             val list = ArrayList<String>()
                             imageVos.forEach {
                                 list.add(it.url)
@@ -474,7 +474,7 @@ class PagingSealActivity: AdActivity() {
     fun addImage(image: String) {
         Glide.with(mContext).asBitmap()
             .load(image)
-            .transform(SizeTransformation(QMUIDisplayHelper.getScreenWidth(mContext)))
+            .transform(SizeTransformation(QMUIDisplayHelper.getScreenWidth(mContext).toLong()))
             .into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -537,12 +537,12 @@ class PagingSealActivity: AdActivity() {
                     .add("userId", UserManager
                         .getInstance()
                         .getUserId())
-                    .add("size", model!!.getSize())
-                    .add("type", model!!.getType())
+                    .add("size", model!!.size)
+                    .add("type", model!!.type)
                     .add("status", "2")
-                    .add("fileId", model!!.getFileId())
-                    .add("fileName", model!!.getFileName())
-                    .add("coverFileId", model!!.getCoverFileId())
+                    .add("fileId", model!!.fileId)
+                    .add("fileName", model!!.fileName)
+                    .add("coverFileId", model!!.coverFileId)
                     .asParser(object : SimpleParser<String>() {})
                     .let { taskList.add(it) }
                 Observable.concatArray(*taskList.toTypedArray()).subscribeOn(Schedulers.io())
@@ -565,8 +565,8 @@ class PagingSealActivity: AdActivity() {
                 for (i in startIndex until endIndex+1) {
                     var imageVo = imageVos[i]
                     var newVo = ImageVo(
-                        imageVo.getPageIdx(), imageVo.getSize(),
-                        imageVo.getSlideId(), imageVo.getUrl()
+                        imageVo.pageIdx, imageVo.size,
+                        imageVo.slideId, imageVo.url
                     )
                     // saveBitmaps starts at startIndex, so absolute page i maps to i − startIndex.
                     newVo.bitmap = saveBitmaps[i-startIndex]
@@ -678,9 +678,9 @@ class PagingSealActivity: AdActivity() {
                 val wordData = GsonUtil.gsonString(oldWordImages)
                 Log.e("word-data-change", wordData)
                 RxHttp.postForm("weboffice/saveImageSign")
-                    .add("wordToImageId", model!!.getWordToImageId())
+                    .add("wordToImageId", model!!.wordToImageId)
                     .add("images", wordData)
-                    .add("fileId", model!!.getFileId())
+                    .add("fileId", model!!.fileId)
                     .asClass(BaseModel::class.java).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ t: BaseModel ->

@@ -36,8 +36,7 @@ import com.rendarix.mone.fragment.sign.SignItemFragment
 import com.rendarix.mone.util.FuncSwitchUtils
 import com.rendarix.mone.util.ImageUtils
 import com.rendarix.mone.util.bottomShow
-import com.rendarix.mone.util.click.getLastClickTime
-import com.rendarix.mone.util.click.setLastClickTime
+import com.rendarix.mone.util.click.lastClickTime
 import com.rendarix.mone.util.oss.OssCallBack
 import com.rendarix.mone.util.oss.OssRequest
 import com.rendarix.mone.view.InputDialog
@@ -159,15 +158,15 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
         findViewById<QMUIAlphaImageButton>(R.id.qib_rename).setOnClickListener {
             // Ignores clicks within 200 ms of the last one on this view. Checkable views are never
             // throttled.
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 rename()
             }
         }
         //上一页
         findViewById<QMUIAlphaImageButton>(R.id.qib_pre).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 val current = findViewById<QMUIViewPager>(R.id.qvp_sign).currentItem - 1
                 // The target must be a valid page. Otherwise this button is disabled and the page
                 // does not change.
@@ -184,8 +183,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
         }
         //下一页
         findViewById<QMUIAlphaImageButton>(R.id.qib_next).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 val current = findViewById<QMUIViewPager>(R.id.qvp_sign).currentItem + 1
                 if (current in 0 until mFragments.size) {
                     findViewById<QMUIViewPager>(R.id.qvp_sign).setCurrentItem(current, false)
@@ -200,29 +199,29 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
         }
         //签署
         findViewById<QMUIAlphaImageButton>(R.id.qib_sign).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 showSignDialog()
             }
         }
         //印章
         findViewById<QMUIAlphaImageButton>(R.id.qib_stamp).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 showStampDialog()
             }
         }
         //签署时间
         findViewById<QMUIAlphaImageButton>(R.id.qib_date).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 showDateDialog()
             }
         }
         //预览
         findViewById<QMUIAlphaImageButton>(R.id.qib_preview).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 mPreview = true
                 onSave()
             }
@@ -427,8 +426,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
 
         //签名库
         dialog.findViewById<ImageView>(R.id.iv_library).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 dialog.dismiss()
                 SignLibrarayDialog(mContext, "sign", fun(path) {
                     // Set before the branch so that, if the path is empty, adCloseCallBack knows
@@ -451,8 +450,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
 
         //手绘签名
         dialog.findViewById<ImageView>(R.id.iv_write).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 dialog.dismiss()
                 // Drawing needs an allowance check first. When it is denied, the VIP prompt shows
                 // instead.
@@ -466,8 +465,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
 
         //取消签名
         dialog.findViewById<ImageView>(R.id.iv_cancel).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 dialog.dismiss()
 
                 //恢复model当前状态
@@ -493,8 +492,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
 
         //电子印章库
         dialog.findViewById<TextView>(R.id.tv_library).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 dialog.dismiss()
                 SignLibrarayDialog(mContext, "stamp", fun(path) {
                     mSignType = "stamp"
@@ -512,8 +511,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
         }
         //选择图片
         dialog.findViewById<TextView>(R.id.tv_album).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 dialog.dismiss()
                 if (FuncSwitchUtils.canUse("FuncAlbum")) {
                     mPickerImage.launch(MediaPickerParameter())
@@ -566,8 +565,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
         dialog.findViewById<TextView>(R.id.tv_date_ymd_).text = mSdf.format(date)
 
         dialog.findViewById<LinearLayout>(R.id.ll_date_ymd).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 dialog.dismiss()
 
                 // The inserted text drops the prefix and reads the clock at click time, not when
@@ -577,8 +576,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
             }
         }
         dialog.findViewById<LinearLayout>(R.id.ll_date_num).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 dialog.dismiss()
 
                 mSdf.applyPattern("yyyyMMdd")
@@ -586,8 +585,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
             }
         }
         dialog.findViewById<LinearLayout>(R.id.ll_date_ymd_s).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 dialog.dismiss()
 
                 mSdf.applyPattern("yyyy/MM/dd")
@@ -595,8 +594,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
             }
         }
         dialog.findViewById<LinearLayout>(R.id.ll_date_ymd_).setOnClickListener {
-            if (System.currentTimeMillis() - it.getLastClickTime() > 200 || it is Checkable) {
-                it.setLastClickTime(System.currentTimeMillis())
+            if (System.currentTimeMillis() - it.lastClickTime > 200 || it is Checkable) {
+                it.lastClickTime = System.currentTimeMillis()
                 dialog.dismiss()
 
                 mSdf.applyPattern("yyyy-MM-dd")

@@ -2,7 +2,7 @@ package com.rendarix.mone.activity.sign
 
 import android.content.Context
 import android.content.Intent
-import androidx.fragment.app.Fragment
+import com.rendarix.mone.base.BaseFragment
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.rendarix.mone.R
@@ -29,7 +29,7 @@ class SignPreviewActivity : BaseSignActivity() {
         initTopBar(findViewById<QMUITopBarLayout>(R.id.topBar))
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("预览文件")
 
-        val fragments = ArrayList<Fragment>()
+        val fragments = ArrayList<BaseFragment>()
         for (data in mSaveData) {
             fragments.add(SignPreviewItemFragment.load(data.second))
         }

@@ -331,7 +331,7 @@ abstract class BaseFileFragment : AdFragment() {
     }
 
     internal fun delete(model: FileModel) {
-        MsgDialog(mContext, "提示", "您确定删除此签名文件吗？", positiveResourceId = R.drawable.btn_dialog_msg_positive_red) { index ->
+        MsgDialog(mContext, "提示", "您确定删除此签名文件吗？", positiveBg = R.drawable.btn_dialog_msg_positive_red) { index ->
             if (index == 1) {
                 showLoadingTipC()
                 OssRequest.getInstance().delCloudFile(model, object : OssCallBack {

@@ -51,7 +51,7 @@ class FileAllFragment : BaseFileFragment() {
         return "暂无文件"
     }
 
-    override fun getType(): String {
+    override val type: String get() {
         return "image,word,scan,pdf"
     }
 

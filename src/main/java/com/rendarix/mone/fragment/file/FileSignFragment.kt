@@ -45,12 +45,12 @@ class FileSignFragment : BaseFileFragment() {
         return "暂无我已签字文件"
     }
 
-    override fun getStatus(): String {
+    override val status: String get() {
         // FileAllFragment routes every event whose status is not "1" to this tab.
         return "2"
     }
 
-    override fun getType(): String {
+    override val type: String get() {
         return "image,word,scan,pdf"
     }
 

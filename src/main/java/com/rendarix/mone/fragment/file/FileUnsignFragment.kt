@@ -44,12 +44,12 @@ class FileUnsignFragment : BaseFileFragment() {
         return "暂无待签字文件"
     }
 
-    override fun getStatus(): String {
+    override val status: String get() {
         // Must stay "1": FileAllFragment routes events with this status here.
         return "1"
     }
 
-    override fun getType(): String {
+    override val type: String get() {
         return "image,word,scan,pdf"
     }
 

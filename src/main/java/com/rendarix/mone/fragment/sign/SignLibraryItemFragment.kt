@@ -329,8 +329,8 @@ class SignLibraryItemFragment : AdFragment() {
         MsgDialog(
             mContext,
             title = "提示",
-            msg = "您确定删除此签名文件吗？",
-            rightRsdId = R.drawable.btn_dialog_msg_positive_red,
+            message = "您确定删除此签名文件吗？",
+            positiveBg = R.drawable.btn_dialog_msg_positive_red,
         ) {
             // Only a callback value of 1 goes on to delete.
             if (it == 1) {

@@ -26,8 +26,7 @@ import com.rendarix.mone.base.BaseFragment
 import com.rendarix.mone.loginAndVip.UserManager
 import com.rendarix.mone.qmoor.QmoorHelper
 import com.rendarix.mone.util.click.NoFastClickUtils
-import com.rendarix.mone.util.click.getLastClickTime
-import com.rendarix.mone.util.click.setLastClickTime
+import com.rendarix.mone.util.click.lastClickTime
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -56,8 +55,8 @@ class MineFragment : BaseFragment() {
         }
         requireView().findViewById<ConstraintLayout>(R.id.cl_personal).setOnClickListener { v ->
             val curClickTime = System.currentTimeMillis()
-            if (curClickTime - v.getLastClickTime() > 200L || v is Checkable) {
-                v.setLastClickTime(curClickTime)
+            if (curClickTime - v.lastClickTime > 200L || v is Checkable) {
+                v.lastClickTime = curClickTime
                 mTurnUser.launch(Intent(mContext, UserActivity::class.java))
             }
         }
@@ -66,10 +65,10 @@ class MineFragment : BaseFragment() {
                 val curClickTime = System.currentTimeMillis()
 
                 //两次点击间隔不超过200毫秒则忽略
-                if (curClickTime - v.getLastClickTime() > 200L
+                if (curClickTime - v.lastClickTime > 200L
                     || v is Checkable
                 ) {
-                    v.setLastClickTime(curClickTime)
+                    v.lastClickTime = curClickTime
 
                     VipActivity.show(mContext)
                 }

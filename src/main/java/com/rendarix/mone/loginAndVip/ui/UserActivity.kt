@@ -17,8 +17,7 @@ import com.rendarix.mone.base.BaseActivity
 import com.rendarix.mone.loginAndVip.UserManager
 import com.rendarix.mone.loginAndVip.model.UserConfigModel
 import com.rendarix.mone.util.click.NoFastClickUtils
-import com.rendarix.mone.util.click.getLastClickTime
-import com.rendarix.mone.util.click.setLastClickTime
+import com.rendarix.mone.util.click.lastClickTime
 import com.rendarix.mone.view.MsgDialog
 
 import org.jetbrains.anko.startActivity
@@ -34,9 +33,9 @@ class UserActivity : BaseActivity() {
         view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val currentTimeMillis = System.currentTimeMillis()
-                if (currentTimeMillis - view.getLastClickTime() > 200L || view is Checkable)
+                if (currentTimeMillis - view.lastClickTime > 200L || view is Checkable)
                     run {
-                        view.setLastClickTime(currentTimeMillis)
+                        view.lastClickTime = currentTimeMillis
                         finish()
                     }
             }
@@ -95,7 +94,7 @@ class UserActivity : BaseActivity() {
             "提示",
             "1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。",
             positiveText = "注销",
-            gravity = Gravity.START,
+            messageGravity = Gravity.START,
             positiveBg = R.drawable.btn_dialog_msg_positive_red
         ) { result ->
             if (result == 1) {

@@ -83,7 +83,7 @@ class VipActivity : BaseVipActivity() {
     }
 
     override fun refreshVipUi(data: List<VipGoodsModel>) {
-        mAdapter.setNewInstance(data)
+        mAdapter.setNewInstance(data.toMutableList())
 
         //设置默认选中项
         var i = 0
@@ -111,7 +111,7 @@ class VipActivity : BaseVipActivity() {
 
         //初始化活动倒计时
         activityCountdownView.cancelDownTimer()
-        val remainderTime = getRemainderTime(model.downTimeMills)
+        val remainderTime = getRemainderTime(model.getDownTimeMills())
         activityCountdownView.setDownTime(remainderTime)
         // When the activity time runs out, both configs are queried again, which calls this method
         // and restarts the timer.
@@ -194,7 +194,7 @@ class VipActivity : BaseVipActivity() {
             //初始化优惠券倒计时
             couponCountdownView.cancelDownTimer()
             val remainderTime = getRemainderTime(
-                couponModel.downTimeMills, couponModel.couponStartTime,
+                couponModel.getDownTimeMills(), couponModel.couponStartTime,
                 2
             )
             couponCountdownView.setDownTime(remainderTime)
@@ -204,7 +204,7 @@ class VipActivity : BaseVipActivity() {
                 deleteCurrentCoupon()
             }
             couponCountdownView.startDownTimer()
-            couponDesc.text = "${couponModel.vipValueByValue}优惠券立减${couponModel.price}"
+            couponDesc.text = "${couponModel.getVipValueByValue()}优惠券立减${couponModel.price}"
             totalPrice.text = try {
                 // Example: productPrice "30" minus a coupon of "10.5" gives 19.50 at scale 2,
                 // printed as "19.5"; a result of 20.00 prints as "20". If either price fails to

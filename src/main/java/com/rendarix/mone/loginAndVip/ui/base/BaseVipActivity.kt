@@ -66,7 +66,7 @@ abstract class BaseVipActivity : BaseActivity() {
     }
 
     private fun showRetryDialog() {
-        MsgDialog(mContext, "提示", "会员数据加载失败", confirmText = "重试") {
+        MsgDialog(mContext, "提示", "会员数据加载失败", positiveText = "重试") {
             if (it == 0) {
                 finish()
             } else {
@@ -93,7 +93,7 @@ abstract class BaseVipActivity : BaseActivity() {
         //1.处理过期优惠券
         val dbCouponList = LitePal.findAll(ActivityCouponModel::class.java)
         dbCouponList?.forEach {
-            if (System.currentTimeMillis() - it.couponStartTime >= it.downTimeMills) {
+            if (System.currentTimeMillis() - it.couponStartTime >= it.getDownTimeMills()) {
                 it.couponStatus = 2
                 it.couponStartTime = 0
                 it.saveOrUpdate("viptype=?", it.vipType)
@@ -125,7 +125,7 @@ abstract class BaseVipActivity : BaseActivity() {
         showSuccessTip("优惠券已领取")
         //更新列表数据状态
         mCouponList.forEach {
-            if (it.couponStatus == 2 || it.couponStartTime <= 1000 || System.currentTimeMillis() - it.couponStartTime >= it.downTimeMills) {
+            if (it.couponStatus == 2 || it.couponStartTime <= 1000 || System.currentTimeMillis() - it.couponStartTime >= it.getDownTimeMills()) {
                 it.couponStatus = 1
                 it.couponStartTime = System.currentTimeMillis()
                 it.saveOrUpdate("viptype=?", it.vipType)
