@@ -33,6 +33,16 @@ class FileModel() : Parcelable {
 
     var coverPath = ""
 
+    /** Cloud record id, sent as cloudFileId. */
+    var id = 0L
+
+    /** Id of the Word page-image task, kept for saving stamped pages. */
+    var wordToImageId = 0L
+
+    /** Selection mark of the edit list; neither parcelled nor serialized. */
+    @Transient
+    var select = false
+
     /**
      * Reads fields in exactly the order writeToParcel writes them. Reordering either side shifts
      * every value. Null strings become empty.
@@ -47,6 +57,8 @@ class FileModel() : Parcelable {
         coverFileId = parcel.readString().orEmpty()
         filePath = parcel.readString().orEmpty()
         coverPath = parcel.readString().orEmpty()
+        id = parcel.readLong()
+        wordToImageId = parcel.readLong()
     }
 
     /**
@@ -74,6 +86,8 @@ class FileModel() : Parcelable {
         parcel.writeString(coverFileId)
         parcel.writeString(filePath)
         parcel.writeString(coverPath)
+        parcel.writeLong(id)
+        parcel.writeLong(wordToImageId)
     }
 
     override fun describeContents(): Int {
@@ -95,6 +109,8 @@ class FileModel() : Parcelable {
             this.coverFileId = this@FileModel.coverFileId
             this.filePath = this@FileModel.filePath
             this.coverPath = this@FileModel.coverPath
+            this.id = this@FileModel.id
+            this.wordToImageId = this@FileModel.wordToImageId
         }
     }
 

@@ -12,7 +12,7 @@ import java.io.FileOutputStream
  * @param byteArray 照片数据
  * @param helper 相机帮助类
  */
-private class SavePictureTask(
+internal class SavePictureTask(
         private val byteArray: ByteArray,
         private val helper: Camera2Helper
 

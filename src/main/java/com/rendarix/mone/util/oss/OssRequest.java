@@ -118,7 +118,14 @@ public class OssRequest {
 
     public void uploadFile(String fileId, String filePath, OssCallBack OssCallBack) {
         // 构造上传请求。
-        PutObjectRequest put = new PutObjectRequest(BUCKET, fileId, filePath);
+        uploadFile(new PutObjectRequest(BUCKET, fileId, filePath), OssCallBack);
+    }
+
+    public void uploadFile(String fileId, byte[] data, OssCallBack OssCallBack) {
+        uploadFile(new PutObjectRequest(BUCKET, fileId, data), OssCallBack);
+    }
+
+    private void uploadFile(PutObjectRequest put, OssCallBack OssCallBack) {
         put.setProgressCallback((request, currentSize, totalSize) -> logD("currentSize: " + currentSize + " totalSize: " + totalSize));
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
