@@ -1,0 +1,6 @@
+// Stand-in for iText 5's BadElementException (iText is AGPL, not used). The app only names it in
+// throws clauses; OpenPDF's own exceptions, which are unchecked, are what the stand-ins throw.
+package com.itextpdf.text;
+
+public class BadElementException extends DocumentException {
+}
