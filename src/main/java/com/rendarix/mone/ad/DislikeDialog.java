@@ -24,7 +24,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
     private OnDislikeItemClick mOnDislikeItemClick;
 
     public DislikeDialog(Activity activity, DislikeInfo dislikeInfo) {
-        super(activity, dislikeInfo);
+        super(activity);
         mWords = dislikeInfo.getFilterWords() != null ? dislikeInfo.getFilterWords() : new ArrayList<>();
     }
 

@@ -8,7 +8,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.moor.imkf.listener.IMoorImageLoader;
 import com.moor.imkf.listener.IMoorImageLoaderListener;
 import com.rendarix.mone.App;
@@ -21,12 +20,12 @@ import java.io.File;
 public class GlideImageLoader implements IMoorImageLoader {
 
     /**
-     * Shows uri in imageView (optionally sized and with rounded corners, rounder in dp), or, when
-     * isDownload, fetches it to a file for the listener.
+     * Shows uri in imageView (optionally sized), or, when isDownload, fetches it to a file for the
+     * listener.
      */
     @Override
     public void loadImage(boolean isGif, boolean isDownload, final String uri, final ImageView imageView, int width, int height,
-                          float rounder, Drawable holderDraw, Drawable errorDraw, final IMoorImageLoaderListener listener) {
+                          final IMoorImageLoaderListener listener) {
         if (isDownload) {
             new Thread(() -> {
                 try {
@@ -36,13 +35,16 @@ public class GlideImageLoader implements IMoorImageLoader {
                     }
                 } catch (Exception e) {
                     if (listener != null) {
-                        listener.onLoadFailed(errorDraw);
+                        listener.onLoadFailed(null);
                     }
                 }
             }).start();
             return;
         }
-        RequestOptions options = options(width, height, rounder).placeholder(holderDraw).error(errorDraw);
+        RequestOptions options = new RequestOptions().fitCenter();
+        if (width > 0 && height > 0) {
+            options = options.override(width, height);
+        }
         if (isGif) {
             Glide.with(imageView.getContext()).asGif().load(uri).apply(options).into(imageView);
             return;
@@ -79,29 +81,8 @@ public class GlideImageLoader implements IMoorImageLoader {
         });
     }
 
-    /** Shows the frame at `frame` seconds of a video as its thumbnail. */
-    @Override
-    public void loadVideoImage(String uri, ImageView imageView, int width, int height, int frame, float rounder,
-                               IMoorImageLoaderListener listener) {
-        Glide.with(imageView.getContext()).load(uri)
-                .apply(options(width, height, rounder).frame(frame * 1000000L))
-                .into(imageView);
-    }
-
     @Override
     public void clear(ImageView imageView) {
         Glide.with(imageView.getContext()).clear(imageView);
-    }
-
-    private static RequestOptions options(int width, int height, float rounder) {
-        RequestOptions options = new RequestOptions().fitCenter();
-        if (width > 0 && height > 0) {
-            options = options.override(width, height);
-        }
-        if (rounder > 0) {
-            int radius = Math.round(rounder * App.getContext().getResources().getDisplayMetrics().density);
-            options = options.transform(new RoundedCorners(radius));
-        }
-        return options;
     }
 }
