@@ -51,8 +51,8 @@ class ChangePasswordActivity : BaseActivity() {
         showLoadingTip("正在修改")
         RxHttp.postForm("api/changePassword")
             .add("username", user.username)
-            .add("oldPassword", user.password)
-            .add("newPassword", newPasswordMd5)
+            .add("pwd", user.password)
+            .add("newPwd", newPasswordMd5)
             .asClass(UserConfigModel::class.java)
             .to(RxLife.toMain(this))
             .subscribe({
