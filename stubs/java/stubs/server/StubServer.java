@@ -120,6 +120,11 @@ public class StubServer {
         user.vipType = "0";
     }
 
+    /** Test hook: the served VIP data (vip-config.json: goods, activity, couponList); a test may change it. */
+    public JsonObject vipConfig() {
+        return vipConfig;
+    }
+
     /** Test hook: the last SMS code sent to the mobile, or null. */
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);

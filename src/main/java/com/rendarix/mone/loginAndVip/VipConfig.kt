@@ -8,10 +8,8 @@ object VipConfig {
 
     private val labels = mapOf(
         "0" to "永久会员",
-        "1" to "年度会员",
-        "2" to "季度会员",
-        "3" to "月度会员",
-        "4" to "周会员",
+        "1" to "月度会员",
+        "2" to "年度会员",
     )
 
     /** An unknown or missing type reads as plain "会员". */

@@ -197,6 +197,7 @@ class VipActivity : BaseVipActivity() {
                 couponModel.getDownTimeMills(), couponModel.couponStartTime,
                 2
             )
+            if (remainderTime == 0L) return // expired: deleteCurrentCoupon has shown the full price
             couponCountdownView.setDownTime(remainderTime)
             // When the coupon expires, it is deleted and the coupon UI is rebuilt without it.
             couponCountdownView.setOnCountdownListener {
