@@ -49,7 +49,6 @@ class VipActivityTest {
     /** Registers an account on the server and logs it in as the login screens do. */
     @Before
     fun logIn() {
-        AdConfig.isShowAd = true
         username = "vip" + System.nanoTime()
         val pwd = MD5Util.getPasswordMd5("secret")
         val user = RxHttp.postForm("api/doRegister").add("appid", "YOUR_APP_ID").add("username", username)
@@ -59,8 +58,12 @@ class VipActivityTest {
         UserManager.getInstance().saveUser(user)
     }
 
+    /** Also turns ads back on: the VIP success turns them off for the whole process. */
     @After
-    fun closePages() = controllers.forEach { runCatching { it.pause().stop().destroy() } }
+    fun closePages() {
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        AdConfig.isShowAd = true
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
