@@ -213,7 +213,7 @@ class LoginCodeActivity : BaseLoginActivity() {
             showLoadingTip("正在登录")
             register("${mobile}", "${mobile}", "${mobile}", "6")
         }else{ //验证失败
-            showSuccessTip("验证码错误")
+            showErrorTip("验证码错误")
         }
     }
 
