@@ -57,7 +57,10 @@ class LoginJobsTest {
     fun signedOut() = UserManager.getInstance().logOut()
 
     @After
-    fun defaultPhone() = QuickLogin.setPhoneNumber("13800000000")
+    fun reset() {
+        QuickLogin.setPhoneNumber("13800000000")
+        UserManager.getInstance().logOut()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
