@@ -5,6 +5,8 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.SurfaceTexture
@@ -20,6 +22,9 @@ import android.util.Size
 import android.view.Surface
 import android.view.TextureView
 import androidx.core.content.ContextCompat
+import androidx.exifinterface.media.ExifInterface
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -63,7 +68,12 @@ class Camera2Helper(val mActivity: Activity, private val mTextureView: TextureVi
         mTextureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) = openCamera()
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
-            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = true
+            // The preview target is gone (the screen went to the background): the camera is
+            // opened again when a new surface arrives.
+            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+                releaseCamera()
+                return true
+            }
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
         }
         openCamera()
@@ -111,7 +121,7 @@ class Camera2Helper(val mActivity: Activity, private val mTextureView: TextureVi
                     buffer.get(bytes)
                     image.close()
                     // Runs here, on the camera thread.
-                    SavePictureTask(bytes, this@Camera2Helper).invoke()
+                    SavePictureTask(upright(bytes), this@Camera2Helper).invoke()
                 }, handler())
             }
             mTextureView.surfaceTexture?.setDefaultBufferSize(previewSize.width, previewSize.height)
@@ -142,6 +152,18 @@ class Camera2Helper(val mActivity: Activity, private val mTextureView: TextureVi
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * Devices may answer JPEG_ORIENTATION with an EXIF tag instead of turned pixels; SavePictureTask
+     * crops the decoded pixels, so such a picture is turned here first.
+     */
+    private fun upright(bytes: ByteArray): ByteArray {
+        val degrees = runCatching { ExifInterface(ByteArrayInputStream(bytes)).rotationDegrees }.getOrDefault(0)
+        if (degrees == 0) return bytes
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return bytes
+        val turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix().apply { postRotate(degrees.toFloat()) }, true)
+        return ByteArrayOutputStream().also { turned.compress(Bitmap.CompressFormat.JPEG, 100, it) }.toByteArray()
     }
 
     private fun ratio(width: Int, height: Int) = max(width, height).toFloat() / min(width, height)
