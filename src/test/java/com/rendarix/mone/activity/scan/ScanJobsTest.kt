@@ -34,7 +34,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +45,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileDescriptor
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -169,16 +167,8 @@ class ScanJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /**
-     * Real pixels: NATIVE graphics' BitmapFactory.decodeFile needs the test JVM to run with
-     * --add-opens java.base/java.io=ALL-UNNAMED; without it these tests are skipped.
-     */
-    private fun assumeDecodableFiles() =
-        assumeTrue(FileDescriptor::class.java.module.isOpen("java.io", javaClass.module))
-
     @Test
     fun shotsAreCroppedSavedAndCollectedBySingleOrContinuousMode() {
-        assumeDecodableFiles()
         val controller = Robolectric.buildActivity(ScanActivity::class.java).setup()
         val activity = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -248,7 +238,6 @@ class ScanJobsTest {
 
     @Test
     fun pagesAreBrowsedRotatedAndCropped() {
-        assumeDecodableFiles()
         val first = page("first.jpg", jpeg(40, 20, colColor = { x -> if (x < 20) Color.RED else Color.BLUE }))
         val second = page("second.jpg", jpeg(60, 90))
         val activity = adjust(first, second)
@@ -304,7 +293,6 @@ class ScanJobsTest {
 
     @Test
     fun enhanceReplacesThePageThroughTheBaiduStandIn() {
-        assumeDecodableFiles()
         val tiny = page("tiny.jpg", jpeg(8, 6))
         val wide = page("wide.jpg", jpeg(6000, 100))
         val plain = page("plain.jpg", jpeg(40, 30))
