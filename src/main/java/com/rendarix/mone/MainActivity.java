@@ -18,16 +18,16 @@ import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.qmuiteam.qmui.widget.tab.QMUITabView;
-import com.rendarix.mone.activity.SignatureWriteActivity;
+import com.rendarix.mone.activity.sign.SignatureWriteActivity;
 import com.rendarix.mone.base.BaseFragment;
-import com.rendarix.mone.common.AdManager;
-import com.rendarix.mone.common.AppConfig;
-import com.rendarix.mone.common.BaseActivity;
-import com.rendarix.mone.fragment.HomeFrament;
-import com.rendarix.mone.fragment.Tab2Frament;
-import com.rendarix.mone.fragment.ToolsFragment;
+import com.rendarix.mone.ad.AdActivity;
+import com.rendarix.mone.fragment.HomeFragment;
+import com.rendarix.mone.fragment.SignLibraryFragment;
+import com.rendarix.mone.fragment.VipFragment;
 
-import g.f.a.o.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import java.util.List;
  * writing page.
  */
 @SuppressLint("RestrictedApi")
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AdActivity {
 
     @BindView(R.id.pager)
     QMUIViewPager viewPager;
@@ -57,126 +57,107 @@ public class MainActivity extends BaseActivity {
 
 
     /**
-     * The list order is the page order: 0 home, 1 tools, 2 Tab2Frament.
+     * The list order is the page order: 0 home, 1 the never-shown placeholder, 2 the sign library.
      */
     private void initFragments() {
         fragments = new ArrayList<>();
-        fragments.add(new HomeFrament());
-        fragments.add(new ToolsFragment());
-        fragments.add(new Tab2Frament());
+        fragments.add(new HomeFragment());
+        fragments.add(new VipFragment());
+        fragments.add(new SignLibraryFragment());
 
 
         // The adapter keeps this same list, so every page is one of the three instances created
         // above.
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setSwipeable(false);//不可滑动
-        tabSegment.M(viewPager, false);
+        tabSegment.setupWithViewPager(viewPager, false);
     }
 
     @SuppressLint("ResourceType")
     private void initTabs() {
 
-        com.qmuiteam.qmui.widget.tab.c tabBuilder = tabSegment.G();
-        tabBuilder.j(null, Typeface.DEFAULT_BOLD);
-        tabBuilder.g(1f);
-        tabBuilder.i(f_2.k(this, 12), f_2.k(this, 12));
-        tabBuilder.b(false);
+        QMUITabBuilder tabBuilder = tabSegment.tabBuilder();
+        tabBuilder.setTypeface(null, Typeface.DEFAULT_BOLD);
+        tabBuilder.setSelectedIconScale(1f);
+        tabBuilder.setTextSize(QMUIDisplayHelper.sp2px(this, 12), QMUIDisplayHelper.sp2px(this, 12));
+        tabBuilder.setDynamicChangeIconColor(false);
 
-        com.qmuiteam.qmui.widget.tab.a tab1, tab2, tab3;
+        QMUITab tab1, tab2, tab3;
 
-        tabBuilder.e(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
-        tabBuilder.f(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
-        tabBuilder.b(false);
-        tabBuilder.k(false);
-        tab1 = tabBuilder.a(this);
+        tabBuilder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
+        tabBuilder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false);
+        tab1 = tabBuilder.build(this);
 
 
         // The middle tab has no text and the same drawable for both states, so it looks the same
         // selected or not.
-        tabBuilder.h("");
-        tabBuilder.e(ContextCompat.getDrawable(this, R.drawable.empty_tab));
-        tabBuilder.f(ContextCompat.getDrawable(this, R.drawable.empty_tab));
-        tabBuilder.b(false);
-        tabBuilder.k(false);
-        tab2 = tabBuilder.a(this);
+        tabBuilder.setText("");
+        tabBuilder.setNormalDrawable(ContextCompat.getDrawable(this, R.drawable.empty_tab));
+        tabBuilder.setSelectedDrawable(ContextCompat.getDrawable(this, R.drawable.empty_tab));
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false);
+        tab2 = tabBuilder.build(this);
 
         // The same builder object builds all three tabs, and this tab sets no text of its own
         // after the empty text above.
-        tabBuilder.e(ContextCompat.getDrawable(this, R.mipmap.tab2_nor));
-        tabBuilder.f(ContextCompat.getDrawable(this, R.mipmap.tab2_sel));
-        tabBuilder.b(false);
-        tabBuilder.k(false);
-        tab3 = tabBuilder.a(this);
+        tabBuilder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_nor));
+        tabBuilder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_sel));
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false);
+        tab3 = tabBuilder.build(this);
 
         // The add order fixes each tab's index, and the click listener checks index 1. Reordering
         // these calls changes which tab is blocked.
-        tabSegment.p(tab1);
-        tabSegment.p(tab2);
-        tabSegment.p(tab3);
+        tabSegment.addTab(tab1);
+        tabSegment.addTab(tab2);
+        tabSegment.addTab(tab3);
 
 
-        tabSegment.A();
+        tabSegment.notifyDataChanged();
 
         // the middle tab is an empty placeholder, its clicks are consumed
-        tabSegment.setOnTabClickListener(new QMUIBasicTabSegment.d_2() {
+        tabSegment.setOnTabClickListener(new QMUIBasicTabSegment.OnTabClickListener() {
             @Override
-            public boolean a(QMUITabView v, int index) {
+            public boolean onTabClick(QMUITabView v, int index) {
                 return index == 1;
             }
         });
     }
 
     private void onSignClick(View view) {
-        startWrite();
+        showVip();
     }
 
     @Override
-    protected void openWriteActivity() {
+    protected void adCloseCallBack() {
         // Posting to the sign button starts the activity after the current event has been handled,
         // not inside it.
         sign.post(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent(activity, SignatureWriteActivity.class));
+                startActivity(new Intent(mActivity, SignatureWriteActivity.class));
             }
         });
     }
 
-    /**
-     * Nothing is loaded when ads are hidden. A reward video is preloaded only when adType is 2,
-     * and the banner is shown for every ad type.
-     */
-    private void initBanner() {
-
-        if (AppConfig.hideAds) return;
-
-        if (AppConfig.adType == 2) {
-            AdManager m = AdManager.getInstance();
-            m.init(this);
-            m.loadRewardVideo(false);
-        }
-        showBanner(bannerView,findViewById(R.id.bannerView2));
-    }
-
-
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.activity_main;
     }
 
     /**
-     * The tabs are added before the pager is set up and bound to the tab segment, and the banner
-     * comes last.
+     * The tabs are added before the pager is set up and bound to the tab segment. AdActivity
+     * shows the banner in bannerView.
      */
     @Override
-    protected void initView() {
+    protected void init() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         initTabs();
 
         initFragments();
-
-        initBanner();
 
         sign.setOnClickListener(view -> onSignClick(view));
     }

@@ -9,12 +9,12 @@ import butterknife.OnClick;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rendarix.mone.R;
-import com.rendarix.mone.base.ContentActivity;
+import com.rendarix.mone.base.BaseActivity;
 
 /**
  * 反馈页
  */
-public class FeedbackActivity extends ContentActivity {
+public class FeedbackActivity extends BaseActivity {
 
     /**
      * Back arrow and title, set in initView.
@@ -29,15 +29,15 @@ public class FeedbackActivity extends ContentActivity {
     EditText etphonenum;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.activity_feedback;
     }
 
     @Override
-    protected void initView() {
+    protected void init() {
 
-        topBar.v("建议反馈");
-        topBar.q(R.mipmap.back_new, R.id.top_bar_left_image).setOnClickListener(view -> onBackClick(view));
+        topBar.setTitle("建议反馈");
+        topBar.addLeftImageButton(R.mipmap.back_new, R.id.top_bar_left_image).setOnClickListener(view -> onBackClick(view));
     }
 
     private void onBackClick(View view) {
@@ -53,11 +53,11 @@ public class FeedbackActivity extends ContentActivity {
         switch (view.getId()){
             case R.id.btnSubmit:{
                 if(TextUtils.isEmpty(etphonenum.getText()) || TextUtils.isEmpty(etContent.getText())) {
-                    showErrorTip(etContent,"请先填写意见或者联系方式");
+                    showErrorTip("请先填写意见或者联系方式");
                 }else {
 
                     // On success the tip is shown, the content is cleared and the page closes.
-                    showSuccessTip(etContent,"提交成功");
+                    showSuccessTip("提交成功");
                     etContent.setText("");
                     finish();
                 }

@@ -11,16 +11,17 @@ import butterknife.BindView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rendarix.mone.R;
 import com.rendarix.mone.adapter.ArtAdapter;
-import com.rendarix.mone.common.BaseActivity;
+import com.rendarix.mone.ad.AdActivity;
 import com.rendarix.mone.entity.ArtSignModel;
 import com.rendarix.mone.widget.GridSpacingItemDecoration;
 
-import g.f.a.o.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 /**
  * Two-column grid of art signature samples with a back button and a banner.
  */
-public class MoreActivity extends BaseActivity {
+public class MoreActivity extends AdActivity {
 
 
   @BindView(R.id.list)
@@ -35,35 +36,35 @@ public class MoreActivity extends BaseActivity {
   private ArtAdapter adapter;
 
   @Override
-  protected int getLayoutId() {
+  protected int getContentViewId() {
     return R.layout.activity_more;
   }
 
   @Override
-  protected void initView() {
-    topBar.v("更多");
-    topBar.o().setOnClickListener(view -> onBackClick(view));
+  protected void init() {
+    topBar.setTitle("更多");
+    topBar.addLeftBackImageButton().setOnClickListener(view -> onBackClick(view));
 
     // The span count 2 here must match the first argument of GridSpacingItemDecoration, so the
     // spacing is worked out for the same column count.
-    list1.setLayoutManager(new GridLayoutManager(context,2));
-    list1.k(new GridSpacingItemDecoration(2, f_2.a(context,16), f_2.a(context,16)));
+    list1.setLayoutManager(new GridLayoutManager(mContext,2));
+    list1.addItemDecoration(new GridSpacingItemDecoration(2, QMUIDisplayHelper.dp2px(mContext,16), QMUIDisplayHelper.dp2px(mContext,16)));
     adapter = new ArtAdapter(ArtSignModel.getData2());
     list1.setAdapter(adapter);
     // Item order comes from ArtSignModel.getData2(), and that order decides what each position
     // opens.
-    adapter.S((adapter, view, position) -> onItemClick(adapter, view, position));
+    adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
 
-    showBanner(bannerView,findViewById(R.id.bannerView2));
+    // AdActivity shows the banner in bannerView.
 
 
   }
 
-  private void onItemClick(com.chad.library.a.a.a adapter, View view, int position) {
+  private void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
 
 
-    // The tapped position is passed to StarArtActivity unchanged.
-    StarArtActivity.Companion.start(context,position);
+    // The tapped position is passed to SignatureArtActivity unchanged.
+    SignatureArtActivity.Companion.start(mContext,position);
 
   }
 

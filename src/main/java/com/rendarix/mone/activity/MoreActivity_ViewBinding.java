@@ -6,21 +6,32 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rendarix.mone.R;
 
 public class MoreActivity_ViewBinding implements Unbinder {
+    private MoreActivity target;
+
     /**
      * Binds the list, top bar and banner only. MoreActivity sets its own listeners in initView.
      */
     public MoreActivity_ViewBinding(MoreActivity activity, View view) {
         super();
+        target = activity;
 
-        activity.list1= c.c(view, R.id.list, "field 'list1'", RecyclerView.class);
-        activity.topBar = c.c(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
-        activity.bannerView=c.c(view,R.id.bannerView,"field 'bannerView'",FrameLayout.class);
+        activity.list1= Utils.findRequiredViewAsType(view, R.id.list, "field 'list1'", RecyclerView.class);
+        activity.topBar = Utils.findRequiredViewAsType(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+        activity.bannerView=Utils.findRequiredViewAsType(view,R.id.bannerView,"field 'bannerView'",FrameLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.list1 = null;
+        target.topBar = null;
+        target.bannerView = null;
+        target = null;
+    }
 }

@@ -11,8 +11,8 @@ import butterknife.OnClick;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rendarix.mone.R;
-import com.rendarix.mone.common.BaseActivity;
-import com.rendarix.mone.common.NoticePrefs;
+import com.rendarix.mone.ad.TTAdManagerHolder;
+import com.rendarix.mone.base.BaseActivity;
 
 @SuppressLint("NonConstantResourceId")
 public class SettingActivity extends BaseActivity {
@@ -23,17 +23,17 @@ public class SettingActivity extends BaseActivity {
     ImageView qib_user_notice;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.fragment_setting_ui;
     }
 
     @Override
-    protected void initView() {
-        topBar.v("我的");
-        topBar.o().setOnClickListener(view -> onBackClick(view));
+    protected void init() {
+        topBar.setTitle("我的");
+        topBar.addLeftBackImageButton().setOnClickListener(view -> onBackClick(view));
 
-        // The icon shows the stored NoticePrefs state when the page opens.
-        if(NoticePrefs.isEnabled())  qib_user_notice.setImageResource(R.mipmap.icon_set_notice_open);
+        // The icon shows the stored notice state when the page opens.
+        if(TTAdManagerHolder.getNoticeState())  qib_user_notice.setImageResource(R.mipmap.icon_set_notice_open);
         else qib_user_notice.setImageResource(R.mipmap.icon_set_notice_close);
 
         // The notice toggle is visible only when the channel string equals "vivo", so on other
@@ -59,20 +59,20 @@ public class SettingActivity extends BaseActivity {
             case R.id.qib_user_notice:{
                 // The stored value is read again on every tap, so the icon and the preference
                 // switch together.
-                if(NoticePrefs.isEnabled()){
+                if(TTAdManagerHolder.getNoticeState()){
                     qib_user_notice.setImageResource(R.mipmap.icon_set_notice_close);
-                    NoticePrefs.setEnabled(false);
-                    Toast.makeText(this.activity,"个性化推荐已关闭",Toast.LENGTH_SHORT).show();
+                    TTAdManagerHolder.updateNotice(false);
+                    Toast.makeText(mActivity,"个性化推荐已关闭",Toast.LENGTH_SHORT).show();
                 }else{
                     qib_user_notice.setImageResource(R.mipmap.icon_set_notice_open);
-                    NoticePrefs.setEnabled(true);
-                    Toast.makeText(this.activity,"个性化推荐已开启",Toast.LENGTH_SHORT).show();
+                    TTAdManagerHolder.updateNotice(true);
+                    Toast.makeText(mActivity,"个性化推荐已开启",Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
             
             case R.id.feedback:{
-                Intent intent = new Intent(activity, FeedbackActivity.class);
+                Intent intent = new Intent(mActivity, FeedbackActivity.class);
                 startActivity(intent);
                 break;
             }
@@ -81,12 +81,12 @@ public class SettingActivity extends BaseActivity {
 
                 // Both entries open PrivacyActivity and differ only in the number passed: 1 here,
                 // 0 for layoutPrivacy.
-                PrivacyActivity.start(activity,1);
+                PrivacyActivity.showRule(mActivity,1);
                 break;
             }
 
             case R.id.layoutPrivacy:{
-                PrivacyActivity.start(activity,0);
+                PrivacyActivity.showRule(mActivity,0);
                 break;
             }
         }

@@ -27,17 +27,17 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.rendarix.mone.R;
 import com.rendarix.mone.ViewIds;
 import com.rendarix.mone.adapter.BaseSignAdapter;
-import com.rendarix.mone.base.BaseActivity;
+import com.rendarix.mone.ad.AdActivity;
 import com.rendarix.mone.entity.ArtSignModel;
 import com.rendarix.mone.util.ImageSaver;
 import com.rendarix.mone.util.PermissionHelper;
 
-import h.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,15 +49,15 @@ import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 艺术签名
  */
-public final class SignatureArtActivity extends BaseActivity {
+public final class SignatureArtActivity extends AdActivity {
 
     private int checkPosition = 0;
     private Bitmap signBitmap;
@@ -68,20 +68,20 @@ public final class SignatureArtActivity extends BaseActivity {
     public static final Companion Companion = new Companion();
 
     private final void requestSignature(String name) {
-        showProgress("签名中...");
-        r request = r.o("http://www.jiqie.com/a/re22.php");
-        request.r("User-Agent", "Switcher for Chrome");
-        ((t) request).s("id", name);
-        ((t) request).s("zhenbi", "20191123");
-        ((t) request).s("id1", 0);
-        ((t) request).s("id2", artSignModel.getKey());
-        ((t) request).s("id3", "#000000");
-        ((t) request).s("id4", "#000000");
-        ((t) request).s("id5", "#000000");
-        ((t) request).s("id6", "#000000");
-        ((f_2) ((t) request).d().g(h_2.c(this))).a(new c<String>() {
+        showLoadingTip("签名中...");
+        RxHttp request = RxHttp.postForm("http://www.jiqie.com/a/re22.php");
+        request.addHeader("User-Agent", "Switcher for Chrome");
+        ((RxHttpFormParam) request).add("id", name);
+        ((RxHttpFormParam) request).add("zhenbi", "20191123");
+        ((RxHttpFormParam) request).add("id1", 0);
+        ((RxHttpFormParam) request).add("id2", artSignModel.getKey());
+        ((RxHttpFormParam) request).add("id3", "#000000");
+        ((RxHttpFormParam) request).add("id4", "#000000");
+        ((RxHttpFormParam) request).add("id5", "#000000");
+        ((RxHttpFormParam) request).add("id6", "#000000");
+        ((ObservableLife<String>) ((RxHttpFormParam) request).asString().to(RxLife.toMain(this))).subscribe(new Consumer<String>() {
             @Override
-            public final void a(String data) {
+            public final void accept(String data) {
                 if (data != null && data.length() != 0) {
                     // The image URL is the quoted part of the response
                     List<String> parts = StringsKt.split(data, new String[]{"\""}, false, 0);
@@ -95,10 +95,10 @@ public final class SignatureArtActivity extends BaseActivity {
 
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                dismissProgress();
+                                dismissTip();
                                 signBitmap = resource;
                                 TextView view = (TextView) findCachedView(ViewIds.tv_art_sign);
-                                view.setVisibility(8);
+                                view.setVisibility(View.GONE);
                                 ((ImageView) findCachedView(ViewIds.iv_art_sign)).setImageBitmap(signBitmap);
                             }
                         };
@@ -106,22 +106,22 @@ public final class SignatureArtActivity extends BaseActivity {
                         return;
                     }
                 }
-                dismissProgress();
-                showTip((QMUITopBarLayout) findCachedView(ViewIds.top_bar), "签名失败！");
+                dismissTip();
+                showErrorTip("签名失败！");
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                 it.printStackTrace();
-                dismissProgress();
-                showTip((QMUITopBarLayout) findCachedView(ViewIds.top_bar), "签名失败！");
+                dismissTip();
+                showErrorTip("签名失败！");
             }
         });
     }
 
     private final void saveSignature() {
         if (signBitmap == null) {
-            showNotice((QMUITopBarLayout) findCachedView(ViewIds.top_bar), "您还没有生成可保存的艺术签名！");
+            showNormalTip("您还没有生成可保存的艺术签名！");
             return;
         }
 
@@ -148,7 +148,7 @@ public final class SignatureArtActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    showTip((QMUITopBarLayout) findCachedView(ViewIds.top_bar), "保存失败！");
+                                    showErrorTip("保存失败！");
                                 }
                             });
                         }
@@ -211,13 +211,13 @@ public final class SignatureArtActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.activity_signature_art;
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    protected void initView() {
+    protected void init() {
         ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).setTitle("艺术签名").setTextColor(-1);
         ImageButton backButton = ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).addLeftBackImageButton();
         backButton.setColorFilter(-1);
@@ -242,13 +242,13 @@ public final class SignatureArtActivity extends BaseActivity {
                 String signature = signEdit.getText().toString();
                 if (signature.length() > 0) {
                     if (signature.length() < 2) {
-                        showTip((QMUITopBarLayout) findCachedView(ViewIds.top_bar), "姓名需要输入2-20个字！");
+                        showErrorTip("姓名需要输入2-20个字！");
                     } else {
                         requestSignature(signature);
                     }
                 } else {
                     EditText hintEdit = (EditText) findCachedView(ViewIds.et_art_sign);
-                    showTip((QMUITopBarLayout) findCachedView(ViewIds.top_bar), hintEdit.getHint().toString());
+                    showErrorTip(hintEdit.getHint().toString());
                 }
             }
         });
@@ -264,13 +264,7 @@ public final class SignatureArtActivity extends BaseActivity {
             }
         });
         FrameLayout bannerView = (FrameLayout) this.findCachedView(ViewIds.banner_view);
-        FrameLayout bannerView2 = (FrameLayout) this.findCachedView(ViewIds.banner_view2);
-        this.loadBannerAd(bannerView, bannerView2);
-    }
-
-    @Override
-    protected boolean isSwipeBackEnabled() {
-        return false;
+        this.showSecondPageAd(bannerView);
     }
 
     public View findCachedView(int id) {
