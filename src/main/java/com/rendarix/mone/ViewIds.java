@@ -11,7 +11,6 @@ public final class ViewIds {
     public static final int tv_art_sign = R.id.tv_art_sign;
     public static final int iv_art_sign = R.id.iv_art_sign;
     public static final int banner_view = R.id.banner_view;
-    public static final int banner_view2 = R.id.banner_view2;
     public static final int qib_close = R.id.qib_close;
     public static final int recycler_art_sign = R.id.recycler_art_sign;
 }
