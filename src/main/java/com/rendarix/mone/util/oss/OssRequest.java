@@ -403,6 +403,8 @@ public class OssRequest {
                     @Override
                     public void onNext(FileListModel fileListModel) {
                         if(fileListModel.getCode() == 200) {
+                            // existFile is a blocking network call, so the objects are deleted off the main thread
+                            new Thread(() -> {
                             if (model.getFileId().contains(",")) {
                                 String[] str = model.getFileId().split(",");
                                 for (String string : str) {
@@ -416,6 +418,7 @@ public class OssRequest {
                             if((!TextUtils.isEmpty(model.getCoverFileId())) && ((!arrayList.contains(model.getCoverFileId())))){
                                 deleteFile(model.getCoverFileId(), null);
                             }
+                            }).start();
                             if (OssCallBack != null) {
                                 OssCallBack.onSuccess();
                             }
@@ -455,6 +458,8 @@ public class OssRequest {
                             if (OssCallBack != null) {
                                 OssCallBack.onSuccess();
                             }
+                        }else if (OssCallBack != null) {
+                            OssCallBack.onFailure(fileListModel.getMsg());
                         }
                     }
 

@@ -1,21 +1,31 @@
 package com.rendarix.mone.fragment.file
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.StubServerRule
 import com.rendarix.mone.activity.MainActivity
+import com.rendarix.mone.activity.sign.SignActivity
+import com.rendarix.mone.adapter.FileAdapter
+import com.rendarix.mone.entity.FileEvent
+import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.fragment.HomeFragment
 import com.rendarix.mone.loginAndVip.UserManager
 import com.rendarix.mone.loginAndVip.model.User
+import com.rendarix.mone.loginAndVip.ui.VipDialog
+import com.rendarix.mone.util.oss.OssCallBack
 import com.rendarix.mone.util.oss.OssRequest
 import com.zendarel.media.picker.MediaPickerActivity
 import com.zendarel.media.picker.model.MediaModel
@@ -25,12 +35,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -130,5 +142,164 @@ class CloudFilesTest {
         waitUntil("the tabs to reload") { rows(tab<FileAllFragment>(home)).contains(record["fileName"].asString) }
         assertTrue(rows(tab<FileUnsignFragment>(home)).contains(record["fileName"].asString))
         assertFalse(rows(tab<FileSignFragment>(home)).contains(record["fileName"].asString))
+    }
+
+    private fun putObject(key: String, data: ByteArray) {
+        var done = false
+        OssRequest.getInstance().uploadFile(key, data, object : OssCallBack {
+            override fun onSuccess() { done = true }
+            override fun onFailure(errorMsg: String) = throw AssertionError(errorMsg)
+        })
+        waitUntil("the upload of $key") { done }
+    }
+
+    private fun files(tab: BaseFileFragment) = (recycler(tab).adapter as FileAdapter).data
+
+    private fun recycler(tab: BaseFileFragment) = tab.requireView().findViewById<RecyclerView>(R.id.recycler_file)
+
+    private fun row(tab: BaseFileFragment, position: Int): View {
+        recycler(tab).scrollToPosition(position)
+        rows(tab)
+        return recycler(tab).findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /**
+     * A tap on a row, or on its more icon, as the adapter hands it on. The row views' own click
+     * handlers need RecyclerView 1.2 (ViewHolder.getBindingAdapterPosition), the build serves 1.1.
+     */
+    private fun tapRow(tab: BaseFileFragment, position: Int, more: Boolean = false) {
+        val view = row(tab, position)
+        val adapter = recycler(tab).adapter as FileAdapter
+        if (more) adapter.getOnItemChildClickListener()!!.onItemChildClick(adapter, view.findViewById(R.id.iv_more), position)
+        else adapter.getOnItemClickListener()!!.onItemClick(adapter, view, position)
+    }
+
+    private fun moreAction(tab: BaseFileFragment, position: Int, action: Int) {
+        tapRow(tab, position, more = true)
+        ShadowDialog.getLatestDialog().findViewById<View>(action).performClick()
+    }
+
+    @Test
+    fun fileTabsPageAndReload() {
+        repeat(21) { addRecord("合同$it", "${user.id}/file/$it.pdf") }
+        val (_, home) = startHome()
+        val all = tab<FileAllFragment>(home)
+        val signed = tab<FileSignFragment>(home)
+        waitUntil("page 1") { files(all).size == 20 && files(tab<FileUnsignFragment>(home)).size == 20 }
+        assertEquals("合同20", files(all)[0].fileName)
+        waitUntil("the empty message") { rows(signed).contains("暂无我已签字文件") }
+        row(all, 19)
+        waitUntil("page 2") { files(all).size == 21 }
+        row(all, 20)
+        waitUntil("the end of the list") { recycler(all).adapter.let { it as FileAdapter }.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
+        assertEquals(21, files(all).size)
+
+        addRecord("已签合同", "${user.id}/file/s.pdf", status = "2")
+        EventBus.getDefault().post(FileEvent("image,word,scan,pdf", "2"))
+        waitUntil("the signed tab to reload") { files(signed).map { it.fileName } == listOf("已签合同") }
+        waitUntil("the full list to reload") { files(all).size == 20 && files(all)[0].fileName == "已签合同" }
+        assertEquals("合同20", files(tab<FileUnsignFragment>(home))[0].fileName)
+    }
+
+    @Test
+    fun openFilesForSigning() {
+        val content = ByteArray(4000) { (it % 50).toByte() }
+        putObject("${user.id}/file/1_合同.pdf", content)
+        addRecord("合同", "${user.id}/file/1_合同.pdf", size = content.size.toLong())
+        addRecord("报告.docx", "${user.id}/file/2_报告.docx", type = "word")
+        addRecord("照片", "${user.id}/file/3_a.jpg,${user.id}/file/3_b.jpg", type = "image")
+        val (activity, home) = startHome()
+        val all = tab<FileAllFragment>(home)
+        waitUntil("the list") { files(all).size == 3 }
+
+        tapRow(all, 2)
+        waitUntil("the download") { shadowOf(activity).peekNextStartedActivity() != null }
+        val sign = shadowOf(activity).nextStartedActivity
+        assertEquals(SignActivity::class.java.name, sign.component!!.className)
+        val model = sign.getParcelableExtra<FileModel>("model")!!
+        assertEquals(App.getContext().cacheSignPath + "/合同.pdf", model.filePath)
+        assertTrue(File(model.filePath).readBytes().contentEquals(content))
+        // the cached copy of the same size is opened again without OSS
+        OssRequest.getInstance().deleteFile("${user.id}/file/1_合同.pdf", null)
+        waitUntil("the object to go") { !OssRequest.getInstance().existFile("${user.id}/file/1_合同.pdf") }
+        Thread.sleep(250)
+        tapRow(all, 2)
+        assertEquals(SignActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        moreAction(all, 1, R.id.iv_sign)
+        assertTrue(dialogTexts().contains("此文档暂不可签名"))
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        tapRow(all, 0)
+        assertEquals("照片", shadowOf(activity).nextStartedActivity.getParcelableExtra<FileModel>("model")!!.fileName)
+    }
+
+    @Test
+    fun exportIsFreeOnceThenBehindTheVipGate() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val content = ByteArray(3000) { 7 }
+        putObject("${user.id}/file/1_a.jpg", content)
+        addRecord("照片", "${user.id}/file/1_a.jpg,${user.id}/file/1_b.jpg", type = "image")
+        val (_, home) = startHome()
+        val all = tab<FileAllFragment>(home)
+        waitUntil("the list") { files(all).size == 1 }
+        val exported = File(App.getContext().downloadPath)
+
+        moreAction(all, 0, R.id.iv_export)
+        waitUntil("the tip") { dialogTexts().any { it.endsWith("1个导出成功，1个导出失败") } }
+        assertEquals(listOf("照片(1).jpg"), exported.list()!!.toList())
+        assertTrue(File(exported, "照片(1).jpg").readBytes().contentEquals(content))
+        File(exported, "照片(1).jpg").delete()
+
+        Thread.sleep(250)
+        moreAction(all, 0, R.id.iv_export)
+        assertTrue(ShadowDialog.getLatestDialog() is VipDialog)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(0, exported.list()!!.size)
+
+        stub.server.grantVip(user.username)
+        UserManager.getInstance().initUser()
+        waitUntil("the VIP refresh") { UserManager.getInstance().isVip }
+        Thread.sleep(250)
+        moreAction(all, 0, R.id.iv_export)
+        waitUntil("the second export") { File(exported, "照片(1).jpg").exists() }
+    }
+
+    @Test
+    fun renameAndDeleteReachTheOtherTabs() {
+        putObject("${user.id}/file/1_合同.pdf", ByteArray(1000))
+        putObject("${user.id}/file/1cover_合同.jpg", ByteArray(1000))
+        addRecord("合同", "${user.id}/file/1_合同.pdf")
+        post("api/bsCloudFile/addCloudFile", "userId" to user.id, "fileId" to "${user.id}/file/1_合同.pdf", "coverFileId" to "${user.id}/file/1cover_合同.jpg")
+        addRecord("协议", "${user.id}/file/2_协议.pdf")
+        val (_, home) = startHome()
+        val all = tab<FileAllFragment>(home)
+        val unsigned = tab<FileUnsignFragment>(home)
+        waitUntil("the lists") { files(all).size == 2 && files(unsigned).size == 2 }
+
+        moreAction(all, 1, R.id.iv_rename)
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<EditText>(R.id.et_content).setText("")
+        input.findViewById<View>(R.id.tv_positive).performClick()
+        assertEquals("请输入文件名！", ShadowToast.getTextOfLatestToast())
+        assertTrue(input.isShowing)
+        input.findViewById<EditText>(R.id.et_content).setText("新合同")
+        Thread.sleep(250)
+        input.findViewById<View>(R.id.tv_positive).performClick()
+        waitUntil("the rename on the server") { records().any { it["fileName"].asString == "新合同" } }
+        waitUntil("the other tab") { files(unsigned).any { it.fileName == "新合同" } }
+        assertTrue(rows(all).contains("新合同"))
+
+        moreAction(unsigned, 1, R.id.iv_delete)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
+        waitUntil("the record to go") { records().size == 1 }
+        waitUntil("the objects to go") { listOf("1_合同.pdf", "1cover_合同.jpg").none { OssRequest.getInstance().existFile("${user.id}/file/$it") } }
+        waitUntil("the row to go from both tabs") { files(unsigned).size == 1 && files(all).map { it.fileName } == listOf("协议") }
+
+        // a rename the server refuses says why and closes the loading tip
+        post("api/delAccount", "username" to user.username, "password" to user.password)
+        moreAction(all, 0, R.id.iv_rename)
+        ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.et_content).setText("新协议") }.findViewById<View>(R.id.tv_positive).performClick()
+        waitUntil("the refusal") { dialogTexts().contains("用户不存在") }
+        assertEquals("协议", files(all)[0].fileName)
     }
 }
