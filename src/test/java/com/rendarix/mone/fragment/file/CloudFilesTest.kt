@@ -5,12 +5,27 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.graphics.Bitmap
+import android.webkit.WebView
+import com.github.chrisbanes.photoview.PhotoView
+import com.rendarix.mone.activity.edit.FileEditActivity
+import com.rendarix.mone.activity.picker.BasePreviewActivity
+import com.rendarix.mone.activity.picker.PickerFileActivity
+import com.rendarix.mone.activity.picker.PreviewImageActivity
+import com.rendarix.mone.activity.picker.PreviewPdfActivity
+import com.rendarix.mone.activity.picker.PreviewWordActivity
+import com.rendarix.mone.adapter.FileEditAdapter
+import com.rendarix.mone.adapter.PickerFileAdapter
+import com.rendarix.mone.loginAndVip.ui.VipActivity
+import es.voghdev.pdfviewpager.library.PDFViewPager
+import org.apache.poi.xwpf.usermodel.XWPFDocument
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.rendarix.mone.App
@@ -85,7 +100,7 @@ class CloudFilesTest {
     private fun waitUntil(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!condition()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what " + dialogTexts())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
@@ -110,7 +125,7 @@ class CloudFilesTest {
         home.childFragmentManager.fragments.filterIsInstance<T>().single()
 
     private fun rows(tab: BaseFileFragment): List<String> {
-        val recycler = tab.requireView().findViewById<RecyclerView>(R.id.recycler_file)
+        val recycler = recycler(tab)
         recycler.measure(0, 0)
         recycler.layout(0, 0, 1080, 5000)
         return (0 until recycler.childCount).flatMap { texts(recycler.getChildAt(it)) }
@@ -157,25 +172,26 @@ class CloudFilesTest {
 
     private fun recycler(tab: BaseFileFragment) = tab.requireView().findViewById<RecyclerView>(R.id.recycler_file)
 
-    private fun row(tab: BaseFileFragment, position: Int): View {
-        recycler(tab).scrollToPosition(position)
-        rows(tab)
-        return recycler(tab).findViewHolderForAdapterPosition(position)!!.itemView
+    private fun row(recycler: RecyclerView, position: Int): View {
+        recycler.scrollToPosition(position)
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1080, 5000)
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /**
      * A tap on a row, or on its more icon, as the adapter hands it on. The row views' own click
      * handlers need RecyclerView 1.2 (ViewHolder.getBindingAdapterPosition), the build serves 1.1.
      */
-    private fun tapRow(tab: BaseFileFragment, position: Int, more: Boolean = false) {
-        val view = row(tab, position)
-        val adapter = recycler(tab).adapter as FileAdapter
+    private fun tap(recycler: RecyclerView, position: Int, more: Boolean = false) {
+        val view = row(recycler, position)
+        val adapter = recycler.adapter as BaseQuickAdapter<*, *>
         if (more) adapter.getOnItemChildClickListener()!!.onItemChildClick(adapter, view.findViewById(R.id.iv_more), position)
         else adapter.getOnItemClickListener()!!.onItemClick(adapter, view, position)
     }
 
     private fun moreAction(tab: BaseFileFragment, position: Int, action: Int) {
-        tapRow(tab, position, more = true)
+        tap(recycler(tab), position, more = true)
         ShadowDialog.getLatestDialog().findViewById<View>(action).performClick()
     }
 
@@ -188,9 +204,9 @@ class CloudFilesTest {
         waitUntil("page 1") { files(all).size == 20 && files(tab<FileUnsignFragment>(home)).size == 20 }
         assertEquals("合同20", files(all)[0].fileName)
         waitUntil("the empty message") { rows(signed).contains("暂无我已签字文件") }
-        row(all, 19)
+        row(recycler(all), 19)
         waitUntil("page 2") { files(all).size == 21 }
-        row(all, 20)
+        row(recycler(all), 20)
         waitUntil("the end of the list") { recycler(all).adapter.let { it as FileAdapter }.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
         assertEquals(21, files(all).size)
 
@@ -212,7 +228,7 @@ class CloudFilesTest {
         val all = tab<FileAllFragment>(home)
         waitUntil("the list") { files(all).size == 3 }
 
-        tapRow(all, 2)
+        tap(recycler(all), 2)
         waitUntil("the download") { shadowOf(activity).peekNextStartedActivity() != null }
         val sign = shadowOf(activity).nextStartedActivity
         assertEquals(SignActivity::class.java.name, sign.component!!.className)
@@ -223,13 +239,13 @@ class CloudFilesTest {
         OssRequest.getInstance().deleteFile("${user.id}/file/1_合同.pdf", null)
         waitUntil("the object to go") { !OssRequest.getInstance().existFile("${user.id}/file/1_合同.pdf") }
         Thread.sleep(250)
-        tapRow(all, 2)
+        tap(recycler(all), 2)
         assertEquals(SignActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         moreAction(all, 1, R.id.iv_sign)
         assertTrue(dialogTexts().contains("此文档暂不可签名"))
         assertEquals(null, shadowOf(activity).nextStartedActivity)
-        tapRow(all, 0)
+        tap(recycler(all), 0)
         assertEquals("照片", shadowOf(activity).nextStartedActivity.getParcelableExtra<FileModel>("model")!!.fileName)
     }
 
@@ -301,5 +317,120 @@ class CloudFilesTest {
         ShadowDialog.getLatestDialog().apply { findViewById<EditText>(R.id.et_content).setText("新协议") }.findViewById<View>(R.id.tv_positive).performClick()
         waitUntil("the refusal") { dialogTexts().contains("用户不存在") }
         assertEquals("协议", files(all)[0].fileName)
+    }
+
+    private fun startPicker(button: Int): PickerFileActivity {
+        val (activity, _) = startHome()
+        activity.findViewById<View>(button).performClick()
+        return Robolectric.buildActivity(PickerFileActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+    }
+
+    private fun pickerNames(picker: Activity) =
+        (picker.findViewById<RecyclerView>(R.id.recycler_file).adapter as PickerFileAdapter).data.map { it.name }
+
+    /** Taps a picker row and starts the preview screen it asks for. */
+    private fun <T : BasePreviewActivity> preview(picker: Activity, position: Int, screen: Class<T>): T {
+        tap(picker.findViewById(R.id.recycler_file), position)
+        val intent = shadowOf(picker).nextStartedActivityForResult.intent
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    private fun file(path: String, size: Int, modified: Long) = File(App.getContext().locationPath, path).apply {
+        parentFile!!.mkdirs()
+        writeBytes(ByteArray(size) { 1 })
+        setLastModified(modified)
+    }
+
+    @Test
+    fun uploadWordFromThePicker() {
+        val docx = File(App.getContext().locationPath, "Documents/新.docx").apply { parentFile!!.mkdirs() }
+        XWPFDocument().use { document -> document.createParagraph().createRun().setText("合同正文"); docx.outputStream().use { document.write(it) } }
+        docx.setLastModified(2_000_000_000_000)
+        file("old.doc", 600, 1_000_000_000_000)
+        listOf(".hidden/a.docx", "Android/b.docx", "c.pdf").forEach { file(it, 600, 1_500_000_000_000) }
+        file("tiny.docx", 100, 1_500_000_000_000)
+        val picker = startPicker(R.id.iv_upload_word)
+        val loading = picker.findViewById<ViewGroup>(R.id.loading_view)
+        assertTrue(texts(loading).contains("需要文件访问权限才能查看手机里的文件"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE")
+        (loading.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        waitUntil("the Word files") { pickerNames(picker) == listOf("新.docx", "old.doc") }
+
+        val word = preview(picker, 0, PreviewWordActivity::class.java)
+        waitUntil("the preview") { shadowOf(word.findViewById<WebView>(R.id.webView)).lastLoadedUrl != null }
+        val html = File(shadowOf(word.findViewById<WebView>(R.id.webView)).lastLoadedUrl.removePrefix("file://"))
+        assertTrue(html.readText().contains("合同正文"))
+
+        val broken = preview(picker, 1, PreviewWordActivity::class.java)
+        waitUntil("the failed preview") { dialogTexts().any { it.startsWith("加载失败") } }
+        broken.findViewById<View>(R.id.top_bar_right_text).performClick()
+        assertTrue(dialogTexts().contains("文件预览失败，上传后暂不能签名，确定继续上传吗？"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
+        waitUntil("the upload") { broken.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(broken).resultCode)
+        val record = records().single()
+        assertEquals(listOf("old.doc", "word", ""), listOf(record["fileName"].asString, record["type"].asString, record["coverFileId"].asString))
+        assertTrue(OssRequest.getInstance().existFile(record["fileId"].asString))
+        shadowOf(picker).receiveResult(broken.intent, Activity.RESULT_OK, null)
+        assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun uploadPdfAndImagePreviews() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE")
+        val pdf = File(App.getContext().wechatFilePath, "合同.pdf").apply { writeBytes(ByteArray(2048) { 37 }) }
+        val picker = startPicker(R.id.iv_upload_pdf)
+        picker.findViewById<View>(R.id.qtv_wechat).performClick()
+        waitUntil("the PDF files") { pickerNames(picker) == listOf("合同.pdf") }
+        val viewer = preview(picker, 0, PreviewPdfActivity::class.java)
+        assertTrue(viewer.findViewById<ViewGroup>(R.id.fl_pdf_preview).getChildAt(0) is PDFViewPager)
+        viewer.findViewById<View>(R.id.top_bar_right_text).performClick()
+        waitUntil("the upload") { viewer.isFinishing }
+        val record = records().single()
+        assertEquals(listOf("合同.pdf", "pdf", "2048"), listOf(record["fileName"].asString, record["type"].asString, record["size"].asString))
+        assertTrue(record["fileId"].asString.matches(Regex("${user.id}/file/\\d+_合同\\.pdf")))
+
+        val image = File(dir, "photo.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val intent = PreviewImageActivity.showIntent(RuntimeEnvironment.getApplication(), image.path)
+        val photo = Robolectric.buildActivity(PreviewImageActivity::class.java, intent).setup().get()
+        waitUntil("the picture") { photo.findViewById<PhotoView>(R.id.photo_view).drawable != null }
+        photo.findViewById<View>(R.id.top_bar_right_text).performClick()
+        waitUntil("the image record") { records().size == 2 }
+        assertEquals(listOf("photo.png", "image"), records()[0].let { listOf(it["fileName"].asString, it["type"].asString) })
+    }
+
+    @Test
+    fun fileEditDeletesTheSelectedFiles() {
+        listOf("甲", "乙", "丙").forEach { addRecord(it, "${user.id}/file/$it.pdf") }
+        val edit = Robolectric.buildActivity(FileEditActivity::class.java).setup().get()
+        val recycler = edit.findViewById<RecyclerView>(R.id.recycler_file)
+        waitUntil("the list") { edit.fileList.size == 3 }
+        edit.findViewById<View>(R.id.tv_to_delete).performClick()
+        assertTrue(dialogTexts().contains("请选择您需要删除的文件"))
+        edit.findViewById<View>(R.id.tv_to_cloud).performClick()
+        assertTrue(dialogTexts().contains("此功能暂未开放"))
+        tap(recycler, 0, more = true)
+        tap(recycler, 2, more = true)
+        tap(recycler, 2, more = true)
+        tap(recycler, 2, more = true)
+        assertEquals(listOf(true, false, true), edit.fileList.map { it.select })
+        Thread.sleep(250)
+        edit.findViewById<View>(R.id.tv_to_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
+        waitUntil("the deletes") { records().map { it["fileName"].asString } == listOf("乙") }
+        waitUntil("the rows to go") { (recycler.adapter as FileEditAdapter).data.map { it.fileName } == listOf("乙") }
+    }
+
+    @Test
+    fun cloudFragmentOpensVip() {
+        val (activity, _) = startHome()
+        val cloud = CloudFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, cloud).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        cloud.requireView().findViewById<View>(R.id.to_more_cloud).performClick()
+        assertEquals(VipActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
