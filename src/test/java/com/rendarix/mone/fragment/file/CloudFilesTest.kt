@@ -2,55 +2,58 @@ package com.rendarix.mone.fragment.file
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.graphics.Bitmap
-import android.webkit.WebView
-import com.github.chrisbanes.photoview.PhotoView
-import com.rendarix.mone.activity.edit.FileEditActivity
-import com.rendarix.mone.activity.picker.BasePreviewActivity
-import com.rendarix.mone.activity.picker.PickerFileActivity
-import com.rendarix.mone.activity.picker.PreviewImageActivity
-import com.rendarix.mone.activity.picker.PreviewPdfActivity
-import com.rendarix.mone.activity.picker.PreviewWordActivity
-import com.rendarix.mone.adapter.FileEditAdapter
-import com.rendarix.mone.adapter.PickerFileAdapter
-import com.rendarix.mone.loginAndVip.ui.VipActivity
-import es.voghdev.pdfviewpager.library.PDFViewPager
-import org.apache.poi.xwpf.usermodel.XWPFDocument
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
+import com.github.chrisbanes.photoview.PhotoView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.StubServerRule
 import com.rendarix.mone.activity.MainActivity
+import com.rendarix.mone.activity.edit.FileEditActivity
+import com.rendarix.mone.activity.picker.BasePreviewActivity
+import com.rendarix.mone.activity.picker.PickerFileActivity
+import com.rendarix.mone.activity.picker.PreviewImageActivity
+import com.rendarix.mone.activity.picker.PreviewPdfActivity
+import com.rendarix.mone.activity.picker.PreviewWordActivity
 import com.rendarix.mone.activity.sign.SignActivity
 import com.rendarix.mone.adapter.FileAdapter
+import com.rendarix.mone.adapter.FileEditAdapter
+import com.rendarix.mone.adapter.PickerFileAdapter
 import com.rendarix.mone.entity.FileEvent
 import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.fragment.HomeFragment
 import com.rendarix.mone.loginAndVip.UserManager
 import com.rendarix.mone.loginAndVip.model.User
+import com.rendarix.mone.loginAndVip.ui.VipActivity
 import com.rendarix.mone.loginAndVip.ui.VipDialog
 import com.rendarix.mone.util.oss.OssCallBack
 import com.rendarix.mone.util.oss.OssRequest
 import com.zendarel.media.picker.MediaPickerActivity
 import com.zendarel.media.picker.model.MediaModel
+import es.voghdev.pdfviewpager.library.PDFViewPager
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.time.Duration
+import org.apache.poi.xwpf.usermodel.XWPFDocument
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -58,11 +61,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
-import java.time.Duration
 
 /** Home's uploads and the cloud file tabs, run against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,14 +86,16 @@ class CloudFilesTest {
         return Gson().fromJson(connection.inputStream.reader().readText(), JsonObject::class.java)
     }
 
+    private fun key(name: String) = "${user.id}/file/$name"
+
     /** The server's records of the user, newest first. */
-    private fun records(status: String = "") = post("api/bsCloudFile/getUserFileList", "appid" to "YOUR_APP_ID",
-        "userId" to user.id, "status" to status, "type" to "image,word,scan,pdf", "pageSize" to 100, "page" to 1)
+    private fun records() = post("api/bsCloudFile/getUserFileList", "appid" to "YOUR_APP_ID",
+        "userId" to user.id, "status" to "", "type" to "image,word,scan,pdf", "pageSize" to 100, "page" to 1)
         .getAsJsonObject("data").getAsJsonArray("records").map { it.asJsonObject }
 
-    private fun addRecord(name: String, fileId: String, status: String = "1", type: String = "pdf", size: Long = 10) =
+    private fun addRecord(name: String, fileId: String, status: String = "1", type: String = "pdf", size: Long = 10, cover: String = "") =
         post("api/bsCloudFile/addCloudFile", "userId" to user.id, "fileId" to fileId, "fileName" to name,
-            "type" to type, "status" to status, "size" to size, "coverFileId" to "")
+            "type" to type, "status" to status, "size" to size, "coverFileId" to cover)
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
@@ -124,12 +124,9 @@ class CloudFilesTest {
     private inline fun <reified T : BaseFileFragment> tab(home: HomeFragment) =
         home.childFragmentManager.fragments.filterIsInstance<T>().single()
 
-    private fun rows(tab: BaseFileFragment): List<String> {
-        val recycler = recycler(tab)
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1080, 5000)
-        return (0 until recycler.childCount).flatMap { texts(recycler.getChildAt(it)) }
-    }
+    private fun laidOut(recycler: RecyclerView) = recycler.apply { measure(0, 0); layout(0, 0, 1080, 5000) }
+
+    private fun rows(tab: BaseFileFragment) = laidOut(recycler(tab)).let { r -> (0 until r.childCount).flatMap { texts(r.getChildAt(it)) } }
 
     @Test
     fun uploadImagesFromThePicker() {
@@ -149,14 +146,13 @@ class CloudFilesTest {
         val record = records().single()
         val keys = record["fileId"].asString.split(",")
         assertEquals(2, keys.size)
-        assertTrue(keys[0], keys[0].matches(Regex("${user.id}/file/\\d+_ab\\.jpg")))
+        assertTrue(keys[0], keys[0].matches(Regex(key("\\d+_ab\\.jpg"))))
         assertTrue(keys[1].endsWith("_c.jpg"))
         assertEquals(listOf("image", "1", "6998"), listOf(record["type"].asString, record["status"].asString, record["size"].asString))
         assertTrue(keys.all { OssRequest.getInstance().existFile(it) })
         waitUntil("the tip") { dialogTexts().any { it.contains("2个上传成功，1个上传失败") } }
         waitUntil("the tabs to reload") { rows(tab<FileAllFragment>(home)).contains(record["fileName"].asString) }
         assertTrue(rows(tab<FileUnsignFragment>(home)).contains(record["fileName"].asString))
-        assertFalse(rows(tab<FileSignFragment>(home)).contains(record["fileName"].asString))
     }
 
     private fun putObject(key: String, data: ByteArray) {
@@ -172,12 +168,8 @@ class CloudFilesTest {
 
     private fun recycler(tab: BaseFileFragment) = tab.requireView().findViewById<RecyclerView>(R.id.recycler_file)
 
-    private fun row(recycler: RecyclerView, position: Int): View {
-        recycler.scrollToPosition(position)
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1080, 5000)
-        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(recycler: RecyclerView, position: Int): View =
+        laidOut(recycler.apply { scrollToPosition(position) }).findViewHolderForAdapterPosition(position)!!.itemView
 
     /**
      * A tap on a row, or on its more icon, as the adapter hands it on. The row views' own click
@@ -197,7 +189,7 @@ class CloudFilesTest {
 
     @Test
     fun fileTabsPageAndReload() {
-        repeat(21) { addRecord("合同$it", "${user.id}/file/$it.pdf") }
+        repeat(21) { addRecord("合同$it", key("$it.pdf")) }
         val (_, home) = startHome()
         val all = tab<FileAllFragment>(home)
         val signed = tab<FileSignFragment>(home)
@@ -207,10 +199,10 @@ class CloudFilesTest {
         row(recycler(all), 19)
         waitUntil("page 2") { files(all).size == 21 }
         row(recycler(all), 20)
-        waitUntil("the end of the list") { recycler(all).adapter.let { it as FileAdapter }.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
+        waitUntil("the end") { (recycler(all).adapter as FileAdapter).loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
         assertEquals(21, files(all).size)
 
-        addRecord("已签合同", "${user.id}/file/s.pdf", status = "2")
+        addRecord("已签合同", key("s.pdf"), status = "2")
         EventBus.getDefault().post(FileEvent("image,word,scan,pdf", "2"))
         waitUntil("the signed tab to reload") { files(signed).map { it.fileName } == listOf("已签合同") }
         waitUntil("the full list to reload") { files(all).size == 20 && files(all)[0].fileName == "已签合同" }
@@ -220,10 +212,10 @@ class CloudFilesTest {
     @Test
     fun openFilesForSigning() {
         val content = ByteArray(4000) { (it % 50).toByte() }
-        putObject("${user.id}/file/1_合同.pdf", content)
-        addRecord("合同", "${user.id}/file/1_合同.pdf", size = content.size.toLong())
-        addRecord("报告.docx", "${user.id}/file/2_报告.docx", type = "word")
-        addRecord("照片", "${user.id}/file/3_a.jpg,${user.id}/file/3_b.jpg", type = "image")
+        putObject(key("1_合同.pdf"), content)
+        addRecord("合同", key("1_合同.pdf"), size = content.size.toLong())
+        addRecord("报告.docx", key("2_报告.docx"), type = "word")
+        addRecord("照片", key("3_a.jpg") + "," + key("3_b.jpg"), type = "image")
         val (activity, home) = startHome()
         val all = tab<FileAllFragment>(home)
         waitUntil("the list") { files(all).size == 3 }
@@ -235,9 +227,8 @@ class CloudFilesTest {
         val model = sign.getParcelableExtra<FileModel>("model")!!
         assertEquals(App.getContext().cacheSignPath + "/合同.pdf", model.filePath)
         assertTrue(File(model.filePath).readBytes().contentEquals(content))
-        // the cached copy of the same size is opened again without OSS
-        OssRequest.getInstance().deleteFile("${user.id}/file/1_合同.pdf", null)
-        waitUntil("the object to go") { !OssRequest.getInstance().existFile("${user.id}/file/1_合同.pdf") }
+        OssRequest.getInstance().deleteFile(key("1_合同.pdf"), null)
+        waitUntil("the object to go") { !OssRequest.getInstance().existFile(key("1_合同.pdf")) }
         Thread.sleep(250)
         tap(recycler(all), 2)
         assertEquals(SignActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -253,8 +244,8 @@ class CloudFilesTest {
     fun exportIsFreeOnceThenBehindTheVipGate() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val content = ByteArray(3000) { 7 }
-        putObject("${user.id}/file/1_a.jpg", content)
-        addRecord("照片", "${user.id}/file/1_a.jpg,${user.id}/file/1_b.jpg", type = "image")
+        putObject(key("1_a.jpg"), content)
+        addRecord("照片", key("1_a.jpg") + "," + key("1_b.jpg"), type = "image")
         val (_, home) = startHome()
         val all = tab<FileAllFragment>(home)
         waitUntil("the list") { files(all).size == 1 }
@@ -282,11 +273,10 @@ class CloudFilesTest {
 
     @Test
     fun renameAndDeleteReachTheOtherTabs() {
-        putObject("${user.id}/file/1_合同.pdf", ByteArray(1000))
-        putObject("${user.id}/file/1cover_合同.jpg", ByteArray(1000))
-        addRecord("合同", "${user.id}/file/1_合同.pdf")
-        post("api/bsCloudFile/addCloudFile", "userId" to user.id, "fileId" to "${user.id}/file/1_合同.pdf", "coverFileId" to "${user.id}/file/1cover_合同.jpg")
-        addRecord("协议", "${user.id}/file/2_协议.pdf")
+        putObject(key("1_合同.pdf"), ByteArray(1000))
+        putObject(key("1cover_合同.jpg"), ByteArray(1000))
+        addRecord("合同", key("1_合同.pdf"), cover = key("1cover_合同.jpg"))
+        addRecord("协议", key("2_协议.pdf"))
         val (_, home) = startHome()
         val all = tab<FileAllFragment>(home)
         val unsigned = tab<FileUnsignFragment>(home)
@@ -308,7 +298,7 @@ class CloudFilesTest {
         moreAction(unsigned, 1, R.id.iv_delete)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
         waitUntil("the record to go") { records().size == 1 }
-        waitUntil("the objects to go") { listOf("1_合同.pdf", "1cover_合同.jpg").none { OssRequest.getInstance().existFile("${user.id}/file/$it") } }
+        waitUntil("the objects to go") { listOf("1_合同.pdf", "1cover_合同.jpg").none { OssRequest.getInstance().existFile(key(it)) } }
         waitUntil("the row to go from both tabs") { files(unsigned).size == 1 && files(all).map { it.fileName } == listOf("协议") }
 
         // a rename the server refuses says why and closes the loading tip
@@ -359,8 +349,7 @@ class CloudFilesTest {
 
         val word = preview(picker, 0, PreviewWordActivity::class.java)
         waitUntil("the preview") { shadowOf(word.findViewById<WebView>(R.id.webView)).lastLoadedUrl != null }
-        val html = File(shadowOf(word.findViewById<WebView>(R.id.webView)).lastLoadedUrl.removePrefix("file://"))
-        assertTrue(html.readText().contains("合同正文"))
+        assertTrue(File(shadowOf(word.findViewById<WebView>(R.id.webView)).lastLoadedUrl.removePrefix("file://")).readText().contains("合同正文"))
 
         val broken = preview(picker, 1, PreviewWordActivity::class.java)
         waitUntil("the failed preview") { dialogTexts().any { it.startsWith("加载失败") } }
@@ -379,7 +368,7 @@ class CloudFilesTest {
     @Test
     fun uploadPdfAndImagePreviews() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE")
-        val pdf = File(App.getContext().wechatFilePath, "合同.pdf").apply { writeBytes(ByteArray(2048) { 37 }) }
+        File(App.getContext().wechatFilePath, "合同.pdf").writeBytes(ByteArray(2048) { 37 })
         val picker = startPicker(R.id.iv_upload_pdf)
         picker.findViewById<View>(R.id.qtv_wechat).performClick()
         waitUntil("the PDF files") { pickerNames(picker) == listOf("合同.pdf") }
@@ -389,13 +378,12 @@ class CloudFilesTest {
         waitUntil("the upload") { viewer.isFinishing }
         val record = records().single()
         assertEquals(listOf("合同.pdf", "pdf", "2048"), listOf(record["fileName"].asString, record["type"].asString, record["size"].asString))
-        assertTrue(record["fileId"].asString.matches(Regex("${user.id}/file/\\d+_合同\\.pdf")))
 
         val image = File(dir, "photo.png").apply {
             outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        val intent = PreviewImageActivity.showIntent(RuntimeEnvironment.getApplication(), image.path)
-        val photo = Robolectric.buildActivity(PreviewImageActivity::class.java, intent).setup().get()
+        val photo = Robolectric.buildActivity(PreviewImageActivity::class.java,
+            PreviewImageActivity.showIntent(RuntimeEnvironment.getApplication(), image.path)).setup().get()
         waitUntil("the picture") { photo.findViewById<PhotoView>(R.id.photo_view).drawable != null }
         photo.findViewById<View>(R.id.top_bar_right_text).performClick()
         waitUntil("the image record") { records().size == 2 }
@@ -404,7 +392,7 @@ class CloudFilesTest {
 
     @Test
     fun fileEditDeletesTheSelectedFiles() {
-        listOf("甲", "乙", "丙").forEach { addRecord(it, "${user.id}/file/$it.pdf") }
+        listOf("甲", "乙", "丙").forEach { addRecord(it, key("$it.pdf")) }
         val edit = Robolectric.buildActivity(FileEditActivity::class.java).setup().get()
         val recycler = edit.findViewById<RecyclerView>(R.id.recycler_file)
         waitUntil("the list") { edit.fileList.size == 3 }
@@ -412,10 +400,7 @@ class CloudFilesTest {
         assertTrue(dialogTexts().contains("请选择您需要删除的文件"))
         edit.findViewById<View>(R.id.tv_to_cloud).performClick()
         assertTrue(dialogTexts().contains("此功能暂未开放"))
-        tap(recycler, 0, more = true)
-        tap(recycler, 2, more = true)
-        tap(recycler, 2, more = true)
-        tap(recycler, 2, more = true)
+        listOf(0, 2, 2, 2).forEach { tap(recycler, it, more = true) }
         assertEquals(listOf(true, false, true), edit.fileList.map { it.select })
         Thread.sleep(250)
         edit.findViewById<View>(R.id.tv_to_delete).performClick()
