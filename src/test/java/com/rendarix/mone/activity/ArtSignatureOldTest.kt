@@ -15,7 +15,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.StubServerRule
@@ -57,10 +56,8 @@ class ArtSignatureOldTest {
         else -> emptyList()
     }
 
-    /** Taps a row through the adapter's own listener: BRVAH's click binding calls getBindingAdapterPosition, which the served recyclerview 1.1.0 lacks. */
     private fun tapRow(list: RecyclerView, position: Int) {
-        val adapter = list.adapter as BaseQuickAdapter<*, *>
-        adapter.getOnItemClickListener()!!.onItemClick(adapter, list.findViewHolderForAdapterPosition(position)!!.itemView, position)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     private fun inked(bitmap: Bitmap) =

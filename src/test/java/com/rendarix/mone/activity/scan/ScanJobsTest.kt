@@ -26,6 +26,7 @@ import com.rendarix.mone.loginAndVip.model.User
 import com.rendarix.mone.loginAndVip.ui.VipDialog
 import com.rendarix.mone.util.SavePictureTask
 import com.rendarix.mone.util.oss.OssRequest
+import kotlinx.android.synthetic.main.activity_scan.recycler_type
 import me.pqpo.smartcropper.view.CropImageView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -158,12 +159,10 @@ class ScanJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /**
-     * The mode a tap on the mode list would choose. (A tap itself fails here: BRVAH 3.0.14 calls
-     * ViewHolder.getBindingAdapterPosition, which the served recyclerview 1.1.0 lacks.)
-     */
+    /** Taps a mode in the mode list, after NoFastClickUtils' 200 ms. */
     private fun selectMode(activity: ScanActivity, position: Int) {
-        activity.selectType(position)
+        Thread.sleep(250)
+        activity.recycler_type.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

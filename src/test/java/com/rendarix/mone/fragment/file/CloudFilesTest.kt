@@ -11,7 +11,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.gson.Gson
@@ -171,15 +170,10 @@ class CloudFilesTest {
     private fun row(recycler: RecyclerView, position: Int): View =
         laidOut(recycler.apply { scrollToPosition(position) }).findViewHolderForAdapterPosition(position)!!.itemView
 
-    /**
-     * A tap on a row, or on its more icon, as the adapter hands it on. The row views' own click
-     * handlers need RecyclerView 1.2 (ViewHolder.getBindingAdapterPosition), the build serves 1.1.
-     */
+    /** A tap on a row, or on its more icon. */
     private fun tap(recycler: RecyclerView, position: Int, more: Boolean = false) {
         val view = row(recycler, position)
-        val adapter = recycler.adapter as BaseQuickAdapter<*, *>
-        if (more) adapter.getOnItemChildClickListener()!!.onItemChildClick(adapter, view.findViewById(R.id.iv_more), position)
-        else adapter.getOnItemClickListener()!!.onItemClick(adapter, view, position)
+        (if (more) view.findViewById(R.id.iv_more) else view).performClick()
     }
 
     private fun moreAction(tab: BaseFileFragment, position: Int, action: Int) {
