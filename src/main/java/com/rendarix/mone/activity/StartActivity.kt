@@ -36,11 +36,12 @@ class StartActivity : BaseActivity() {
         mSplashScreen.setKeepOnScreenCondition { return@setKeepOnScreenCondition mKeepOnAtomicBool.get() }
 
         mCoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
-        // The flag is cleared once, from a background thread. compareAndSet means a second clear
-        // changes nothing.
-        mCoroutineScope.launch(Dispatchers.IO){
+        // The flag is cleared once, on the main thread after the first onResume, and the privacy
+        // check follows. compareAndSet means a second clear changes nothing.
+        mCoroutineScope.launch {
             mOver = true
             mKeepOnAtomicBool.compareAndSet(true,false)
+            checkFirst()
         }
     }
 
@@ -74,8 +75,8 @@ class StartActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The privacy check waits until the splash work has finished. No view provider is passed,
-        // so the remove calls in checkFirst do nothing here.
+        // Later resumes check again. No view provider is passed, so the remove calls in checkFirst
+        // do nothing here.
         if(mOver)
         checkFirst()
     }

@@ -43,18 +43,21 @@ class Launch2Activity : BaseActivity() {
             MainActivity.show(mContext)
             // Skipping the guide records the flag as well, the same as finishing it.
             Hawk.put("havesplash", true)
+            finish()
         }
 
         findViewById<Button>(R.id.jump_next_but).singleClick {
             // Index 2 is the last of the three pages added above; this check must follow the list
             // size.
-            var currentitem = findViewById<ViewPager>(R.id.splash_container).currentItem
+            // Inside singleClick the receiver is the button, so the pager is looked up on the activity.
+            var currentitem = this@Launch2Activity.findViewById<ViewPager>(R.id.splash_container).currentItem
             // the last splash page moves on to the main screen
             if (currentitem == 2) {
                 MainActivity.show(mContext)
                 Hawk.put("havesplash", true)
+                finish()
             } else {
-                findViewById<ViewPager>(R.id.splash_container).currentItem = currentitem + 1
+                this@Launch2Activity.findViewById<ViewPager>(R.id.splash_container).currentItem = currentitem + 1
 
             }
         }

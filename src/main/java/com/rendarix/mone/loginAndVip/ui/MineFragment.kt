@@ -164,6 +164,12 @@ class MineFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Ends the 3 s unread-count loop with the page.
+        mHandler.removeCallbacksAndMessages(null)
+    }
+
     private fun showUserInfo() {
         requireView().findViewById<TextView>(R.id.tv_personal).text =
             UserManager.getInstance().name
