@@ -38,8 +38,7 @@ class StartApp {
             .setClassName(app, StartActivity::class.java.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val started = ArrayList<Activity>()
         while (intent != null) {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             started.add(Robolectric.buildActivity(type, intent).setup().get())
             repeat(20) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -56,7 +55,6 @@ class StartApp {
         val canvas = Canvas(bitmap)
         screen.draw(canvas)
         dialog?.window?.decorView?.let {
-            println("dialog ${it.width}x${it.height} on ${screen.width}x${screen.height}")
             canvas.translate((screen.width - it.width) / 2f, (screen.height - it.height) / 2f)
             it.draw(canvas)
         }

@@ -92,6 +92,7 @@ class LaunchFlowTest {
         assertSame(dialog, ShadowDialog.getLatestDialog())
         follow(LauncherActivity::class.java)
         follow(MainActivity::class.java).pause().stop().destroy() // leaves no subscribers behind
+        UserManager.getInstance().logOut()
     }
 
     @Test

@@ -61,7 +61,10 @@ class MainScreenTest {
     }
 
     @After
-    fun tearDown() = opened.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() } // no subscribers left behind
+    fun tearDown() { // leaves no subscribers and nobody signed in behind
+        opened.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        UserManager.getInstance().logOut()
+    }
 
     private fun idle(millis: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 

@@ -59,6 +59,7 @@ class AdGateTest {
     fun tearDown() {
         AdConfig.adDisable = false
         opened.forEach { it.pause().stop().destroy() } // leaves no subscriber of the close event behind
+        UserManager.getInstance().logOut()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
