@@ -9,6 +9,7 @@ class ImageVo(pageIdx: String, size: Int, slideId: String, url: String) {
     var url = ""
     var path = ""
     var fileId = ""
+    @Transient
     var bitmap: Bitmap? = null
 
     /**

@@ -25,8 +25,6 @@ import cn.hzw.doodle.core.IDoodle
 import cn.hzw.doodle.core.IDoodleSelectableItem
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
-import com.bumptech.glide.request.transition.Transition
 import com.zendarel.media.picker.model.MediaPickerParameter
 import com.zendarel.media.picker.result.contract.MediaPickerContract
 import com.itextpdf.text.DocumentException
@@ -263,20 +261,12 @@ class PagingSealActivity: AdActivity() {
             Log.e("fileId", "create:$fileId")
             taskList.add(
                 Observable.create(ObservableOnSubscribe<String> { e ->
-                    Glide.with(mContext).asBitmap()
-                        .load(fileId)
-                        .into(object : SimpleTarget<Bitmap>() {
-                            override fun onResourceReady(
-                                resource: Bitmap,
-                                transition: Transition<in Bitmap>?
-                            ) {
-
-                                Log.e("fileId", "onComplete:$fileId")
-                                e.onNext("下一个")
-                                bitmaplist.add(resource)
-                                e.onComplete()
-                            }
-                        })
+                    // This runs on an io thread, where Glide's into() is refused: wait for the load
+                    val resource = Glide.with(mContext).asBitmap().load(fileId).submit().get()
+                    Log.e("fileId", "onComplete:$fileId")
+                    e.onNext("下一个")
+                    bitmaplist.add(resource)
+                    e.onComplete()
                 })
             )
 

@@ -101,6 +101,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
 
     override fun init() {
         super.init()
+        // super.init() finishes the screen when the "model" extra is missing
+        if (isFinishing) return
         mFileStatus = mFileModel.status
 
         mTurnSign = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {

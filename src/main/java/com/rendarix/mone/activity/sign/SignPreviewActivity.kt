@@ -17,6 +17,8 @@ class SignPreviewActivity : BaseSignActivity() {
 
     override fun init() {
         super.init()
+        // super.init() finishes the screen when the "model" extra is missing
+        if (isFinishing) return
 
         loadSaveData()
         // With no pages there is nothing to preview or save.
