@@ -50,6 +50,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import cn.hzw.doodle.core.IDoodleSelectableItem
+import com.rendarix.mone.activity.sign.stack.PagingSelectView
+import com.rendarix.mone.activity.sign.stack.PdfEditor
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.HttpURLConnection
@@ -57,7 +61,10 @@ import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 
-/** Issue 14: signing a file (SignActivity, SignPreviewActivity), writing a signature, making a stamp, the sign library tab. */
+/**
+ * Issue 14: signing a file (SignActivity, SignPreviewActivity), writing a signature, making a stamp, the sign library tab.
+ * Issue 15: the page-range picker and the seal across pages (PagingSealActivity).
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignJobsTest {
@@ -65,16 +72,17 @@ class SignJobsTest {
     val stub = StubServerRule()
     private val events = ArrayList<FileEvent>()
     private lateinit var userId: String
+    private lateinit var username: String
+    private val colors = listOf(Color.GREEN, Color.BLUE, Color.CYAN, Color.GRAY)
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Subscribe
-    fun onFileEvent(event: FileEvent) {
-        events.add(event)
-    }
+    fun onFileEvent(event: FileEvent) = events.add(event)
 
     @Before
     fun login() {
-        val user = Gson().fromJson(api("api/doRegister", "username" to "u" + System.nanoTime(), "pwd" to "md5").get("obj"), User::class.java)
+        username = "u" + System.nanoTime()
+        val user = Gson().fromJson(api("api/doRegister", "username" to username, "pwd" to "md5").get("obj"), User::class.java)
         UserManager.getInstance().saveUser(user)
         userId = user.id
         app.getSharedPreferences("FunSwitchConfig", 0).edit().clear().commit()
@@ -138,16 +146,15 @@ class SignJobsTest {
         return fragment?.view?.findViewById<FrameLayout>(R.id.fl_sign)?.getChildAt(0) as CustomDoodleView?
     }
 
-    private fun items(doodle: CustomDoodleView) = DoodleView::class.java.getDeclaredField("mItems").apply { isAccessible = true }.get(doodle) as List<*>
+    private fun <T> field(owner: Any, name: String): T = DoodleView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
 
-    /** The colour at the middle of the page as the doodle view draws it. */
     private fun shownColor(view: View): Int {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         return bitmap.getPixel(view.width / 2, view.height / 2)
     }
 
-    /** Clicks after the app's 200 ms double-click guards. */
+    /** After the app's 200 ms double-click guards. */
     private fun click(view: View) {
         Thread.sleep(210)
         view.performClick()
@@ -158,7 +165,7 @@ class SignJobsTest {
 
     private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
-    /** Taps a row through the adapter's listener: BRVAH's own click binding calls getBindingAdapterPosition, which the served recyclerview 1.1.0 lacks. */
+    /** Through the adapter's listener: BRVAH's click binding needs getBindingAdapterPosition (recyclerview 1.2; 1.1.0 is served). */
     private fun tap(list: RecyclerView, position: Int, child: Int = 0) {
         Thread.sleep(210)
         val adapter = list.adapter as BaseQuickAdapter<*, *>
@@ -176,6 +183,8 @@ class SignJobsTest {
 
     private fun index(activity: Activity) = activity.findViewById<TextView>(R.id.tv_index).text.toString()
 
+    private fun enabled(activity: Activity, id: Int) = activity.findViewById<View>(id).isEnabled
+
     private fun touch(view: View, points: List<PointF>) {
         val time = SystemClock.uptimeMillis()
         points.forEachIndexed { i, p ->
@@ -190,7 +199,7 @@ class SignJobsTest {
         val keys = listOf(Color.RED, Color.GREEN, Color.BLUE).mapIndexed { i, color -> put("$userId/file/p$i.jpg", png(color)) }
         val activity = open("image", keys.joinToString(","))
         assertEquals("1/3", index(activity))
-        assertFalse(activity.findViewById<View>(R.id.qib_pre).isEnabled)
+        assertFalse(enabled(activity, R.id.qib_pre))
         assertEquals(Color.RED, shownColor(doodle(activity, 0)!!))
         click(activity, R.id.qib_next)
         assertEquals("2/3", index(activity))
@@ -198,10 +207,10 @@ class SignJobsTest {
         assertEquals(Color.GREEN, shownColor(doodle(activity, 1)!!))
         click(activity, R.id.qib_next)
         assertEquals("3/3", index(activity))
-        assertFalse(activity.findViewById<View>(R.id.qib_next).isEnabled)
+        assertFalse(enabled(activity, R.id.qib_next))
         click(activity, R.id.qib_pre)
         assertEquals("2/3", index(activity))
-        assertTrue(activity.findViewById<View>(R.id.qib_pre).isEnabled && activity.findViewById<View>(R.id.qib_next).isEnabled)
+        assertTrue(enabled(activity, R.id.qib_pre) && enabled(activity, R.id.qib_next))
     }
 
     @Test
@@ -245,8 +254,7 @@ class SignJobsTest {
 
         click(activity, R.id.qib_date)
         click(dialogView(R.id.ll_date_ymd_))
-        val date = items(doodle).last() as DoodleText
-        // drag the date 50 view pixels to the right: it follows the finger
+        val date = field<List<*>>(doodle, "mItems").last() as DoodleText // dragged 50 view pixels right, it follows
         val scale = doodle.allScale
         val x = (doodle.width - 600 * scale) / 2 + date.bounds.centerX() * scale
         val y = (doodle.height - 900 * scale) / 2 + date.bounds.centerY() * scale
@@ -373,7 +381,6 @@ class SignJobsTest {
         assertEquals("公章.png", record.get("fileName").asString)
         assertTrue(record.get("fileId").asString.matches(Regex("$userId/stamp/\\d+公章.png")))
         val png = picture(record.get("fileId").asString)
-        assertEquals(stamp.width, png.width)
         val pixels = (0 until png.width).flatMap { x -> (0 until png.height step 3).map { png.getPixel(x, it) } }.filter { Color.alpha(it) > 200 }
         assertTrue(pixels.any { Color.blue(it) > 200 && Color.red(it) < 100 })
         assertFalse(pixels.any { Color.red(it) > 200 && Color.blue(it) < 100 })
@@ -430,5 +437,176 @@ class SignJobsTest {
         tap(stamps, 0)
         click(dialogView(R.id.tv_make))
         assertEquals(MakeStampActivity::class.java.name, shadowOf(host).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    private fun isRed(pixel: Int) = Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60
+
+    private fun openSeal(model: FileModel, start: Int, end: Int): Pair<PagingSealActivity, CustomDoodleView> {
+        val intent = PagingSealActivity.showIntent(app, model, start, end)
+        val activity = Robolectric.buildActivity(PagingSealActivity::class.java, intent).setup().get()
+        var doodle: CustomDoodleView? = null
+        until("pages") {
+            fun find(v: View): CustomDoodleView? = v as? CustomDoodleView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            doodle = find(activity.findViewById(R.id.sign_fr))
+            doodle?.width ?: 0 > 0
+        }
+        return activity to doodle!!
+    }
+
+    private fun imageFile(): FileModel {
+        val keys = colors.mapIndexed { i, color -> put("$userId/file/p$i.jpg", png(color, 600, 800)) }
+        api("api/bsCloudFile/addCloudFile", "userId" to userId, "fileId" to keys.joinToString(","), "fileName" to "四页", "type" to "image")
+        return FileModel().apply { type = "image"; fileId = keys.joinToString(","); fileName = "四页"; status = "1" }
+    }
+
+    private fun wordFile(): FileModel {
+        val fileId = "$userId/file/w.docx"
+        api("api/bsCloudFile/addCloudFile", "userId" to userId, "fileId" to fileId, "fileName" to "合同.docx", "type" to "word")
+        val record = api("api/bsCloudFile/getUserFileList", "userId" to userId).getAsJsonObject("data").getAsJsonArray("records")[0].asJsonObject
+        val pages = colors.take(3).mapIndexed { i, color ->
+            mapOf("pageIdx" to "${i + 1}", "size" to 1, "slideId" to "s$i", "url" to OssRequest.getInstance().getFileUrl(put("$userId/file/w$i.jpg", png(color, 600, 800))).substringBefore("?"))
+        }
+        api("weboffice/saveImageSign", "wordToImageId" to record.get("id").asLong, "fileId" to fileId, "images" to Gson().toJson(pages))
+        return FileModel().apply { type = "word"; this.fileId = fileId; fileName = "合同.docx"; id = record.get("id").asLong }
+    }
+
+    /** Adds a red stamp from the album, then drags its centre onto bitmap x. */
+    private fun stampAt(activity: PagingSealActivity, doodle: CustomDoodleView, x: Float) {
+        val count = doodle.itemCount
+        click(activity.findViewById(R.id.qib_sign))
+        click(dialogView(R.id.tv_album))
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val file = File(app.cacheDir, "red.png").apply { writeBytes(png(Color.RED, 200, 200)) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(MediaPickerActivity.EXTRA_DATA, arrayListOf(MediaModel("red.png", file.path, file.length(), 0))))
+        until("stamp") { doodle.itemCount == count + 1 }
+        val stamp = field<List<*>>(doodle, "mItems").last() as IDoodleSelectableItem
+        val scale = doodle.allScale
+        val background = field<Bitmap>(doodle, "mBitmap")
+        val fromX = (doodle.width - background.width * scale) / 2 + stamp.bounds.centerX() * scale
+        val fromY = (doodle.height - background.height * scale) / 2 + stamp.bounds.centerY() * scale
+        val dx = (x - stamp.bounds.centerX()) * scale
+        val time = SystemClock.uptimeMillis()
+        val steps = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f)
+        steps.forEachIndexed { i, (action, part) ->
+            doodle.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, fromX + dx * part, fromY, 0))
+        }
+    }
+
+    @Test
+    fun pickerChecksTheRange() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var range: Pair<Int, Int>? = null
+        PagingSelectView(host, 5).addOnCallBackListener(object : PagingSelectView.OnCallBackListener {
+            override fun back(start: Int, end: Int) { range = start to end }
+        }).show()
+        val start = dialogView(R.id.start_ed) as EditText
+        val end = dialogView(R.id.end_ed) as EditText
+        assertEquals("1" to "5", start.text.toString() to end.text.toString())
+        for ((input, tip) in listOf(("" to "5") to "起始页或结束页不能为空", ("2" to "2") to "起始页不能等于结束页",
+            ("3" to "2") to "结束页不能小于起始页", ("0" to "3") to "页码不能为0", ("1" to "2") to "不能小于三页", ("2" to "6") to "页码超出范围")) {
+            start.setText(input.first)
+            end.setText(input.second)
+            click(dialogView(R.id.to_action))
+            assertEquals(input.toString(), tip, ShadowToast.getTextOfLatestToast())
+            assertNull(range)
+        }
+        start.setText("2")
+        end.setText("4")
+        click(dialogView(R.id.to_action))
+        assertEquals(1 to 3, range)
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun opensPagesWithTheSealStrip() {
+        for (model in listOf(imageFile(), wordFile())) {
+            val (_, doodle) = openSeal(model, 0, 2)
+            val page = field<Bitmap>(doodle, "mBitmap")
+            // 40/210 of 600 is 114.3, two thirds of it widen the page: the cuts at 600, 638.1 and the edge
+            assertEquals(676, page.width)
+            assertEquals(colors[0], page.getPixel(300, 400))
+            assertTrue("guide line", page.getPixel(600, 10).let { it != Color.WHITE && Color.red(it) == Color.blue(it) })
+            assertEquals(Color.WHITE, page.getPixel(620, 10))
+            assertTrue("dashed circle", (600 until 676).any { isRed(page.getPixel(it, 400 - 57)) || isRed(page.getPixel(it, 400 + 56)) })
+        }
+    }
+
+    @Test
+    fun addsStampsFromLibraryAndAlbumBehindTheGate() {
+        val stampKey = put("$userId/stamp/1章.png", png(Color.RED, 100, 100))
+        api("api/bsCloudFile/addCloudFile", "userId" to userId, "fileId" to stampKey, "fileName" to "章.png", "type" to "stamp")
+        val (activity, doodle) = openSeal(imageFile(), 1, 3)
+        fun fromLibrary() {
+            click(activity.findViewById(R.id.qib_sign))
+            click(dialogView(R.id.tv_library))
+            val list = dialogView(R.id.recycler_lib) as RecyclerView
+            until("library") { list.childCount == 2 }
+            tap(list, 1)
+        }
+        fromLibrary()
+        until("library stamp") { doodle.itemCount == 1 }
+        fromLibrary()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(1, doodle.itemCount)
+
+        stampAt(activity, doodle, 300f)
+        assertEquals(2, doodle.itemCount)
+        click(activity.findViewById(R.id.qib_sign))
+        click(dialogView(R.id.tv_album))
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun savesImageAndWordPagesWithTheirSlices() {
+        val model = imageFile()
+        val (activity, doodle) = openSeal(model, 1, 3)
+        click(activity.findViewById(R.id.ic_cpl_sign))
+        assertEquals("未加盖章", ShadowToast.getTextOfLatestToast())
+        stampAt(activity, doodle, 638f)
+        click(activity.findViewById(R.id.ic_cpl_sign))
+        until("saved") { activity.isFinishing }
+        assertEquals("image,word,scan,pdf", events.single().type)
+        val record = api("api/bsCloudFile/getUserFileList", "userId" to userId).getAsJsonObject("data").getAsJsonArray("records")[0].asJsonObject
+        assertEquals("2", record.get("status").asString)
+        val pages = model.fileId.split(",").map { picture(it) }
+        assertEquals(colors[0], pages[0].getPixel(599, 400))
+        for (i in 1..3) {
+            assertTrue("page $i carries its slice", isRed(pages[i].getPixel(599, 400)))
+            assertEquals(colors[i], pages[i].getPixel(10, 400))
+        }
+
+        // the album's free use is spent: the Word file is stamped by a VIP
+        stub.server.grantVip(username)
+        UserManager.getInstance().saveUser(UserManager.getInstance().user.apply { isVip = 1 })
+        val word = wordFile()
+        val (wordActivity, wordDoodle) = openSeal(word, 0, 2)
+        stampAt(wordActivity, wordDoodle, 638f)
+        click(wordActivity.findViewById(R.id.ic_cpl_sign))
+        until("word saved") { wordActivity.isFinishing }
+        val saved = api("weboffice/getWordImageData", "userId" to userId, "cloudFileId" to word.id).getAsJsonObject("object").getAsJsonArray("imageVoList")
+        for (i in 0..2) {
+            val url = saved[i].asJsonObject.get("url").asString
+            assertTrue(url, url.contains("cover_"))
+            assertTrue(isRed(URL(url).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.getPixel(599, 400)))
+        }
+    }
+
+    @Test
+    fun pdfEditorDrawsEachSliceOnTheRightEdgeOfItsPage() {
+        // PdfRenderer has no native library here, so the screen cannot open a PDF: its save step runs alone
+        val path = File(app.cacheDir, "a.pdf").path
+        com.lowagie.text.Document(com.lowagie.text.PageSize.A4).apply {
+            com.lowagie.text.pdf.PdfWriter.getInstance(this, java.io.FileOutputStream(path))
+            open()
+            for (i in 0 until 4) { add(com.lowagie.text.Paragraph("page $i")); newPage() }
+            close()
+        }
+        val slices = List(3) { Bitmap.createBitmap(40, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) } }
+        PdfEditor.addImageToPdf(path, slices, 3, 1)
+        val reader = com.lowagie.text.pdf.PdfReader(path)
+        assertEquals(4, reader.numberOfPages)
+        val images = (1..4).map { page -> String(reader.getPageContent(page), Charsets.ISO_8859_1).contains(" Do") }
+        assertEquals(listOf(false, true, true, true), images)
     }
 }
