@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.hzw.doodle.DoodleText
 import cn.hzw.doodle.DoodleView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.qmuiteam.qmui.widget.QMUIViewPager
@@ -165,13 +164,11 @@ class SignJobsTest {
 
     private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
-    /** Through the adapter's listener: BRVAH's click binding needs getBindingAdapterPosition (recyclerview 1.2; 1.1.0 is served). */
+    /** Taps a row, or one of its child views, after the 200 ms fast-click guards. */
     private fun tap(list: RecyclerView, position: Int, child: Int = 0) {
         Thread.sleep(210)
-        val adapter = list.adapter as BaseQuickAdapter<*, *>
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        if (child == 0) adapter.getOnItemClickListener()!!.onItemClick(adapter, row, position)
-        else adapter.getOnItemChildClickListener()!!.onItemChildClick(adapter, row.findViewById(child), position)
+        (if (child == 0) row else row.findViewById(child)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
