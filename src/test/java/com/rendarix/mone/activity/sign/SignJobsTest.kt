@@ -24,6 +24,8 @@ import com.rendarix.mone.adapter.FragmentAdapter
 import com.rendarix.mone.entity.FileEvent
 import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.fragment.SignLibraryFragment
+import com.rendarix.mone.fragment.sign.SignLibraryItemFragment
+import com.rendarix.mone.adapter.SignLibraryAdapter
 import com.rendarix.mone.loginAndVip.UserManager
 import com.rendarix.mone.loginAndVip.model.User
 import com.rendarix.mone.loginAndVip.ui.VipDialog
@@ -258,6 +260,20 @@ class SignJobsTest {
         val start = date.location.x
         touch(doodle, listOf(PointF(x, y), PointF(x + 25, y), PointF(x + 50, y), PointF(x + 50, y)))
         assertEquals(start + 50 / scale, date.location.x, 1f)
+
+        // a second finger spread from 340 to 510 pixels away scales it by half again, about its centre
+        val size = date.size
+        val centre = date.bounds.centerX()
+        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_POINTER_DOWN + second to 300f, MotionEvent.ACTION_MOVE to 340f,
+            MotionEvent.ACTION_MOVE to 510f, MotionEvent.ACTION_POINTER_UP + second to 510f, MotionEvent.ACTION_UP to 0f).forEachIndexed { i, (action, spread) ->
+            val coords = listOf(0f, spread).take(if (spread == 0f) 1 else 2).map { MotionEvent.PointerCoords().apply { this.x = x + 50; this.y = y + it } }
+            doodle.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, coords.size, fingers, coords.toTypedArray(), 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        assertEquals(size * 1.5f, date.size, 0.01f)
+        assertEquals(centre, date.bounds.centerX(), 1f)
     }
 
     @Test
@@ -434,6 +450,20 @@ class SignJobsTest {
         tap(stamps, 0)
         click(dialogView(R.id.tv_make))
         assertEquals(MakeStampActivity::class.java.name, shadowOf(host).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun libraryTabLoadsTheNextPageAtTheEnd() {
+        for (i in 1..31) addRecord("$userId/stamp/$i.png", "stamp", "章$i")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, SignLibraryItemFragment.load("stamp")).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.recycler_sign_library)
+        val adapter = list.adapter as SignLibraryAdapter
+        until("first page") { adapter.data.size == 31 } // the add tile and 30 records
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(31, adapter.data.size)
+        list.scrollToPosition(adapter.itemCount - 1)
+        until("second page") { adapter.data.size == 32 }
     }
 
     private fun isRed(pixel: Int) = Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60

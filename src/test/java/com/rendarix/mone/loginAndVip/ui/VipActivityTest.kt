@@ -3,11 +3,13 @@ package com.rendarix.mone.loginAndVip.ui
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import com.google.gson.JsonObject
+import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.StubServerRule
 import com.rendarix.mone.ad.AdConfig
@@ -192,6 +194,21 @@ class VipActivityTest {
         assertEquals("30", page.totalPrice.text.toString())
         assertEquals(View.GONE, page.openVipSubscriptLayout.visibility)
         assertEquals(listOf(2), storedCoupons().map { it.couponStatus })
+
+        // a Huawei build (the channel read through App.getContext()): no ad, the coupon is granted at once
+        val app = App.getContext()
+        val huawei = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
+            override fun getString(id: Int) = if (id == R.string.channel) "huawei" else super.getString(id)
+        }
+        App.context = object : App() {
+            init { attachBaseContext(app) }
+            override fun getResources() = huawei
+        }
+        val onHuawei = startVip()
+        assertEquals("点击领取优惠券", onHuawei.couponDesc.text.toString())
+        click(onHuawei.viewCoupon)
+        assertEquals("19.5", onHuawei.totalPrice.text.toString())
+        assertEquals(listOf(1), storedCoupons().map { it.couponStatus })
     }
 
     @Test
