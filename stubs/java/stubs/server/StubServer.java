@@ -10,6 +10,7 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -281,6 +282,7 @@ public class StubServer {
 
     private Reply app(Request r) {
         if (r.path.startsWith("/art/")) return artImage(r.path);
+        if (r.path.startsWith("/vip/")) return vipImage(r.path);
         switch (r.path.substring(1)) {
             case "api/doRegister":
                 return register(r);
@@ -296,8 +298,8 @@ public class StubServer {
                 Map<String, Object> map = new LinkedHashMap<>();
                 map.put("code", 200);
                 map.put("msg", "");
-                map.put("obj", vipConfig.get("activity"));
-                map.put("couponList", vipConfig.get("couponList"));
+                map.put("obj", withBaseUrl(vipConfig.get("activity")));
+                map.put("couponList", withBaseUrl(vipConfig.get("couponList")));
                 return json(200, map);
             }
             case "api/getPolicyInfo": {
@@ -521,6 +523,66 @@ public class StubServer {
         file.status = "2";
         file.updateTime = now();
         return result(200, "保存成功", null, null);
+    }
+
+    /** The VIP data as served: its image URLs name this server as "{server}". */
+    private JsonElement withBaseUrl(JsonElement data) {
+        return JsonParser.parseString(data.toString().replace("{server}", baseUrl));
+    }
+
+    /** Plain placeholder art for the VIP data's images, one solid shape each; coupon and banner carry their word. */
+    private Reply vipImage(String path) {
+        BufferedImage image;
+        String word = null;
+        Color ink = Color.WHITE;
+        switch (path) {
+            case "/vip/coupon.png":
+                image = solid(600, 150, 0xD84315);
+                word = "Coupon";
+                break;
+            case "/vip/banner.png":
+                image = solid(690, 160, 0xFFD54F);
+                word = "Sale";
+                ink = new Color(0x333333);
+                break;
+            case "/vip/background.png":
+                image = solid(750, 480, 0x3B2C5A);
+                break;
+            case "/vip/countdown.png":
+                image = solid(690, 80, 0x8E2A1C);
+                break;
+            default:
+                return notFound();
+        }
+        if (word != null) {
+            Graphics2D graphics = image.createGraphics();
+            graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, image.getHeight() / 3));
+            graphics.setColor(ink);
+            int width = graphics.getFontMetrics().stringWidth(word);
+            graphics.drawString(word, (image.getWidth() - width) / 2, image.getHeight() * 3 / 5);
+            graphics.dispose();
+        }
+        return new Reply(200, "image/png", png(image));
+    }
+
+    private static BufferedImage solid(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(rgb));
+        graphics.fillRect(0, 0, width, height);
+        graphics.dispose();
+        return image;
+    }
+
+    private static byte[] png(BufferedImage image) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     private static JsonObject loadVipConfig() {
@@ -756,13 +818,7 @@ public class StubServer {
         graphics.setColor(color);
         graphics.drawString(name, 20, 80);
         graphics.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", png);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        artImages.add(png.toByteArray());
+        artImages.add(png(image));
         String url = baseUrl + "/art/" + (artImages.size() - 1) + ".png";
         return new Reply(200, "text/html; charset=utf-8", ("<img src=\"" + url + "\" />").getBytes(StandardCharsets.UTF_8));
     }

@@ -159,6 +159,8 @@ public class MainActivity extends AdActivity {
 
         initFragments();
 
+        // The shared layout hides the sign button, which the other main screen does not have.
+        sign.setVisibility(View.VISIBLE);
         sign.setOnClickListener(view -> onSignClick(view));
     }
 

@@ -63,7 +63,9 @@ class OldMainActivityTest {
         assertEquals(2, pager.currentItem)
 
         // Not a member: the gate shows the VIP dialog and the writing page stays closed.
-        activity.findViewById<View>(R.id.sign).performClick(); idle()
+        val sign = activity.findViewById<View>(R.id.sign)
+        assertTrue(sign.isShown)
+        tap(sign)
         assertTrue(ShadowDialog.getLatestDialog() is VipDialog)
         assertNull(shadowOf(activity).nextStartedActivity)
 
@@ -72,7 +74,7 @@ class OldMainActivityTest {
         stub.server.grantVip("m16")
         val login = RxHttp.postForm("api/dologin").add("username", "m16").add("pwd", "p").asString().blockingFirst()
         UserManager.getInstance().saveUser(Gson().fromJson(JsonParser.parseString(login).asJsonObject["obj"], User::class.java))
-        activity.findViewById<View>(R.id.sign).performClick(); idle()
+        tap(sign)
         assertEquals(SignatureWriteActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

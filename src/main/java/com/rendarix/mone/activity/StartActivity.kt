@@ -22,7 +22,6 @@ class StartActivity : BaseActivity() {
     private val mKeepOnAtomicBool = AtomicBoolean(true)
     private lateinit var mSplashScreen: SplashScreen
     private lateinit var mCoroutineScope: CoroutineScope
-    private var mOver = false
 
     override fun setContentViewBefore() {
         super.setContentViewBefore()
@@ -37,9 +36,9 @@ class StartActivity : BaseActivity() {
 
         mCoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
         // The flag is cleared once, on the main thread after the first onResume, and the privacy
-        // check follows. compareAndSet means a second clear changes nothing.
+        // check follows, once: the dialog stays until a button is tapped, so coming back from a
+        // policy page shows no second one. compareAndSet means a second clear changes nothing.
         mCoroutineScope.launch {
-            mOver = true
             mKeepOnAtomicBool.compareAndSet(true,false)
             checkFirst()
         }
@@ -71,14 +70,6 @@ class StartActivity : BaseActivity() {
         finish()
         // Zero animations, so the screen closes without a visible transition.
         overridePendingTransition(0, 0)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Later resumes check again. No view provider is passed, so the remove calls in checkFirst
-        // do nothing here.
-        if(mOver)
-        checkFirst()
     }
 
     override fun onDestroy() {

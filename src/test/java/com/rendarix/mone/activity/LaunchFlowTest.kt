@@ -2,8 +2,11 @@ package com.rendarix.mone.activity
 
 import android.app.Activity
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.orhanobut.hawk.Hawk
 import com.rendarix.mone.R
@@ -17,7 +20,6 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -63,9 +65,18 @@ class LaunchFlowTest {
 
     @Test
     fun firstRunAgreeGuideToLoginThenLaterRunGoesStraightOn() {
-        val start = coldStart()
+        val controller = Robolectric.buildActivity(StartActivity::class.java).setup().also { idle() }
+        val start = controller.get()
         val dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
         assertTrue(dialog.isShowing)
+
+        // Reading the privacy policy from the dialog and coming back leaves that one dialog.
+        val message = dialog.findViewById<TextView>(R.id.message)
+        (message.text as Spanned).getSpans(0, 8, ClickableSpan::class.java).single().onClick(message)
+        controller.pause().stop()
+        follow(PrivacyActivity::class.java).pause().stop().destroy()
+        controller.restart().resume().also { idle() }
+        assertEquals(listOf(dialog), ShadowDialog.getShownDialogs().filter { it is PrivacyDialog && it.isShowing })
         click(dialog.findViewById(R.id.positive))
         assertTrue(start.isFinishing)
         assertTrue(follow(LauncherActivity::class.java).get().isFinishing)
@@ -89,7 +100,7 @@ class LaunchFlowTest {
                 .asClass(UserConfigModel::class.java).blockingFirst().obj
         )
         assertTrue(coldStart().isFinishing)
-        assertSame(dialog, ShadowDialog.getLatestDialog())
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is PrivacyDialog })
         follow(LauncherActivity::class.java)
         follow(MainActivity::class.java).pause().stop().destroy() // leaves no subscribers behind
         UserManager.getInstance().logOut()

@@ -5,9 +5,12 @@ import android.app.Dialog
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Paint
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.RadioGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.rendarix.mone.App
 import com.rendarix.mone.R
@@ -24,6 +27,7 @@ import kotlinx.android.synthetic.main.login_activity_vip.*
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -111,6 +115,8 @@ class VipActivityTest {
         assertEquals("128", page.totalPrice.text.toString())
         assertEquals("原价¥398", page.originPrice.text.toString())
         assertTrue(page.originPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
+        val fill = { row: Int -> (page.vipConfig.getChildAt(row).findViewById<View>(R.id.vipLayout).background.current as GradientDrawable).color!!.defaultColor }
+        assertNotEquals(fill(0), fill(2))
 
         // no package flagged: the first one stays chosen
         goods(2).addProperty("isSelect", "0")
@@ -293,6 +299,8 @@ class VipActivityTest {
         val page = startVip()
         page.onBackPressed()
         val offer = latestDialog() as VipBackCouponDialog
+        val coupons = offer.findViewById<RecyclerView>(R.id.recycler_coupon)
+        waitUntil("coupon image") { coupons.getChildAt(0)?.findViewById<ImageView>(R.id.iv_coupon)?.drawable != null }
         click(offer.findViewById(R.id.tv_receive))
         assertFalse(page.isFinishing)
         assertEquals("108", page.totalPrice.text.toString())
