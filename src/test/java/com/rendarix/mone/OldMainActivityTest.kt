@@ -38,8 +38,6 @@ class OldMainActivityTest {
         else -> emptyList()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     /** A finger tap: QMUITabView takes clicks through its gesture detector, not performClick. */
     private fun tap(view: View) {
         val time = SystemClock.uptimeMillis()
