@@ -97,8 +97,9 @@ class VipActivityTest {
         val controller = Robolectric.buildActivity(VipActivity::class.java).setup()
         controllers += controller
         val page = controller.get()
+        // the layout's title reads 限时活动： until the activity config has been applied
         if (waitForData) waitUntil("packages and activity") {
-            (page.vipConfig.adapter?.itemCount ?: 0) > 0 && page.activityTitle.text.isNotEmpty()
+            (page.vipConfig.adapter?.itemCount ?: 0) > 0 && page.activityTitle.text.toString() != "限时活动："
         }
         return page
     }
