@@ -101,6 +101,12 @@ public final class SignatureArtActivity extends AdActivity {
                                 view.setVisibility(View.GONE);
                                 ((ImageView) findCachedView(ViewIds.iv_art_sign)).setImageBitmap(signBitmap);
                             }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                dismissTip();
+                                showErrorTip("签名失败！");
+                            }
                         };
                         requestBuilder.into(target);
                         return;

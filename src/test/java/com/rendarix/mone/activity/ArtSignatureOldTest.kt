@@ -19,6 +19,7 @@ import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.StubServerRule
 import com.rendarix.mone.entity.ArtSignModel
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetSocketAddress
 
 /** MoreActivity's style grid and SignatureArtActivity against the server's art-signature stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,5 +121,26 @@ class ArtSignatureOldTest {
         assertEquals("保存成功~", ShadowToast.getTextOfLatestToast())
         val saved = File(App.getContext().imgPath).listFiles()!!.single { it.name.endsWith(".png") }
         assertEquals(second.width, saved.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.width)
+    }
+
+    @Test
+    fun unloadableArtImageEndsTheLoadingTipWithAnError() {
+        // the generator answers with an image address that is not there
+        val generator = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        generator.createContext("/") { exchange ->
+            val page = "<img src=\"${stub.server.baseUrl()}/art/404.png\" />".toByteArray()
+            exchange.sendResponseHeaders(200, page.size.toLong())
+            exchange.responseBody.use { it.write(page) }
+        }
+        generator.start()
+        try {
+            System.setProperty("stubs.server", "http://127.0.0.1:${generator.address.port}")
+            val activity = Robolectric.buildActivity(SignatureArtActivity::class.java).setup().get()
+            activity.findViewById<EditText>(R.id.et_art_sign).setText("Anna")
+            activity.findViewById<View>(R.id.qib_art_sign).performClick()
+            await("failure tip") { texts((ShadowDialog.getLatestDialog() as Dialog).window!!.decorView).contains("签名失败！") }
+        } finally {
+            generator.stop(0)
+        }
     }
 }

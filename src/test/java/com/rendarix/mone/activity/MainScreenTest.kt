@@ -2,6 +2,7 @@ package com.rendarix.mone.activity
 
 import android.content.Intent
 import android.content.res.Resources
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -133,7 +134,8 @@ class MainScreenTest {
     @Test
     fun minePage() {
         logIn("mine", vip = true)
-        val page = mine(mainScreen().get())
+        val controller = mainScreen()
+        val page = mine(controller.get())
         assertEquals("mine", page.findViewById<TextView>(R.id.tv_personal).text)
         assertEquals("永久会员", page.findViewById<TextView>(R.id.tv_vip).text)
         assertEquals("永久有效", page.findViewById<TextView>(R.id.tv_tip).text)
@@ -163,6 +165,13 @@ class MainScreenTest {
         assertEquals(0, nextStarted()!!.getIntExtra("type", -1))
         click(mineItem(page, 4))
         assertEquals(1, nextStarted()!!.getIntExtra("type", -1))
+
+        // the unread-count loop ends with the page
+        val fragment = controller.get().supportFragmentManager.fragments.first { it is MineFragment }
+        val loop = MineFragment::class.java.getDeclaredField("mHandler").apply { isAccessible = true }.get(fragment) as Handler
+        assertTrue(loop.hasMessages(258))
+        controller.pause().stop().destroy()
+        assertFalse(loop.hasMessages(258))
     }
 
     @Test

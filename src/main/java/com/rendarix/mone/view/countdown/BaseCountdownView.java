@@ -129,10 +129,11 @@ public abstract class BaseCountdownView extends LinearLayout {
     }
 
     /**
-     * Builds a new timer from mMillis each time, so a restart after cancel counts the full
-     * duration again, not the remaining time.
+     * Builds a new timer from mMillis each time, so a restart counts the full duration again,
+     * not the remaining time. A timer still running is cancelled first.
      */
     public void startDownTimer() {
+        cancelDownTimer();
         createCountDownTimer();
         if (null != mCountDownTimer) {
             mCountDownTimer.start();

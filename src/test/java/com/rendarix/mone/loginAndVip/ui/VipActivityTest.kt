@@ -173,6 +173,15 @@ class VipActivityTest {
         assertEquals(View.GONE, type3.viewCoupon.visibility)
         click(type3.activityBanner)
         assertTrue(latestDialog() is BuyKnowDialog)
+
+        // a countdown started again replaces the running one, which never finishes
+        var finishes = 0
+        type3.activityCountdownView.setOnCountdownListener { finishes++ }
+        type3.activityCountdownView.setDownTime(2000)
+        type3.activityCountdownView.startDownTimer()
+        type3.activityCountdownView.startDownTimer()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(1, finishes)
     }
 
     @Test
