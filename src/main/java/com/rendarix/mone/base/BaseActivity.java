@@ -29,6 +29,7 @@ public abstract class BaseActivity extends QMUIActivity {
     protected BaseActivity mActivity;
     protected final Handler mBaseHandler = new Handler(Looper.getMainLooper());
     private QMUITipDialog mTipDialog;
+    private final Runnable mDismissTip = this::dismissTip;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,29 +186,29 @@ public abstract class BaseActivity extends QMUIActivity {
         dismissTip();
         mTipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL).setTipWord(tipWord).create();
         mTipDialog.show();
-        // The delayed dismissTip closes whichever tip is current when it fires, including one
-        // shown within those 1000 ms.
-        mBaseHandler.postDelayed(this::dismissTip, TIP_DURATION);
+        // Showing or dismissing another tip within those 1000 ms cancels this timer.
+        mBaseHandler.postDelayed(mDismissTip, TIP_DURATION);
     }
 
     protected void showSuccessTip(String tipWord) {
         dismissTip();
         mTipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS).setTipWord(tipWord).create();
         mTipDialog.show();
-        mBaseHandler.postDelayed(this::dismissTip, TIP_DURATION);
+        mBaseHandler.postDelayed(mDismissTip, TIP_DURATION);
     }
 
     public void showNormalTip(String tipWord) {
         dismissTip();
         mTipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(tipWord).create();
         mTipDialog.show();
-        mBaseHandler.postDelayed(this::dismissTip, TIP_DURATION);
+        mBaseHandler.postDelayed(mDismissTip, TIP_DURATION);
     }
 
     /**
-     * Works when no tip is showing, and always clears the reference.
+     * Works when no tip is showing, always clears the reference and cancels a pending timer.
      */
     public void dismissTip() {
+        mBaseHandler.removeCallbacks(mDismissTip);
         if (null != mTipDialog && mTipDialog.isShowing()) {
             mTipDialog.dismiss();
         }

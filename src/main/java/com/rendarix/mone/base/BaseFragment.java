@@ -24,6 +24,7 @@ public abstract class BaseFragment extends QMUIFragment {
     protected Activity mActivity;
     public Context mContext;
     private QMUITipDialog mTipDialog;
+    private final Runnable mDismissTip = this::dismissTip;
 
     private boolean mIsFirst = true;
     protected final Handler mBaseHandler = new Handler(Looper.getMainLooper());
@@ -127,26 +128,27 @@ public abstract class BaseFragment extends QMUIFragment {
         dismissTip();
         mTipDialog = new QMUITipDialog.Builder(mContext).setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL).setTipWord(tipWord).create();
         mTipDialog.show();
-        // Closes after BaseActivity.TIP_DURATION (1000 ms), including any newer tip shown in that
-        // time.
-        mBaseHandler.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+        // Closes after BaseActivity.TIP_DURATION (1000 ms) unless another tip is shown or dismissed
+        // in that time.
+        mBaseHandler.postDelayed(mDismissTip, BaseActivity.TIP_DURATION);
     }
 
     protected void showSuccessTip(String tipWord) {
         dismissTip();
         mTipDialog = new QMUITipDialog.Builder(mContext).setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS).setTipWord(tipWord).create();
         mTipDialog.show();
-        mBaseHandler.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+        mBaseHandler.postDelayed(mDismissTip, BaseActivity.TIP_DURATION);
     }
 
     public void showNormalTip(String tipWord) {
         dismissTip();
         mTipDialog = new QMUITipDialog.Builder(mContext).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(tipWord).create();
         mTipDialog.show();
-        mBaseHandler.postDelayed(this::dismissTip, BaseActivity.TIP_DURATION);
+        mBaseHandler.postDelayed(mDismissTip, BaseActivity.TIP_DURATION);
     }
 
     public void dismissTip() {
+        mBaseHandler.removeCallbacks(mDismissTip);
         if (null != mTipDialog && mTipDialog.isShowing()) {
             mTipDialog.dismiss();
         }

@@ -81,10 +81,10 @@ public class AssetsUtils {
                 }
             }
 
-            if (fos != null) {
+            if (is != null) {
 
                 try {
-                    fos.close();
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -98,17 +98,14 @@ public class AssetsUtils {
     public static void copyFile(String oldPath, String newPath) {
         // Copies an asset to a file path, overwriting newPath; errors are only logged, so a partly
         // written file can remain.
-        try {
+        try (InputStream inputStream = App.getContext().getAssets().open(oldPath);
+             FileOutputStream fs = new FileOutputStream(newPath)) {
             int byteread = 0;
-            InputStream inputStream = App.getContext().getAssets().open(oldPath);
-            FileOutputStream fs = new FileOutputStream(newPath);
             byte[] buffer = new byte[1024];
             while ((byteread = inputStream.read(buffer)) != -1) {
                 fs.write(buffer, 0, byteread);
             }
             fs.flush();
-            inputStream.close();
-            fs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,6 +126,7 @@ public class AssetsUtils {
             while ((str = bf.readLine()) != null) { //读取文件的方式,将读取的每行内容保存到str中
                 lines.add(str);
             }
+            bf.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -77,10 +77,8 @@ public class FileUtils {
         // Content is encoded with getBytes() in the platform default charset (UTF-8 on Android)
         // and replaces any earlier content.
         File file = createFile(path);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(config.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,17 +174,14 @@ public class FileUtils {
         // Same path counts as success without copying; opening the output would truncate the
         // source first.
         if (oldPath.getAbsolutePath().equals(newPath.getAbsolutePath())) return true;
-        try {
-            InputStream inStream = new FileInputStream(oldPath); //读入原文件
-            FileOutputStream fs = new FileOutputStream(newPath);
+        try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+             FileOutputStream fs = new FileOutputStream(newPath)) {
             byte[] buffer = new byte[1024];
             int byteRead;
             // read never returns 0 for a non-empty buffer, so this ends at -1 just like != -1.
             while ((byteRead = inStream.read(buffer)) >= 0) {
                 fs.write(buffer, 0, byteRead);
             }
-            inStream.close();
-            fs.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -207,16 +202,15 @@ public class FileUtils {
             // Returns false without touching newPath when the source is missing, a directory or
             // unreadable.
             if (oldfile.exists() && oldfile.isFile() && oldfile.canRead()) {
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                int byteread;
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1024];
+                    int byteread;
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
+                    fs.flush();
                 }
-                inStream.close();
-                fs.flush();
-                fs.close();
                 return true;
             }
             return false;
@@ -303,6 +297,11 @@ public class FileUtils {
                 // 无法解析时返回当前值
             }
         }
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return mime;
     }
 
@@ -348,15 +347,16 @@ public class FileUtils {
             // including a missing file.
             ByteArrayOutputStream outputStream =
                     new ByteArrayOutputStream((int) file.length());
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(
-                    file));
-            int buf_size = 1024;
-            byte[] buffer = new byte[buf_size];
-            int len = 0;
-            while (-1 != (len = in.read(buffer, 0, buf_size))) {
-                outputStream.write(buffer, 0, len);
+            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(
+                    file))) {
+                int buf_size = 1024;
+                byte[] buffer = new byte[buf_size];
+                int len = 0;
+                while (-1 != (len = in.read(buffer, 0, buf_size))) {
+                    outputStream.write(buffer, 0, len);
+                }
+                return outputStream.toByteArray();
             }
-            return outputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

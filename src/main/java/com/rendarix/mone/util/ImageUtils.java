@@ -110,6 +110,8 @@ public class ImageUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // 失败时返回空路径
+            return "";
         } finally {
             try {
                 if (fos != null) {
@@ -119,8 +121,7 @@ public class ImageUtils {
                 e1.printStackTrace();
             }
         }
-        // Exceptions are printed rather than thrown, so this path is returned whether or not the
-        // PDF was written.
+        // Exceptions are printed rather than thrown; a failed PDF gives "" instead of this path.
         filePath = pdfFile.getAbsolutePath();
 
         return filePath;
@@ -140,13 +141,13 @@ public class ImageUtils {
     public static String saveBitmap(Context context, Bitmap bmp, Bitmap.CompressFormat compFormat,
                                      String filePath, String fileName, int qualityInt0) {
         File file = new File(filePath, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(compFormat, qualityInt0, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // 保存失败时返回空路径，不通知媒体库
+            return "";
         }
         String path = file.getAbsolutePath();
         // Rescanning lets the gallery list the new file.
@@ -301,10 +302,10 @@ public class ImageUtils {
 
             // This overwrites the source file in place, always as JPEG at quality 100, whatever
             // the original format was.
-            OutputStream os = new FileOutputStream(imgPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-            os.close();
+            try (OutputStream os = new FileOutputStream(imgPath)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.flush();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();

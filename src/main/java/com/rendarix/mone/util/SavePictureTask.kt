@@ -25,10 +25,10 @@ internal class SavePictureTask(
     override fun invoke() {
         try {
             var path = App.context.imgPath + "/" + ImageUtils.getJpgName()
-            val output = FileOutputStream(path)
-            output.write(byteArray)
-            output.flush()
-            output.close()
+            FileOutputStream(path).use { output ->
+                output.write(byteArray)
+                output.flush()
+            }
             /* 裁剪图片 */
             if (helper.mCropTop <= 0 && helper.mCropBottom <= 0) {
                 MediaUtils.refreshSystemMedia(helper.mActivity, path)

@@ -138,11 +138,11 @@ public class ProgressWebView extends WebView {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            // At 100 the bar is set GONE. Nothing in this class makes it visible again, so later
-            // loads show no bar.
+            // At 100 the bar is set GONE; a later load below 100 shows it again.
             if (newProgress == 100) {
                 progressView.setVisibility(GONE);
             } else {
+                progressView.setVisibility(VISIBLE);
                 progressView.setProgress(newProgress);
             }
             super.onProgressChanged(view, newProgress);

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -29,14 +30,16 @@ public class SizeTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        // Scales down only when the larger requested side exceeds mMaxSize. For example, a limit
+        // Scales down only when the bitmap's larger side exceeds mMaxSize. For example, a limit
         // of 1000 with 2000x1500 gives a factor of 0.5 and a 1000x750 result.
-        if (Math.max(outWidth, outHeight) > mMaxSize) {
+        int width = toTransform.getWidth();
+        int height = toTransform.getHeight();
+        if (Math.max(width, height) > mMaxSize) {
             //等比例压缩
             Matrix matrix = new Matrix();
-            float factor = mMaxSize * 1.0f / Math.max(outWidth, outHeight);
+            float factor = mMaxSize * 1.0f / Math.max(width, height);
             matrix.setScale(factor, factor);
-            return Bitmap.createBitmap(toTransform, 0, 0, outWidth, outHeight, matrix, true);
+            return Bitmap.createBitmap(toTransform, 0, 0, width, height, matrix, true);
         }
         // Within the limit, the input bitmap is returned as is.
         return toTransform;
@@ -51,6 +54,7 @@ public class SizeTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(8).putLong(mMaxSize).array());
     }
 
     @Override

@@ -108,6 +108,11 @@ abstract class BaseSignActivity : AdActivity() {
                     width,
                     height
                 )
+                // An empty path means the PDF was not written; the cloud copy is kept.
+                if (savePath.isEmpty()) {
+                    runOnUiThread { showNormalTip("保存失败") }
+                    return@thread
+                }
                 mFileModel.filePath = savePath
                 mFileModel.size = FileUtils.getFileSize(mFileModel.filePath)
                 mFileModel.fileId =

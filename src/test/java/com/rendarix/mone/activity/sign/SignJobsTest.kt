@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowEnvironment
 import cn.hzw.doodle.core.IDoodleSelectableItem
 import com.rendarix.mone.activity.sign.stack.PagingSelectView
@@ -383,6 +384,13 @@ class SignJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cl_title).visibility)
         activity.findViewById<EditText>(R.id.et_content).setText("测试科技有限公司")
         assertEquals("测试科技有限公司", stamp.textTop)
+
+        // A name with a slash names a folder that is not there: the save fails and nothing is scanned.
+        click(activity, R.id.top_bar_right_text)
+        (dialogView(R.id.et_content) as EditText).setText("公司/公章")
+        click(dialogView(R.id.tv_positive))
+        until("save failed") { tipShown("保存签章失败") }
+        assertEquals(emptyList<String>(), ShadowMediaScannerConnection.getSavedPaths().filter { it.endsWith("公章.png") })
 
         click(activity, R.id.top_bar_right_text)
         (dialogView(R.id.et_content) as EditText).setText("公章")
