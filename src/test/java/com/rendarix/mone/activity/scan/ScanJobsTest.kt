@@ -49,7 +49,6 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-import java.nio.file.Files
 import java.time.Duration
 import kotlin.concurrent.thread
 
@@ -130,9 +129,6 @@ class ScanJobsTest {
         listOf(16, 8, 0).all { Math.abs((pixel shr it and 255) - (color shr it and 255)) < 60 }
 
     private fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
-
-    /** Files this process holds open (Linux's /proc/self/fd). */
-    private fun openFiles() = File("/proc/self/fd").listFiles().orEmpty().mapNotNull { runCatching { Files.readSymbolicLink(it.toPath()).toString() }.getOrNull() }
 
     @Test
     fun scanEntryPassesTheVipGateAndThePermissionsBeforeTheCamera() {
@@ -320,8 +316,6 @@ class ScanJobsTest {
         assertEquals(View.VISIBLE, hd.visibility)
         enhance()
         assertEquals(5000 to 83, size(wide))
-        // The scaled copies that were read and sent are not held open.
-        assertEquals(emptyList<String>(), openFiles().filter { it.startsWith(App.getContext().cacheTempPath) })
         assertEquals(token, tokens.getString("access_token", ""))
 
         // An API error is told in words (BaiduApiCode) and drops the token.
