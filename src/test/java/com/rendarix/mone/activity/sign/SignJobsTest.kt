@@ -13,10 +13,12 @@ import android.view.*
 import android.widget.*
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import cn.hzw.doodle.DoodleBitmap
 import cn.hzw.doodle.DoodleText
 import cn.hzw.doodle.DoodleView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.rendarix.mone.R
 import com.rendarix.mone.StubServerRule
@@ -505,17 +507,21 @@ class SignJobsTest {
         return FileModel().apply { type = "word"; this.fileId = fileId; fileName = "合同.docx"; id = record.get("id").asLong }
     }
 
-    /** Adds a red stamp from the album, then drags its centre onto bitmap x. */
-    private fun stampAt(activity: PagingSealActivity, doodle: CustomDoodleView, x: Float) {
+    /** Adds a picture from the album as a stamp; returns the new item. */
+    private fun fromAlbum(activity: PagingSealActivity, doodle: CustomDoodleView, file: File): IDoodleSelectableItem {
         val count = doodle.itemCount
         click(activity.findViewById(R.id.qib_sign))
         click(dialogView(R.id.tv_album))
         val picker = shadowOf(activity).nextStartedActivityForResult
-        val file = File(app.cacheDir, "red.png").apply { writeBytes(png(Color.RED, 200, 200)) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putParcelableArrayListExtra(MediaPickerActivity.EXTRA_DATA, arrayListOf(MediaModel("red.png", file.path, file.length(), 0))))
+            Intent().putParcelableArrayListExtra(MediaPickerActivity.EXTRA_DATA, arrayListOf(MediaModel(file.name, file.path, file.length(), 0))))
         until("stamp") { doodle.itemCount == count + 1 }
-        val stamp = field<List<*>>(doodle, "mItems").last() as IDoodleSelectableItem
+        return field<List<*>>(doodle, "mItems").last() as IDoodleSelectableItem
+    }
+
+    /** Adds a red stamp from the album, then drags its centre onto bitmap x. */
+    private fun stampAt(activity: PagingSealActivity, doodle: CustomDoodleView, x: Float) {
+        val stamp = fromAlbum(activity, doodle, File(app.cacheDir, "red.png").apply { writeBytes(png(Color.RED, 200, 200)) })
         val scale = doodle.allScale
         val background = field<Bitmap>(doodle, "mBitmap")
         val fromX = (doodle.width - background.width * scale) / 2 + stamp.bounds.centerX() * scale
@@ -525,6 +531,20 @@ class SignJobsTest {
         val steps = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f)
         steps.forEachIndexed { i, (action, part) ->
             doodle.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, fromX + dx * part, fromY, 0))
+        }
+    }
+
+    @Test
+    fun albumStampIsLimitedToTheScreenWidthOfEachOrientation() {
+        stub.server.grantVip(username)
+        UserManager.getInstance().saveUser(UserManager.getInstance().user.apply { isVip = 1 })
+        val file = File(app.cacheDir, "wide.png").apply { writeBytes(png(Color.RED, 1000, 500)) }
+        for (orientation in listOf("port", "land")) {
+            RuntimeEnvironment.setQualifiers("+$orientation")
+            val (activity, doodle) = openSeal(imageFile(), 1, 3)
+            val stamp = fromAlbum(activity, doodle, file)
+            val bitmap = DoodleBitmap::class.java.getDeclaredField("mBitmap").apply { isAccessible = true }.get(stamp) as Bitmap
+            assertEquals(orientation, QMUIDisplayHelper.getScreenWidth(activity), bitmap.width)
         }
     }
 
