@@ -6,6 +6,7 @@ import com.zendarel.media.picker.utils.MediaUtils
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.rendarix.mone.App
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * 保存照片任务
@@ -51,6 +52,8 @@ internal class SavePictureTask(
                 // The path now points at the cropped file, and the listener receives that path.
                 path = ImageUtils.saveBitmapJPG(helper.mActivity, destBitmap)
                 destBitmap.recycle()
+                // An empty path means the cropped picture was not written; the catch reports it.
+                if (path.isEmpty()) throw IOException("cropped picture not saved")
             }
             /* 切换到主线程执行 */
             if (!helper.mActivity.isFinishing) {
