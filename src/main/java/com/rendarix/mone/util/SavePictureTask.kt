@@ -6,6 +6,7 @@ import com.zendarel.media.picker.utils.MediaUtils
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.rendarix.mone.App
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * 保存照片任务
@@ -25,10 +26,10 @@ internal class SavePictureTask(
     override fun invoke() {
         try {
             var path = App.context.imgPath + "/" + ImageUtils.getJpgName()
-            val output = FileOutputStream(path)
-            output.write(byteArray)
-            output.flush()
-            output.close()
+            FileOutputStream(path).use { output ->
+                output.write(byteArray)
+                output.flush()
+            }
             /* 裁剪图片 */
             if (helper.mCropTop <= 0 && helper.mCropBottom <= 0) {
                 MediaUtils.refreshSystemMedia(helper.mActivity, path)
@@ -51,6 +52,8 @@ internal class SavePictureTask(
                 // The path now points at the cropped file, and the listener receives that path.
                 path = ImageUtils.saveBitmapJPG(helper.mActivity, destBitmap)
                 destBitmap.recycle()
+                // An empty path means the cropped picture was not written; the catch reports it.
+                if (path.isEmpty()) throw IOException("cropped picture not saved")
             }
             /* 切换到主线程执行 */
             if (!helper.mActivity.isFinishing) {
