@@ -37,8 +37,9 @@ public class CustomDoodleView extends DoodleView {
                 public void onSelectedItem(IDoodle doodle, IDoodleSelectableItem selectableItem, boolean selected) {
                     Log.d(TAG, "onSelectedItem: ");
                     // removeSelectableItem acts on this field, not on getSelectItem(). It changes
-                    // only through this callback, so it holds the last item reported here.
-                    mSelectableItem = selectableItem;
+                    // only through this callback, so it holds the item selected, or null once
+                    // that item is deselected.
+                    mSelectableItem = selected ? selectableItem : null;
                     if (mListener != null) {
                         mListener.selectItem(selectableItem, selected);
                     }

@@ -78,8 +78,8 @@ class SignLibrarayDialog(
     }
 
     private fun resetPage(){
-        // Keeps mPage at 1 or more and finishes the load-more state so another scroll can retry.
-        if (--mPage < 1) mPage = 1
+        // Keeps mPage, which only advances on success, and finishes the load-more state so another
+        // scroll can retry that page.
         mAdapter.loadMoreModule.loadMoreComplete()
     }
 

@@ -165,7 +165,8 @@ public class StampView extends View {
         mPaint.setTypeface(App.getContext().getSongTypeface());
         if (mShowTitleTop && !TextUtils.isEmpty(mTextTop)) {
             mPaint.setTextSize(mTextSizeTop * (mRadius/mTempR));
-            mPaint.setLetterSpacing(mTextSpanTop);
+            // The span is in pixels; letter spacing takes ems of the text size.
+            mPaint.setLetterSpacing(mTextSpanTop / Math.max(mPaint.getTextSize(), 1f));
             //文本宽度
             float sweepLength = mPaint.measureText(mTextTop);
             //根据字体大小计算得到所占圆心角度数(净角度)
@@ -188,7 +189,7 @@ public class StampView extends View {
         //4.中间的字
         if (mShowTitleCentre && !TextUtils.isEmpty(mTextCentre)) {
             mPaint.setTextSize(mTextSizeCentre * (mRadius/mTempR));
-            mPaint.setLetterSpacing(mTextSpanCentre);
+            mPaint.setLetterSpacing(mTextSpanCentre / Math.max(mPaint.getTextSize(), 1f));
             Paint.FontMetrics fm = mPaint.getFontMetrics();
             // ascent is negative, so this gives the full line height in pixels.
             int h = (int) Math.ceil(fm.descent - fm.ascent);
@@ -207,7 +208,7 @@ public class StampView extends View {
         //5.画下面的字
         if (mShowTitleBottom && !TextUtils.isEmpty(mTextBottom)) {
             mPaint.setTextSize(mTextSizeBottom * (mRadius/mTempR));
-            mPaint.setLetterSpacing(mTextSpanBottom);
+            mPaint.setLetterSpacing(mTextSpanBottom / Math.max(mPaint.getTextSize(), 1f));
             //文本宽度
             float sweepLength = mPaint.measureText(mTextBottom);
             //根据字体大小计算得到所占圆心角度数(净角度)

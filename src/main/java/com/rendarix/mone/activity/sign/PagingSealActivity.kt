@@ -164,6 +164,7 @@ class PagingSealActivity: AdActivity() {
 
                         // PdfRenderer pages are 0-based and endIndex is inclusive, hence endIndex
                         // + 1.
+                        try {
                         for (j in startIndex until endIndex+1) {
                             val page = renderer.openPage(j)
                             var b = Bitmap.createBitmap(
@@ -188,8 +189,10 @@ class PagingSealActivity: AdActivity() {
                             bitmaplist.add(b)
 
                         }
-                        descriptor.close()
-                        renderer.close()
+                        } finally {
+                            descriptor.close()
+                            renderer.close()
+                        }
                     }
 
                     e.onNext("")
@@ -223,7 +226,7 @@ class PagingSealActivity: AdActivity() {
                     .asClass(WordImagesModel::class.java)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { t: WordImagesModel ->
+                    .subscribe({ t: WordImagesModel ->
                         if (t.code == 200) {
                             // imageVos holds every page of the document. toUpdate picks the
                             // stamped range by absolute index, and saveWord writes new urls back
@@ -240,7 +243,9 @@ class PagingSealActivity: AdActivity() {
                             showErrorTip("加载失败")
                         }
 
-                    }
+                    }, {
+                        showErrorTip("加载失败")
+                    })
 
             }
         }
@@ -277,6 +282,7 @@ class PagingSealActivity: AdActivity() {
         Observable.concatArray(*taskList.toTypedArray()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
             }, {
+                showErrorTip("加载失败")
             }, {
                 dismissTip()
                 if (bitmaplist.isNotEmpty()) {
@@ -309,7 +315,8 @@ class PagingSealActivity: AdActivity() {
 
         var spacingAvg = dimensionA4.subtract(smallWidth) ?: BigDecimal(0)
         var spacingSmall = spacingAvg.subtract(smallWidth) ?: BigDecimal(0)
-        var spacingSmallD =
+        // Two pages leave size − 2 = 0 narrow bands to divide among, so they take the even bands.
+        var spacingSmallD = if (size == 2) smallWidth else
             spacingSmall.divide(BigDecimal(size).minus(BigDecimal(2)), 2, RoundingMode.HALF_UP)
                 ?: BigDecimal(0)
         // With width 1050, spacingSmall is 142.875. The narrow-band branch is taken only when
@@ -396,7 +403,9 @@ class PagingSealActivity: AdActivity() {
                     splitBitmaps = splitBitmap(doodleBitmap,linexs)
 
                     // Slices are paired with pages by index. When the counts differ, no page is
-                    // added to saveBitmaps.
+                    // added to saveBitmaps. It is emptied first, so a save after a failed one holds
+                    // only the newly stamped pages.
+                    saveBitmaps.clear()
                     if (bitmaplist.size == splitBitmaps.size) {
                         var i = 0
                         while (i < bitmaplist.size) {
@@ -514,7 +523,7 @@ class PagingSealActivity: AdActivity() {
                                     }
 
                                     override fun onFailure(errorStr: String?) {
-
+                                        e.onError(Throwable(errorStr))
                                     }
                                 })
 
@@ -697,7 +706,7 @@ class PagingSealActivity: AdActivity() {
 
         val reader = PdfReader(srcPdfPath);
 
-        var newFilePath = App.getContext().getCacheTempPath() + "/" + System.currentTimeMillis()+ ".pdf"
+        var newFilePath = destPdfPath ?: (App.getContext().getCacheTempPath() + "/" + System.currentTimeMillis()+ ".pdf")
         val stamper = PdfStamper(reader, FileOutputStream(File(newFilePath)));
         val cb = stamper.getOverContent(pageNumber);
         var pageSize = Rectangle(PageSize.A4.width, PageSize.A4.height)

@@ -239,11 +239,13 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
             it.onComplete()
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 dismissTip()
                 //签署视图加载
                 initSign()
-            }
+            }, {
+                showErrorTip("加载失败")
+            })
     }
 
     /**
@@ -311,6 +313,7 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
                 val fpfd = ParcelFileDescriptor.open(File(mFileModel.filePath), ParcelFileDescriptor.MODE_READ_ONLY)
                 if (fpfd != null) {
                     val mPdfRenderer = PdfRenderer(fpfd)
+                    try {
                     for (i in 0 until mPdfRenderer.pageCount) {
                         val page = mPdfRenderer.openPage(i)
                         // Integer division happens before the multiply, so the scale is a whole
@@ -336,8 +339,10 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
 
                         page.close()
                     }
-                    fpfd.close()
-                    mPdfRenderer.close()
+                    } finally {
+                        fpfd.close()
+                        mPdfRenderer.close()
+                    }
                 }
                 list.forEach { path -> mFragments.add(SignItemFragment.load(path, this))}
             }

@@ -74,13 +74,13 @@ class SignItemFragment : AdFragment() {
                 override fun onSaved(doodle: IDoodle, doodleBitmap: Bitmap, callback: Runnable) {
                     println("onSaved")
                     // Writes the JPG off the main thread, then runs the doodle callback and the
-                    // listener back on the UI thread. requireActivity() throws if the fragment is
-                    // detached by then.
+                    // listener back on the UI thread. If the fragment is detached by then, the
+                    // screen is gone and nothing is run.
                     thread {
                         val file = ImageUtils.saveBitmapJPG(
                             mContext, doodleBitmap, App.getContext().cacheTempPath
                         )
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             callback.run()
                             mListener?.onItemSave(Pair(true, file))
                         }

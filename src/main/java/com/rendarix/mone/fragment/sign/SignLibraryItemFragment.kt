@@ -192,12 +192,8 @@ class SignLibraryItemFragment : AdFragment() {
     }
 
     private fun resetPage() {
-        // Called on a failed or non-200 response. The page is lowered by one but never below 1,
-        // and loadMoreComplete() clears the loading state so load-more can be tried again.
-        mPage -= 1
-        if (mPage < 1) {
-            mPage = 1
-        }
+        // Called on a failed or non-200 response. The page only rises on success, so it is kept,
+        // and loadMoreComplete() clears the loading state so load-more can try that page again.
         mAdapter.loadMoreModule.loadMoreComplete()
     }
 

@@ -34,6 +34,8 @@ import com.rendarix.mone.util.oss.OssRequest
 import com.rendarix.mone.view.CustomDoodleView
 import com.rendarix.mone.view.PaintView
 import com.rendarix.mone.view.StampView
+import com.rendarix.mone.view.SignLibrarayDialog
+import com.rendarix.mone.adapter.DialogSignAdapter
 import com.zendarel.media.picker.MediaPickerActivity
 import com.zendarel.media.picker.model.MediaModel
 import org.greenrobot.eventbus.EventBus
@@ -116,6 +118,15 @@ class SignJobsTest {
         }
     }
 
+    /** The app's next API request meets a closed connection; the ones after it reach the server again. */
+    private fun failOnce() {
+        val dead = java.net.ServerSocket(0).apply { soTimeout = 20_000 }
+        System.setProperty("stubs.server", "http://127.0.0.1:${dead.localPort}")
+        kotlin.concurrent.thread(isDaemon = true) {
+            dead.use { runCatching { while (true) it.accept().use { System.setProperty("stubs.server", stub.server.baseUrl()) } } }
+        }
+    }
+
     private fun png(color: Int, width: Int = 600, height: Int = 900): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
     }.toByteArray()
@@ -195,6 +206,9 @@ class SignJobsTest {
     @Test
     fun opensImagePagesAndTurnsThem() {
         assertTrue("no model: the screen closes", Robolectric.buildActivity(SignActivity::class.java).setup().get().isFinishing)
+        val missing = FileModel().apply { type = "pdf"; fileId = "$userId/file/x.pdf"; filePath = File(app.cacheDir, "x.pdf").path; fileName = "x.pdf" }
+        Robolectric.buildActivity(SignActivity::class.java, Intent(app, SignActivity::class.java).putExtra("model", missing)).setup()
+        until("a PDF gone from its folder fails to load") { tipShown("加载失败") }
         val keys = listOf(Color.RED, Color.GREEN, Color.BLUE).mapIndexed { i, color -> put("$userId/file/p$i.jpg", png(color)) }
         val activity = open("image", keys.joinToString(","))
         assertEquals("1/3", index(activity))
@@ -274,6 +288,10 @@ class SignJobsTest {
         }
         assertEquals(size * 1.5f, date.size, 0.01f)
         assertEquals(centre, date.bounds.centerX(), 1f)
+
+        touch(doodle, listOf(PointF(2f, 2f), PointF(2f, 2f))) // a tap off the items deselects the date
+        doodle.removeSelectableItem()
+        assertEquals(2, doodle.itemCount)
     }
 
     @Test
@@ -383,6 +401,15 @@ class SignJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cl_title).visibility)
         activity.findViewById<EditText>(R.id.et_content).setText("测试科技有限公司")
         assertEquals("测试科技有限公司", stamp.textTop)
+        // a 6 px letter span spreads the top line a little, every character still drawn
+        fun ink() = Bitmap.createBitmap(stamp.width, stamp.height, Bitmap.Config.ARGB_8888).also { stamp.draw(Canvas(it)) }
+            .let { b -> (0 until b.width).sumOf { x -> (0 until b.height).count { Color.alpha(b.getPixel(x, it)) > 128 && Color.red(b.getPixel(x, it)) < 128 } } }
+        val tight = ink()
+        val span = activity.findViewById<SeekBar>(R.id.sb_span)
+        shadowOf(span).onSeekBarChangeListener.onProgressChanged(span, 6, true)
+        assertEquals(6, stamp.textSpanTop)
+        println("INK $tight ${ink()}")
+        assertEquals(tight.toDouble(), ink().toDouble(), tight * 0.05)
 
         click(activity, R.id.top_bar_right_text)
         (dialogView(R.id.et_content) as EditText).setText("公章")
@@ -454,7 +481,7 @@ class SignJobsTest {
 
     @Test
     fun libraryTabLoadsTheNextPageAtTheEnd() {
-        for (i in 1..31) addRecord("$userId/stamp/$i.png", "stamp", "章$i")
+        for (i in 1..61) addRecord("$userId/stamp/$i.png", "stamp", "章$i")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, SignLibraryItemFragment.load("stamp")).commitNow()
         val list = host.findViewById<RecyclerView>(R.id.recycler_sign_library)
@@ -463,7 +490,25 @@ class SignJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(31, adapter.data.size)
         list.scrollToPosition(adapter.itemCount - 1)
-        until("second page") { adapter.data.size == 32 }
+        until("second page") { adapter.data.size == 61 }
+        retriesTheFailedPage(list, 62)
+
+        val dialog = SignLibrarayDialog(host, "stamp") {}.findViewById<RecyclerView>(R.id.recycler_lib)
+        until("dialog's first page") { (dialog.adapter as DialogSignAdapter).data.size == 11 } // the add tile and 10 records
+        dialog.scrollToPosition(10)
+        until("dialog's second page") { (dialog.adapter as DialogSignAdapter).data.size == 21 }
+        retriesTheFailedPage(dialog, 31)
+    }
+
+    /** The next page's request fails once: the retry asks for that same page, so nothing is listed twice. */
+    private fun retriesTheFailedPage(list: RecyclerView, total: Int) {
+        val adapter = list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        val loaded = adapter.data.size
+        failOnce()
+        list.scrollToPosition(adapter.itemCount - 1)
+        until("next page") { adapter.data.size > loaded }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(total to total, adapter.data.size to adapter.data.map { (it as FileModel).fileId }.toSet().size)
     }
 
     private fun isRed(pixel: Int) = Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60
@@ -557,6 +602,8 @@ class SignJobsTest {
             assertEquals(Color.WHITE, page.getPixel(620, 10))
             assertTrue("dashed circle", (600 until 676).any { isRed(page.getPixel(it, 400 - 57)) || isRed(page.getPixel(it, 400 + 56)) })
         }
+        // two pages: one band, half of 114.3
+        assertEquals(657, field<Bitmap>(openSeal(imageFile(), 0, 1).second, "mBitmap").width)
     }
 
     @Test
@@ -616,6 +663,47 @@ class SignJobsTest {
             val url = saved[i].asJsonObject.get("url").asString
             assertTrue(url, url.contains("cover_"))
             assertTrue(isRed(URL(url).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.getPixel(599, 400)))
+        }
+    }
+
+    @Test
+    fun sealShowsLoadAndSaveFailures() {
+        val gone = imageFile().apply { fileId = fileId.replace("p1.jpg", "gone.jpg") }
+        Robolectric.buildActivity(PagingSealActivity::class.java, PagingSealActivity.showIntent(app, gone, 0, 2)).setup()
+        until("a page image missing") { tipShown("加载失败") }
+        val word = wordFile()
+        failOnce()
+        Robolectric.buildActivity(PagingSealActivity::class.java, PagingSealActivity.showIntent(app, word, 0, 2)).setup()
+        until("the Word page list not fetched") { tipShown("加载失败") }
+
+        val (activity, doodle) = openSeal(imageFile(), 0, 2)
+        stampAt(activity, doodle, 638f)
+        val port = stub.server.port()
+        stub.server.stop()
+        try {
+            click(activity.findViewById(R.id.ic_cpl_sign))
+            until("the upload failed") { tipShown("处理失败") }
+        } finally {
+            stub.server.start(port)
+        }
+    }
+
+    @Test
+    fun leavingWhileAPageIsWrittenDoesNotCrash() {
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            val activity = open("image", put("$userId/file/big.jpg", png(Color.WHITE, 2000, 2800)))
+            click(activity, R.id.qib_date)
+            click(dialogView(R.id.ll_date_num))
+            Thread.sleep(210)
+            activity.findViewById<View>(R.id.top_bar_right_text).performClick() // the page is written on a worker thread
+            shadowOf(activity).callOnDestroy()
+            Thread.sleep(3000)
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
         }
     }
 
