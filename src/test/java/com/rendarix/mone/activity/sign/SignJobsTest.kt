@@ -145,10 +145,12 @@ class SignJobsTest {
 
     private fun picture(fileId: String) = URL(OssRequest.getInstance().getFileUrl(fileId)).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
+    private var opened: org.robolectric.android.controller.ActivityController<SignActivity>? = null
+
     private fun open(type: String, fileId: String, cover: String = ""): SignActivity {
         addRecord(fileId, type, cover = cover)
         val model = FileModel().apply { this.type = type; this.fileId = fileId; coverFileId = cover; fileName = "合同.jpg"; status = "1" }
-        val activity = Robolectric.buildActivity(SignActivity::class.java, Intent(app, SignActivity::class.java).putExtra("model", model)).setup().get()
+        val activity = Robolectric.buildActivity(SignActivity::class.java, Intent(app, SignActivity::class.java).putExtra("model", model)).setup().also { opened = it }.get()
         until("pages") { activity.findViewById<View>(R.id.tv_index).visibility == View.VISIBLE && doodle(activity, 0) != null }
         return activity
     }
@@ -408,7 +410,6 @@ class SignJobsTest {
         val span = activity.findViewById<SeekBar>(R.id.sb_span)
         shadowOf(span).onSeekBarChangeListener.onProgressChanged(span, 6, true)
         assertEquals(6, stamp.textSpanTop)
-        println("INK $tight ${ink()}")
         assertEquals(tight.toDouble(), ink().toDouble(), tight * 0.05)
 
         click(activity, R.id.top_bar_right_text)
@@ -489,24 +490,20 @@ class SignJobsTest {
         until("first page") { adapter.data.size == 31 } // the add tile and 30 records
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(31, adapter.data.size)
-        list.scrollToPosition(adapter.itemCount - 1)
-        until("second page") { adapter.data.size == 61 }
-        retriesTheFailedPage(list, 62)
+        loadsOnRetryingAFailedPage(list, 61, 62)
 
-        val dialog = SignLibrarayDialog(host, "stamp") {}.findViewById<RecyclerView>(R.id.recycler_lib)
+        val dialog = SignLibrarayDialog(host, "stamp") {}.apply { show() }.findViewById<RecyclerView>(R.id.recycler_lib)
         until("dialog's first page") { (dialog.adapter as DialogSignAdapter).data.size == 11 } // the add tile and 10 records
-        dialog.scrollToPosition(10)
-        until("dialog's second page") { (dialog.adapter as DialogSignAdapter).data.size == 21 }
-        retriesTheFailedPage(dialog, 31)
+        loadsOnRetryingAFailedPage(dialog, 21, 62)
     }
 
-    /** The next page's request fails once: the retry asks for that same page, so nothing is listed twice. */
-    private fun retriesTheFailedPage(list: RecyclerView, total: Int) {
+    /** Loads on from the list's end; the request after the page that makes [failAt] items fails once, and its retry asks for the same page. */
+    private fun loadsOnRetryingAFailedPage(list: RecyclerView, failAt: Int, total: Int) {
         val adapter = list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
-        val loaded = adapter.data.size
-        failOnce()
-        list.scrollToPosition(adapter.itemCount - 1)
-        until("next page") { adapter.data.size > loaded }
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { if (adapter.data.size == failAt) failOnce() }
+        })
+        until("all pages") { list.scrollToPosition(adapter.itemCount - 1); adapter.data.size >= total }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(total to total, adapter.data.size to adapter.data.map { (it as FileModel).fileId }.toSet().size)
     }
@@ -699,7 +696,7 @@ class SignJobsTest {
             click(dialogView(R.id.ll_date_num))
             Thread.sleep(210)
             activity.findViewById<View>(R.id.top_bar_right_text).performClick() // the page is written on a worker thread
-            shadowOf(activity).callOnDestroy()
+            opened!!.pause().stop().destroy()
             Thread.sleep(3000)
             assertEquals(listOf<Throwable>(), crashes)
         } finally {
