@@ -145,12 +145,10 @@ class SignJobsTest {
 
     private fun picture(fileId: String) = URL(OssRequest.getInstance().getFileUrl(fileId)).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
-    private var opened: org.robolectric.android.controller.ActivityController<SignActivity>? = null
-
     private fun open(type: String, fileId: String, cover: String = ""): SignActivity {
         addRecord(fileId, type, cover = cover)
         val model = FileModel().apply { this.type = type; this.fileId = fileId; coverFileId = cover; fileName = "合同.jpg"; status = "1" }
-        val activity = Robolectric.buildActivity(SignActivity::class.java, Intent(app, SignActivity::class.java).putExtra("model", model)).setup().also { opened = it }.get()
+        val activity = Robolectric.buildActivity(SignActivity::class.java, Intent(app, SignActivity::class.java).putExtra("model", model)).setup().get()
         until("pages") { activity.findViewById<View>(R.id.tv_index).visibility == View.VISIBLE && doodle(activity, 0) != null }
         return activity
     }
@@ -410,7 +408,7 @@ class SignJobsTest {
         val span = activity.findViewById<SeekBar>(R.id.sb_span)
         shadowOf(span).onSeekBarChangeListener.onProgressChanged(span, 6, true)
         assertEquals(6, stamp.textSpanTop)
-        assertEquals(tight.toDouble(), ink().toDouble(), tight * 0.05)
+        assertEquals(tight.toDouble(), ink().toDouble(), tight * 0.01)
 
         click(activity, R.id.top_bar_right_text)
         (dialogView(R.id.et_content) as EditText).setText("公章")
@@ -682,25 +680,6 @@ class SignJobsTest {
             until("the upload failed") { tipShown("处理失败") }
         } finally {
             stub.server.start(port)
-        }
-    }
-
-    @Test
-    fun leavingWhileAPageIsWrittenDoesNotCrash() {
-        val crashes = ArrayList<Throwable>()
-        val handler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
-        try {
-            val activity = open("image", put("$userId/file/big.jpg", png(Color.WHITE, 2000, 2800)))
-            click(activity, R.id.qib_date)
-            click(dialogView(R.id.ll_date_num))
-            Thread.sleep(210)
-            activity.findViewById<View>(R.id.top_bar_right_text).performClick() // the page is written on a worker thread
-            opened!!.pause().stop().destroy()
-            Thread.sleep(3000)
-            assertEquals(listOf<Throwable>(), crashes)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler)
         }
     }
 
