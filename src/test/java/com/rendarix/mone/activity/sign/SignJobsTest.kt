@@ -36,6 +36,8 @@ import com.rendarix.mone.util.oss.OssRequest
 import com.rendarix.mone.view.CustomDoodleView
 import com.rendarix.mone.view.PaintView
 import com.rendarix.mone.view.StampView
+import com.rendarix.mone.view.SignLibrarayDialog
+import com.rendarix.mone.adapter.DialogSignAdapter
 import com.zendarel.media.picker.MediaPickerActivity
 import com.zendarel.media.picker.model.MediaModel
 import org.greenrobot.eventbus.EventBus
@@ -119,6 +121,15 @@ class SignJobsTest {
         }
     }
 
+    /** The app's next API request meets a closed connection; the ones after it reach the server again. */
+    private fun failOnce() {
+        val dead = java.net.ServerSocket(0).apply { soTimeout = 20_000 }
+        System.setProperty("stubs.server", "http://127.0.0.1:${dead.localPort}")
+        kotlin.concurrent.thread(isDaemon = true) {
+            dead.use { runCatching { while (true) it.accept().use { System.setProperty("stubs.server", stub.server.baseUrl()) } } }
+        }
+    }
+
     private fun png(color: Int, width: Int = 600, height: Int = 900): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
     }.toByteArray()
@@ -198,6 +209,9 @@ class SignJobsTest {
     @Test
     fun opensImagePagesAndTurnsThem() {
         assertTrue("no model: the screen closes", Robolectric.buildActivity(SignActivity::class.java).setup().get().isFinishing)
+        val missing = FileModel().apply { type = "pdf"; fileId = "$userId/file/x.pdf"; filePath = File(app.cacheDir, "x.pdf").path; fileName = "x.pdf" }
+        Robolectric.buildActivity(SignActivity::class.java, Intent(app, SignActivity::class.java).putExtra("model", missing)).setup()
+        until("a PDF gone from its folder fails to load") { tipShown("加载失败") }
         val keys = listOf(Color.RED, Color.GREEN, Color.BLUE).mapIndexed { i, color -> put("$userId/file/p$i.jpg", png(color)) }
         val activity = open("image", keys.joinToString(","))
         assertEquals("1/3", index(activity))
@@ -277,6 +291,10 @@ class SignJobsTest {
         }
         assertEquals(size * 1.5f, date.size, 0.01f)
         assertEquals(centre, date.bounds.centerX(), 1f)
+
+        touch(doodle, listOf(PointF(2f, 2f), PointF(2f, 2f))) // a tap off the items deselects the date
+        doodle.removeSelectableItem()
+        assertEquals(2, doodle.itemCount)
     }
 
     @Test
@@ -386,6 +404,14 @@ class SignJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cl_title).visibility)
         activity.findViewById<EditText>(R.id.et_content).setText("测试科技有限公司")
         assertEquals("测试科技有限公司", stamp.textTop)
+        // a 6 px letter span spreads the top line a little, every character still drawn
+        fun ink() = Bitmap.createBitmap(stamp.width, stamp.height, Bitmap.Config.ARGB_8888).also { stamp.draw(Canvas(it)) }
+            .let { b -> (0 until b.width).sumOf { x -> (0 until b.height).count { Color.alpha(b.getPixel(x, it)) > 128 && Color.red(b.getPixel(x, it)) < 128 } } }
+        val tight = ink()
+        val span = activity.findViewById<SeekBar>(R.id.sb_span)
+        shadowOf(span).onSeekBarChangeListener.onProgressChanged(span, 6, true)
+        assertEquals(6, stamp.textSpanTop)
+        assertEquals(tight.toDouble(), ink().toDouble(), tight * 0.01)
 
         // A name with a slash names a folder that is not there: the save fails and nothing is scanned.
         click(activity, R.id.top_bar_right_text)
@@ -464,7 +490,7 @@ class SignJobsTest {
 
     @Test
     fun libraryTabLoadsTheNextPageAtTheEnd() {
-        for (i in 1..31) addRecord("$userId/stamp/$i.png", "stamp", "章$i")
+        for (i in 1..61) addRecord("$userId/stamp/$i.png", "stamp", "章$i")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, SignLibraryItemFragment.load("stamp")).commitNow()
         val list = host.findViewById<RecyclerView>(R.id.recycler_sign_library)
@@ -472,8 +498,22 @@ class SignJobsTest {
         until("first page") { adapter.data.size == 31 } // the add tile and 30 records
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(31, adapter.data.size)
-        list.scrollToPosition(adapter.itemCount - 1)
-        until("second page") { adapter.data.size == 32 }
+        loadsOnRetryingAFailedPage(list, 61, 62)
+
+        val dialog = SignLibrarayDialog(host, "stamp") {}.apply { show() }.findViewById<RecyclerView>(R.id.recycler_lib)
+        until("dialog's first page") { (dialog.adapter as DialogSignAdapter).data.size == 11 } // the add tile and 10 records
+        loadsOnRetryingAFailedPage(dialog, 21, 62)
+    }
+
+    /** Loads on from the list's end; the request after the page that makes [failAt] items fails once, and its retry asks for the same page. */
+    private fun loadsOnRetryingAFailedPage(list: RecyclerView, failAt: Int, total: Int) {
+        val adapter = list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { if (adapter.data.size == failAt) failOnce() }
+        })
+        until("all pages") { list.scrollToPosition(adapter.itemCount - 1); adapter.data.size >= total }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(total to total, adapter.data.size to adapter.data.map { (it as FileModel).fileId }.toSet().size)
     }
 
     private fun isRed(pixel: Int) = Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60
@@ -585,6 +625,8 @@ class SignJobsTest {
             assertEquals(Color.WHITE, page.getPixel(620, 10))
             assertTrue("dashed circle", (600 until 676).any { isRed(page.getPixel(it, 400 - 57)) || isRed(page.getPixel(it, 400 + 56)) })
         }
+        // two pages: one band, half of 114.3
+        assertEquals(657, field<Bitmap>(openSeal(imageFile(), 0, 1).second, "mBitmap").width)
     }
 
     @Test
@@ -644,6 +686,28 @@ class SignJobsTest {
             val url = saved[i].asJsonObject.get("url").asString
             assertTrue(url, url.contains("cover_"))
             assertTrue(isRed(URL(url).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.getPixel(599, 400)))
+        }
+    }
+
+    @Test
+    fun sealShowsLoadAndSaveFailures() {
+        val gone = imageFile().apply { fileId = fileId.replace("p1.jpg", "gone.jpg") }
+        Robolectric.buildActivity(PagingSealActivity::class.java, PagingSealActivity.showIntent(app, gone, 0, 2)).setup()
+        until("a page image missing") { tipShown("加载失败") }
+        val word = wordFile()
+        failOnce()
+        Robolectric.buildActivity(PagingSealActivity::class.java, PagingSealActivity.showIntent(app, word, 0, 2)).setup()
+        until("the Word page list not fetched") { tipShown("加载失败") }
+
+        val (activity, doodle) = openSeal(imageFile(), 0, 2)
+        stampAt(activity, doodle, 638f)
+        val port = stub.server.port()
+        stub.server.stop()
+        try {
+            click(activity.findViewById(R.id.ic_cpl_sign))
+            until("the upload failed") { tipShown("处理失败") }
+        } finally {
+            stub.server.start(port)
         }
     }
 
