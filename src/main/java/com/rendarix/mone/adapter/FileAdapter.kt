@@ -28,6 +28,6 @@ class FileAdapter() : BaseQuickAdapter<FileModel, BaseViewHolder>(R.layout.item_
         // Only status "2" shows as signed; every other value shows as awaiting signature.
         holder.setText(R.id.tv_status, if ("2" == item.status) "我已签字" else "待签字")
         // Hides the divider under the last row only.
-        holder.setVisible(R.id.v_line, getItemPosition(item) != itemCount - 1)
+        holder.setVisible(R.id.v_line, getItemPosition(item) != data.size - 1)
     }
 }

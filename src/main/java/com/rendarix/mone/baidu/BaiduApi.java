@@ -234,7 +234,7 @@ public class BaiduApi {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(apiObserver);
-                });
+                }, throwable -> callback.onFail("请检查图片是否有误"));
         // Adding to a disposed composite would dispose the new subscription at once. This check
         // leaves it running instead.
         if (!COMPOSITE_DISPOSABLE.isDisposed()) {
@@ -278,7 +278,7 @@ public class BaiduApi {
                     bitmap,
                     App.getContext().getCacheTempPath());
         }
-        long fileLength = FileUtils.getFileSize(path);
+        long fileLength = FileUtils.getFileSize(croppedPath);
         int sizeCompress = 0;
         int qualityCompress = 0;
         try {

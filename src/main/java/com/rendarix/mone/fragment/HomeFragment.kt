@@ -187,6 +187,11 @@ class HomeFragment : AdFragment() {
      * 上传完成
      */
     private fun uploadOver() {
+        // With no file uploaded there is nothing to record.
+        if (mSuccessCount == 0) {
+            showNormalTip("上传图片失败")
+            return
+        }
         // A single record covers the whole batch and holds the keys of every file that uploaded
         // successfully.
         val fileModel = FileModel()

@@ -59,7 +59,7 @@ class FileEditActivity : AdActivity() {
             showNormalTip("此功能暂未开放")
         }
         findViewById<TextView>(R.id.tv_to_delete).singleClick {
-            // This guard means at least one source always reaches ambArray.
+            // This guard means at least one source always reaches mergeArrayDelayError.
             if (fileList.any { it.select }) {
                 delete()
             } else {
@@ -175,9 +175,9 @@ class FileEditActivity : AdActivity() {
                             })
                         }
                     }
-                    // ambArray follows only the first source to signal, so that one result alone
-                    // decides whether the success or the error tip is shown.
-                    Observable.ambArray(*observableList.toTypedArray())
+                    // mergeArrayDelayError waits for every source, so the lists reload only when
+                    // every delete succeeded, and any failure shows the error tip.
+                    Observable.mergeArrayDelayError(*observableList.toTypedArray()).ignoreElements()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -194,9 +194,9 @@ class FileEditActivity : AdActivity() {
     }
 
     private fun resetPage() {
-        // The page is never left below 1, and loadMoreComplete lets the load-more trigger fire
+        // The page number only advances after a page arrives, so a failed page is asked for
+        // again; it is never left below 1, and loadMoreComplete lets the load-more trigger fire
         // again.
-        mPage--
         if (mPage < 1) {
             mPage = 1
         }

@@ -219,8 +219,9 @@ class PickerFileActivity : BaseActivity(){
 
     private fun loadFile(){
         // The recursive walk runs off the main thread, and all adapter and view updates are posted
-        // back to it.
-        thread {
+        // back to it. Walks run one at a time, since they share mFileList and mSdf, so the last
+        // location tapped is posted last.
+        thread { synchronized(mFileList) {
             // Cleared on every load so that switching location or reloading replaces the previous
             // scan instead of adding to it.
             mFileList.clear()
@@ -253,7 +254,7 @@ class PickerFileActivity : BaseActivity(){
                 // page index is never used for word or pdf.
                 mAdapter.loadMoreModule.loadMoreEnd(true)
             }
-        }
+        } }
     }
 
     /**

@@ -139,8 +139,8 @@ class PreviewWordActivity : BasePreviewActivity() {
             )
 
             val replace = mFileModel.fileName.replace(",", "")
-            // The name must contain a dot, otherwise lastIndexOf returns -1 and substring throws.
-            val fileNameNoSuffix = replace.substring(0,replace.lastIndexOf("."))//去后缀
+            // A name without a dot is kept whole.
+            val fileNameNoSuffix = replace.substringBeforeLast(".")//去后缀
             mFileModel.coverFileId = UserManager.getInstance().getUserId() + "/file/" + System.currentTimeMillis() + "cover_" + fileNameNoSuffix + ".jpg"
 
             runOnUiThread {

@@ -93,7 +93,11 @@ class ScanActivity : BaseActivity(), Camera2Helper.SavePictureListner {
             // Guard needed because LinkedList.removeLast throws NoSuchElementException on an empty
             // list.
             if (!mPhotoList.isEmpty()) {
-                mPhotoList.removeLast()
+                val path = mPhotoList.removeLast()
+                thread {
+                    MediaUtils.deleteImage(App.getContext(), path)
+                    FileUtils.deleteFile(path)
+                }
             }
             showLast()
         }
@@ -191,16 +195,17 @@ class ScanActivity : BaseActivity(), Camera2Helper.SavePictureListner {
     }
 
     /**
-     * Runs off the main thread and deletes both the media entry and the file for each path before
-     * emptying the list.
+     * Empties the list at once, then deletes both the media entry and the file for each path off
+     * the main thread.
      */
     private fun clearPhotoList() {
+        val paths = mPhotoList.toList()
+        mPhotoList.clear()
         thread {
-            mPhotoList.forEach { str ->
+            paths.forEach { str ->
                 MediaUtils.deleteImage(App.getContext(), str)
                 FileUtils.deleteFile(str)
             }
-            mPhotoList.clear()
         }
     }
 

@@ -121,9 +121,10 @@ abstract class BaseFileFragment : AdFragment() {
     }
 
     private fun resetPage() {
-        // The page number only advances after a non-empty page arrives, so a failed request steps
-        // it back by one but never below 1; loadMoreComplete lets load-more fire again.
-        if (--mPage < 1) {
+        // The page number only advances after a non-empty page arrives, so a failed request keeps
+        // it, never below 1, and asks for the same page again; loadMoreComplete lets load-more fire
+        // again.
+        if (mPage < 1) {
             mPage = 1
         }
         mAdapter.loadMoreModule.loadMoreComplete()

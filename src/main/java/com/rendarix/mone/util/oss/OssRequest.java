@@ -273,6 +273,11 @@ public class OssRequest {
                             break;
                         }
                     }
+                    try {
+                        result.getObjectContent().close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     // 流提前结束或读取出错
                     if (readCount < length) {
                         mHandler.postDelayed(() -> {
@@ -284,9 +289,9 @@ public class OssRequest {
                     }
                     try {
                         // 下载结果写入文件
-                        FileOutputStream fout = new FileOutputStream(downloadFilePath);
-                        fout.write(buffer);
-                        fout.close();
+                        try (FileOutputStream fout = new FileOutputStream(downloadFilePath)) {
+                            fout.write(buffer);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         OSSLog.logInfo(e.toString());

@@ -2,6 +2,7 @@ package com.zendarel.media.picker.utils.permission
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 
 object MyPermissionsUtils {
@@ -12,26 +13,36 @@ object MyPermissionsUtils {
         // becomes the body text. Only a full grant reaches havePermission.
         XXPermissions.with(activity).permission(permissions).interceptor(
             PermissionInterceptor(PermissionNameConvert.getPermissionString(permissions.toMutableList()), permissionObjective)
-        ).request { permissions, allGranted ->
-            if (allGranted) {
-                listener?.havePermission()
-            } else {
+        ).request(object : OnPermissionCallback {
+            override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
+                if (allGranted) {
+                    listener?.havePermission()
+                }
+            }
+
+            // A denial, a cancelled explanation or a partial grant arrives here, not in onGranted.
+            override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                 listener?.noPermission()
             }
-        }
+        })
     }
 
     @JvmStatic
     fun requestPermissionsTurn(fragment: Fragment, permissionObjective: String, listener: HavePermissionListener?, vararg permissions: String) {
         XXPermissions.with(fragment).permission(permissions).interceptor(
             PermissionInterceptor(PermissionNameConvert.getPermissionString(permissions.toMutableList()), permissionObjective)
-        ).request { permissions, allGranted ->
-            if (allGranted) {
-                listener?.havePermission()
-            } else {
+        ).request(object : OnPermissionCallback {
+            override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
+                if (allGranted) {
+                    listener?.havePermission()
+                }
+            }
+
+            // A denial, a cancelled explanation or a partial grant arrives here, not in onGranted.
+            override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                 listener?.noPermission()
             }
-        }
+        })
     }
 
     interface HavePermissionListener {
