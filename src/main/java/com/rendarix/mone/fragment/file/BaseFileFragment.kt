@@ -144,9 +144,8 @@ abstract class BaseFileFragment : AdFragment() {
     }
 
     private fun pdfSign(model: FileModel) {
-        // fileId must contain a '.', otherwise lastIndexOf gives -1 and substring throws. The type
-        // keeps its dot: "abc.pdf" gives ".pdf".
-        val fileType = model.fileId.substring(model.fileId.lastIndexOf("."))
+        // The type keeps its dot: "abc.pdf" gives ".pdf"; a fileId without a dot gives "".
+        val fileType = model.fileId.removePrefix(model.fileId.substringBeforeLast("."))
         // The case-insensitive match keeps "Report.PDF" as it is, while "report" becomes
         // "report.pdf".
         if (model.fileName.endsWith(fileType, true)) {
@@ -249,7 +248,7 @@ abstract class BaseFileFragment : AdFragment() {
 
     // Downloads the export files one after another, numbering the names when there are several
     private fun downloadFile() {
-        val fileType = mExportFileIds[mExportIndex].substring(mExportFileIds[mExportIndex].lastIndexOf("."))
+        val fileType = mExportFileIds[mExportIndex].removePrefix(mExportFileIds[mExportIndex].substringBeforeLast("."))
         val savePath = if (mExportFileIds.size == 1) {
             if (mExportFileName.endsWith(fileType, true)) {
                 App.getContext().downloadPath + "/" + localName(mExportFileName)

@@ -214,6 +214,7 @@ class ScanJobsTest {
         shoot(activity, jpeg(width, height))
         val alone = nextStarted(activity)!!.getStringArrayExtra("photoList")!!.toList()
         assertFalse(alone.single() in kept)
+        assertFalse(count.isShown)
         waitFor("earlier shots deleted") { kept.none { File(it).exists() } && activity.mPhotoList.isEmpty() }
         assertTrue(File(alone.single()).exists())
 
@@ -295,7 +296,8 @@ class ScanJobsTest {
         val tiny = page("tiny.jpg", jpeg(8, 6))
         val wide = page("wide.jpg", jpeg(6000, 100))
         val plain = page("plain.jpg", jpeg(40, 30))
-        val activity = adjust(tiny, wide, plain)
+        val broken = page("broken.jpg", ByteArray(100) { 1 })
+        val activity = adjust(tiny, wide, plain, broken)
         val hd = activity.findViewById<View>(R.id.qib_hd)
         val next = activity.findViewById<View>(R.id.qib_next)
         val tokens = RuntimeEnvironment.getApplication().getSharedPreferences("BaiduAiToken", Context.MODE_PRIVATE)
@@ -332,6 +334,12 @@ class ScanJobsTest {
         enhance()
         assertNotEquals(token, tokens.getString("access_token", ""))
         assertEquals(View.GONE, hd.visibility)
+
+        // A page that does not decode is told, not sent.
+        click(next)
+        click(hd)
+        waitFor("the failure") { tipText() == "请检查图片是否有误" }
+        assertEquals(View.VISIBLE, hd.visibility)
     }
 
     @Test

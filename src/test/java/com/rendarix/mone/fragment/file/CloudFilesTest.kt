@@ -11,6 +11,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.gson.Gson
@@ -46,6 +47,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -152,6 +154,14 @@ class CloudFilesTest {
         waitUntil("the tip") { dialogTexts().any { it.contains("2个上传成功，1个上传失败") } }
         waitUntil("the tabs to reload") { rows(tab<FileAllFragment>(home)).contains(record["fileName"].asString) }
         assertTrue(rows(tab<FileUnsignFragment>(home)).contains(record["fileName"].asString))
+
+        // a batch where no image uploads makes no record and says so
+        Thread.sleep(250)
+        activity.findViewById<View>(R.id.iv_upload_image).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(MediaPickerActivity.EXTRA_DATA, arrayListOf(MediaModel(missing.name, missing.path, 999, 0))))
+        waitUntil("the failure") { dialogTexts().contains("上传图片失败") }
+        assertEquals(1, records().size)
     }
 
     private fun putObject(key: String, data: ByteArray) {
@@ -201,6 +211,28 @@ class CloudFilesTest {
         waitUntil("the signed tab to reload") { files(signed).map { it.fileName } == listOf("已签合同") }
         waitUntil("the full list to reload") { files(all).size == 20 && files(all)[0].fileName == "已签合同" }
         assertEquals("合同20", files(tab<FileUnsignFragment>(home))[0].fileName)
+    }
+
+    @Test
+    fun aFailedPageIsAskedForAgain() {
+        repeat(45) { addRecord("合同$it", key("$it.pdf")) }
+        val all = tab<FileAllFragment>(startHome().second)
+        val edit = Robolectric.buildActivity(FileEditActivity::class.java).setup().get()
+        for ((recycler, names) in listOf(recycler(all) to { files(all).map { it.fileName } },
+                edit.findViewById<RecyclerView>(R.id.recycler_file) to { edit.fileList.map { it.fileName } })) {
+            val loadMore = (recycler.adapter as BaseQuickAdapter<*, *>).loadMoreModule
+            waitUntil("page 1") { names().size == 20 }
+            row(recycler, 20)
+            waitUntil("page 2") { names().size == 40 }
+            val server = System.getProperty("stubs.server")
+            System.setProperty("stubs.server", "http://127.0.0.1:1")
+            row(recycler, 40)
+            waitUntil("the failed page 3") { loadMore.loadMoreStatus == LoadMoreStatus.Complete }
+            System.setProperty("stubs.server", server)
+            row(recycler, 40)
+            waitUntil("page 3") { loadMore.loadMoreStatus != LoadMoreStatus.Loading }
+            assertEquals((44 downTo 0).map { "合同$it" }, names())
+        }
     }
 
     @Test
@@ -401,6 +433,27 @@ class CloudFilesTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
         waitUntil("the deletes") { records().map { it["fileName"].asString } == listOf("乙") }
         waitUntil("the rows to go") { (recycler.adapter as FileEditAdapter).data.map { it.fileName } == listOf("乙") }
+
+        // files deleted elsewhere meanwhile: every delete is waited for, and the failures are told
+        listOf("丁", "戊").forEach { addRecord(it, key("$it.pdf")) }
+        val again = Robolectric.buildActivity(FileEditActivity::class.java).setup().get()
+        waitUntil("the new list") { again.fileList.size == 3 }
+        listOf("丁", "戊").forEach { post("api/bsCloudFile/delCloudFile", "userId" to user.id, "fileId" to key("$it.pdf")) }
+        val lost = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { lost += it }
+        try {
+            (0..2).forEach { tap(again.findViewById(R.id.recycler_file), it, more = true) }
+            Thread.sleep(250)
+            again.findViewById<View>(R.id.tv_to_delete).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
+            waitUntil("the error tip") { dialogTexts().contains("删除异常") }
+            waitUntil("the deleted row to go") { again.fileList.map { it.fileName } == listOf("戊", "丁") }
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Throwable>(), lost)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test
