@@ -287,11 +287,9 @@ public class OssRequest {
                         }, 200L);
                         return;
                     }
-                    try {
-                        // 下载结果写入文件
-                        try (FileOutputStream fout = new FileOutputStream(downloadFilePath)) {
-                            fout.write(buffer);
-                        }
+                    // 下载结果写入文件
+                    try (FileOutputStream fout = new FileOutputStream(downloadFilePath)) {
+                        fout.write(buffer);
                     } catch (Exception e) {
                         e.printStackTrace();
                         OSSLog.logInfo(e.toString());

@@ -13,36 +13,27 @@ object MyPermissionsUtils {
         // becomes the body text. Only a full grant reaches havePermission.
         XXPermissions.with(activity).permission(permissions).interceptor(
             PermissionInterceptor(PermissionNameConvert.getPermissionString(permissions.toMutableList()), permissionObjective)
-        ).request(object : OnPermissionCallback {
-            override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
-                if (allGranted) {
-                    listener?.havePermission()
-                }
-            }
-
-            // A denial, a cancelled explanation or a partial grant arrives here, not in onGranted.
-            override fun onDenied(permissions: MutableList<String>, never: Boolean) {
-                listener?.noPermission()
-            }
-        })
+        ).request(callback(listener))
     }
 
     @JvmStatic
     fun requestPermissionsTurn(fragment: Fragment, permissionObjective: String, listener: HavePermissionListener?, vararg permissions: String) {
         XXPermissions.with(fragment).permission(permissions).interceptor(
             PermissionInterceptor(PermissionNameConvert.getPermissionString(permissions.toMutableList()), permissionObjective)
-        ).request(object : OnPermissionCallback {
-            override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
-                if (allGranted) {
-                    listener?.havePermission()
-                }
-            }
+        ).request(callback(listener))
+    }
 
-            // A denial, a cancelled explanation or a partial grant arrives here, not in onGranted.
-            override fun onDenied(permissions: MutableList<String>, never: Boolean) {
-                listener?.noPermission()
+    private fun callback(listener: HavePermissionListener?) = object : OnPermissionCallback {
+        override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
+            if (allGranted) {
+                listener?.havePermission()
             }
-        })
+        }
+
+        // A denial, a cancelled explanation or a partial grant arrives here, not in onGranted.
+        override fun onDenied(permissions: MutableList<String>, never: Boolean) {
+            listener?.noPermission()
+        }
     }
 
     interface HavePermissionListener {
