@@ -81,15 +81,15 @@ public class OssRequest {
     }
 
     public String getFileUrl(String fileId) {
-        String url_data = null;
+        String url = null;
         try {
             if(existFile(fileId)){
-                url_data = oss.presignConstrainedObjectURL(BUCKET, fileId, EXPIRATION_INTERVAL);
+                url = oss.presignConstrainedObjectURL(BUCKET, fileId, EXPIRATION_INTERVAL);
             }
         } catch (ClientException e) {
             e.printStackTrace();
         }
-        return url_data;
+        return url;
     }
 
     public boolean existFile(String fileId){
@@ -116,16 +116,16 @@ public class OssRequest {
         return exist;
     }
 
-    public void uploadFile(String fileId, String filePath, OssCallBack OssCallBack) {
+    public void uploadFile(String fileId, String filePath, OssCallBack callBack) {
         // 构造上传请求。
-        uploadFile(new PutObjectRequest(BUCKET, fileId, filePath), OssCallBack);
+        uploadFile(new PutObjectRequest(BUCKET, fileId, filePath), callBack);
     }
 
-    public void uploadFile(String fileId, byte[] data, OssCallBack OssCallBack) {
-        uploadFile(new PutObjectRequest(BUCKET, fileId, data), OssCallBack);
+    public void uploadFile(String fileId, byte[] data, OssCallBack callBack) {
+        uploadFile(new PutObjectRequest(BUCKET, fileId, data), callBack);
     }
 
-    private void uploadFile(PutObjectRequest put, OssCallBack OssCallBack) {
+    private void uploadFile(PutObjectRequest put, OssCallBack callBack) {
         put.setProgressCallback((request, currentSize, totalSize) -> logD("currentSize: " + currentSize + " totalSize: " + totalSize));
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
@@ -134,19 +134,19 @@ public class OssRequest {
                 logD(result.getETag());
                 logD(result.getRequestId());
                 mHandler.postDelayed(() -> {
-                    if (OssCallBack != null) {
-                        OssCallBack.onSuccess();
+                    if (callBack != null) {
+                        callBack.onSuccess();
                     }
                 },200L);
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常。
                 String errorMsg = "请求异常！";
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常，如网络异常等。
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                     errorMsg = "客户端异常，请检查网络是否正常！";
                 }
                 if (serviceException != null) {
@@ -159,59 +159,59 @@ public class OssRequest {
                 }
                 String finalErrorMsg = errorMsg;
                 mHandler.postDelayed(() -> {
-                    if (OssCallBack != null) {
-                        OssCallBack.onFailure(finalErrorMsg);
+                    if (callBack != null) {
+                        callBack.onFailure(finalErrorMsg);
                     }
                 },200L);
             }
         });
     }
 
-    public void uploadFile(FileModel model, OssCallBack OssCallBack)
+    public void uploadFile(FileModel model, OssCallBack callBack)
     {
         if((!model.getFilePath().isEmpty()) && (!model.getFileId().isEmpty())){
             uploadFile(model.getFileId(), model.getFilePath(), new OssCallBack() {
                 @Override
                 public void onSuccess() {
                     if((model.getCoverPath().isEmpty()) || (model.getCoverFileId().isEmpty())){
-                        addCloudFile(model, OssCallBack);
+                        addCloudFile(model, callBack);
                     }else{
-                        uploadFileCover(model, OssCallBack);
+                        uploadFileCover(model, callBack);
                     }
                 }
                 @Override
                 public void onFailure(String errorMsg) {
-                    if(OssCallBack != null){
-                        OssCallBack.onFailure(errorMsg);
+                    if(callBack != null){
+                        callBack.onFailure(errorMsg);
                     }
                 }
             });
         }else{
             if((model.getCoverPath().isEmpty()) || (model.getCoverFileId().isEmpty())){
-                OssCallBack.onFailure("无可上传内容");
+                callBack.onFailure("无可上传内容");
             }else{
-                uploadFileCover(model, OssCallBack);
+                uploadFileCover(model, callBack);
             }
         }
 
     }
 
-    private void uploadFileCover(FileModel model, OssCallBack OssCallBack) {
+    private void uploadFileCover(FileModel model, OssCallBack callBack) {
         uploadFile(model.getCoverFileId(), model.getCoverPath(), new OssCallBack() {
             @Override
             public void onSuccess() {
-                addCloudFile(model, OssCallBack);
+                addCloudFile(model, callBack);
             }
             @Override
             public void onFailure(String errorMsg) {
-                if(OssCallBack != null){
-                    OssCallBack.onFailure(errorMsg);
+                if(callBack != null){
+                    callBack.onFailure(errorMsg);
                 }
             }
         });
     }
 
-    public void addCloudFile(FileModel model, OssCallBack OssCallBack){
+    public void addCloudFile(FileModel model, OssCallBack callBack){
         RxHttp.postForm("api/bsCloudFile/addCloudFile")
                 .add("appid", "YOUR_APP_ID")
                 .add("userId", UserManager.getInstance().getUserId())
@@ -227,15 +227,15 @@ public class OssRequest {
                     @Override
                     public void onNext(FileListModel fileListModel) {
                         if (fileListModel.getCode() == 200) {
-                            OssCallBack.onSuccess();
+                            callBack.onSuccess();
                         }else{
-                            OssCallBack.onFailure(fileListModel.getMsg());
+                            callBack.onFailure(fileListModel.getMsg());
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        OssCallBack.onFailure("");
+                        callBack.onFailure("");
                     }
 
                     @Override
@@ -245,7 +245,7 @@ public class OssRequest {
                 });
     }
 
-    public void dowloadFile(String fileId, String downloadFilePath, OssCallBack OssCallBack){
+    public void dowloadFile(String fileId, String downloadFilePath, OssCallBack callBack){
         // 构造下载文件请求
         GetObjectRequest get = new GetObjectRequest(BUCKET, fileId);
 
@@ -281,8 +281,8 @@ public class OssRequest {
                     // 流提前结束或读取出错
                     if (readCount < length) {
                         mHandler.postDelayed(() -> {
-                            if (OssCallBack != null) {
-                                OssCallBack.onFailure("下载云文件失败！");
+                            if (callBack != null) {
+                                callBack.onFailure("下载云文件失败！");
                             }
                         }, 200L);
                         return;
@@ -294,33 +294,33 @@ public class OssRequest {
                         e.printStackTrace();
                         OSSLog.logInfo(e.toString());
                         mHandler.postDelayed(() -> {
-                            if (OssCallBack != null) {
-                                OssCallBack.onFailure("下载云文件到本地保存失败！");
+                            if (callBack != null) {
+                                callBack.onFailure("下载云文件到本地保存失败！");
                             }
                         }, 200L);
                         return;
                     }
                     mHandler.postDelayed(() -> {
-                        if (OssCallBack != null) {
-                            OssCallBack.onSuccess();
+                        if (callBack != null) {
+                            callBack.onSuccess();
                         }
                     }, 200L);
                 }else{
                     mHandler.postDelayed(() -> {
-                        if (OssCallBack != null) {
-                            OssCallBack.onFailure("下载云文件失败！");
+                        if (callBack != null) {
+                            callBack.onFailure("下载云文件失败！");
                         }
                     }, 200L);
                 }
             }
 
             @Override
-            public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
                 String errorMsg = "请求异常！";
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                     errorMsg = "客户端异常，请检查网络是否正常！";
                 }
                 if (serviceException != null) {
@@ -333,15 +333,15 @@ public class OssRequest {
                 }
                 String finalMsg = errorMsg;
                 mHandler.postDelayed(() -> {
-                    if (OssCallBack != null) {
-                        OssCallBack.onFailure(finalMsg);
+                    if (callBack != null) {
+                        callBack.onFailure(finalMsg);
                     }
                 }, 200L);
             }
         });
     }
 
-    public void deleteFile(String fileId, OssCallBack OssCallBack){
+    public void deleteFile(String fileId, OssCallBack callBack){
         if((!TextUtils.isEmpty(fileId)) && existFile(fileId)) {
             // 构造删除请求
             DeleteObjectRequest delete = new DeleteObjectRequest(BUCKET, fileId);
@@ -352,19 +352,19 @@ public class OssRequest {
                 public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
                     logD("success!");
                     mHandler.postDelayed(() -> {
-                        if (OssCallBack != null) {
-                            OssCallBack.onSuccess();
+                        if (callBack != null) {
+                            callBack.onSuccess();
                         }
                     }, 200L);
                 }
 
                 @Override
-                public void onFailure(DeleteObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     // 请求异常
                     String errorMsg = "请求异常！";
-                    if (clientExcepion != null) {
+                    if (clientException != null) {
                         // 本地异常如网络异常等
-                        clientExcepion.printStackTrace();
+                        clientException.printStackTrace();
                         errorMsg = "客户端异常，请检查网络是否正常！";
                     }
                     if (serviceException != null) {
@@ -377,24 +377,24 @@ public class OssRequest {
                     }
                     String finalMsg = errorMsg;
                     mHandler.postDelayed(() -> {
-                        if (OssCallBack != null) {
-                            OssCallBack.onFailure(finalMsg);
+                        if (callBack != null) {
+                            callBack.onFailure(finalMsg);
                         }
                     }, 200L);
                 }
             });
         }else{
-            if(OssCallBack != null){
-                OssCallBack.onSuccess();
+            if(callBack != null){
+                callBack.onSuccess();
             }
         }
     }
 
-    public void delCloudFile(FileModel model, OssCallBack OssCallBack){
-        delCloudFile(model, new ArrayList<String>(), OssCallBack);
+    public void delCloudFile(FileModel model, OssCallBack callBack){
+        delCloudFile(model, new ArrayList<String>(), callBack);
     }
 
-    public void delCloudFile(FileModel model, ArrayList<String> arrayList, OssCallBack OssCallBack){
+    public void delCloudFile(FileModel model, ArrayList<String> excludeFileIds, OssCallBack callBack){
         //不管什么都是先调接口
         RxHttp.postForm("api/bsCloudFile/delCloudFile")
                 .add("appid", "YOUR_APP_ID")
@@ -409,33 +409,33 @@ public class OssRequest {
                             // existFile is a blocking network call, so the objects are deleted off the main thread
                             new Thread(() -> {
                             if (model.getFileId().contains(",")) {
-                                String[] str = model.getFileId().split(",");
-                                for (String string : str) {
-                                    if (!arrayList.contains(string))
-                                        deleteFile(string, null);
+                                String[] fileIds = model.getFileId().split(",");
+                                for (String fileId : fileIds) {
+                                    if (!excludeFileIds.contains(fileId))
+                                        deleteFile(fileId, null);
                                 }
                             } else {
-                                if (!arrayList.contains(model.getFileId()))
+                                if (!excludeFileIds.contains(model.getFileId()))
                                     deleteFile(model.getFileId(), null);
                             }
-                            if((!TextUtils.isEmpty(model.getCoverFileId())) && ((!arrayList.contains(model.getCoverFileId())))){
+                            if((!TextUtils.isEmpty(model.getCoverFileId())) && ((!excludeFileIds.contains(model.getCoverFileId())))){
                                 deleteFile(model.getCoverFileId(), null);
                             }
                             }).start();
-                            if (OssCallBack != null) {
-                                OssCallBack.onSuccess();
+                            if (callBack != null) {
+                                callBack.onSuccess();
                             }
                         }else{
-                            if (OssCallBack != null) {
-                                OssCallBack.onFailure(fileListModel.getMsg());
+                            if (callBack != null) {
+                                callBack.onFailure(fileListModel.getMsg());
                             }
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        if (OssCallBack != null) {
-                            OssCallBack.onFailure("删除失败，请稍后重试");
+                        if (callBack != null) {
+                            callBack.onFailure("删除失败，请稍后重试");
                         }
                     }
 
@@ -446,7 +446,7 @@ public class OssRequest {
                 });
     }
 
-    public void renameFile(FileModel model, String newName, OssCallBack OssCallBack){
+    public void renameFile(FileModel model, String newName, OssCallBack callBack){
         RxHttp.postForm("api/bsCloudFile/addCloudFile")
                 .add("appid", "YOUR_APP_ID")
                 .add("userId", UserManager.getInstance().getUserId())
@@ -458,18 +458,18 @@ public class OssRequest {
                     @Override
                     public void onNext(FileListModel fileListModel) {
                         if(fileListModel.getCode() == 200) {
-                            if (OssCallBack != null) {
-                                OssCallBack.onSuccess();
+                            if (callBack != null) {
+                                callBack.onSuccess();
                             }
-                        }else if (OssCallBack != null) {
-                            OssCallBack.onFailure(fileListModel.getMsg());
+                        }else if (callBack != null) {
+                            callBack.onFailure(fileListModel.getMsg());
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        if (OssCallBack != null) {
-                            OssCallBack.onFailure("修改失败，请稍后重试");
+                        if (callBack != null) {
+                            callBack.onFailure("修改失败，请稍后重试");
                         }
                     }
 
@@ -480,7 +480,7 @@ public class OssRequest {
                 });
     }
 
-    public void getFileMetadata(String fileId, OssMetadataCallBack OssCallBack){
+    public void getFileMetadata(String fileId, OssMetadataCallBack callBack){
         // 创建HeadObjectRequest对象。
         HeadObjectRequest head = new HeadObjectRequest(BUCKET, fileId);
 
@@ -492,8 +492,8 @@ public class OssRequest {
                 logD("object Content Type: " + result.getMetadata().getContentType());
 
                 mHandler.postDelayed(() -> {
-                    if (OssCallBack != null) {
-                        OssCallBack.onSuccess(result.getMetadata());
+                    if (callBack != null) {
+                        callBack.onSuccess(result.getMetadata());
                     }
                 }, 200L);
             }
@@ -517,8 +517,8 @@ public class OssRequest {
                 }
                 String finalMsg = errorMsg;
                 mHandler.postDelayed(() -> {
-                    if (OssCallBack != null) {
-                        OssCallBack.onFailure(finalMsg);
+                    if (callBack != null) {
+                        callBack.onFailure(finalMsg);
                     }
                 }, 200L);
             }
