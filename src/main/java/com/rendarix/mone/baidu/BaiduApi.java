@@ -62,9 +62,9 @@ public class BaiduApi {
     public static void imageDefinitionEnhance(String path, BaiduApiCallback<BaiduApiModel> callback) {
         getToken(new BaiduApiCallback<String>() {
             @Override
-            public void onSuccess(String newData) {
+            public void onSuccess(String token) {
                 HashMap<String, Object> param = new HashMap<>();
-                request(API_IMAGE_DEFINITION_ENHANCE, newData, path,
+                request(API_IMAGE_DEFINITION_ENHANCE, token, path,
                         10, 5000, 10 * 1024 * 1024,
                         param, callback);
             }
@@ -94,9 +94,9 @@ public class BaiduApi {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResourceObserver<String>() {
                     @Override
-                    public void onNext(String s) {
+                    public void onNext(String response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             long expirationTime = jsonObject.getLong("expires_in");
                             String token = jsonObject.getString("access_token");
                             SharedPreferencesUtils spUtils = getSpUtils();
@@ -155,12 +155,12 @@ public class BaiduApi {
     }
 
     /**
-     * start is the minimum short side, end the maximum long side, and maxPixels the limit on the
+     * start is the minimum short side, end the maximum long side, and maxBase64Length the limit on the
      * Base64 length. Does nothing when callback is null.
      */
     private static void request(String url, String token, String path,
                                 long start, long end,
-                                long maxPixels, Map<String, Object> param,
+                                long maxBase64Length, Map<String, Object> param,
                                 BaiduApiCallback<BaiduApiModel> callback) {
         if (callback == null) {
             return;
@@ -169,7 +169,7 @@ public class BaiduApi {
         Disposable disposable = Observable.create((ObservableOnSubscribe<String>) emitter -> {
                     // Reading and encoding run on the io scheduler. An empty string signals an
                     // unreadable image to the main-thread step.
-                    byte[] readByteArr = FileUtils.readFileByBytes(compress(path, start, end, maxPixels));
+                    byte[] readByteArr = FileUtils.readFileByBytes(compress(path, start, end, maxBase64Length));
                     if (readByteArr == null || readByteArr.length == 0) {
                         emitter.onNext("");
                     } else {
@@ -246,7 +246,7 @@ public class BaiduApi {
      * Scales the image into [start, end] and re-encodes it until its Base64 estimate fits. The
      * file at path is never deleted; only temporary copies are removed when replaced.
      */
-    private static String compress(String path, long start, long end, long maxPixels) {
+    private static String compress(String path, long start, long end, long maxBase64Length) {
         String croppedPath = path;
         Bitmap bitmap = ImageUtils.loadLocalImage(path);
         if (bitmap.getWidth() < start || bitmap.getHeight() < start) {
@@ -285,7 +285,7 @@ public class BaiduApi {
             // n / 3 * 4 estimates the Base64 length, e.g. 9000000 bytes gives 12000000 > 10485760,
             // so compression runs. There are at most 5 passes at JPEG quality 80, each re-decoding
             // the saved file.
-            while (fileLength / 3 * 4 > maxPixels && qualityCompress < 5) {
+            while (fileLength / 3 * 4 > maxBase64Length && qualityCompress < 5) {
                 if (!croppedPath.equals(path)) {
                     FileUtils.deleteFile(croppedPath);
                 }
@@ -303,7 +303,7 @@ public class BaiduApi {
             }
             // Next, up to 5 passes each shrink both sides by 10%. After all 5, each side is about
             // 0.59 of its size.
-            while (fileLength / 3 * 4 > maxPixels && sizeCompress < 5) {
+            while (fileLength / 3 * 4 > maxBase64Length && sizeCompress < 5) {
                 if (!croppedPath.equals(path)) {
                     FileUtils.deleteFile(croppedPath);
                 }
