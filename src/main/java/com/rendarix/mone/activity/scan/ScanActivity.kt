@@ -150,9 +150,9 @@ class ScanActivity : BaseActivity(), Camera2Helper.SavePictureListner {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {//如果滚动结束了!
                     // The checked item is taken as two places right of the first visible one; for
                     // example, first visible 0 gives 2.
-                    val firstIndex = layoutManager.findFirstVisibleItemPosition() + 2
-                    mTypeAdapter.updateCheckPosition(firstIndex)
-                    selectType(firstIndex)
+                    val checkPosition = layoutManager.findFirstVisibleItemPosition() + 2
+                    mTypeAdapter.updateCheckPosition(checkPosition)
+                    selectType(checkPosition)
                 }
             }
         })
@@ -202,9 +202,9 @@ class ScanActivity : BaseActivity(), Camera2Helper.SavePictureListner {
         val paths = mPhotoList.toList()
         mPhotoList.clear()
         thread {
-            paths.forEach { str ->
-                MediaUtils.deleteImage(App.getContext(), str)
-                FileUtils.deleteFile(str)
+            paths.forEach { path ->
+                MediaUtils.deleteImage(App.getContext(), path)
+                FileUtils.deleteFile(path)
             }
         }
     }

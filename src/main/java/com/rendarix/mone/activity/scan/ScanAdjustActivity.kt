@@ -41,22 +41,20 @@ class ScanAdjustActivity : BaseActivity() {
     }
 
     override fun init() {
-        val tmpPhotos = intent.getStringArrayExtra("photoList")
+        val photos = intent.getStringArrayExtra("photoList")
         // Without photos, mPhotos would stay uninitialised, so the screen closes at once.
-        if (tmpPhotos.isNullOrEmpty()) {
+        if (photos.isNullOrEmpty()) {
             finish()
             return
         } else {
-            mPhotos = tmpPhotos
+            mPhotos = photos
         }
         topBar.setTitle("预览")
-        val topBarBack = topBar.addLeftBackImageButton()
-        topBarBack.singleClick {
+        topBar.addLeftBackImageButton().singleClick {
             doOnBackPressed()
         }
 
-        val topBarRight = topBar.addRightTextButton("上传", R.id.top_bar_right_text)
-        topBarRight.singleClick {
+        topBar.addRightTextButton("上传", R.id.top_bar_right_text).singleClick {
             // Resets all counters so that tapping again, for example after addCloudFile fails,
             // re-uploads every page from the start.
             mUploadIndex = 0
@@ -136,12 +134,12 @@ class ScanAdjustActivity : BaseActivity() {
             thread {
                 // The enhanced image arrives as Base64 in either image or result, and image is
                 // preferred when it is non-empty.
-                val tmp = if (TextUtils.isEmpty(model.image)) {
+                val bitmap = if (TextUtils.isEmpty(model.image)) {
                     ImageUtils.toBitmap(model.result)
                 } else {
                     ImageUtils.toBitmap(model.image)
                 }
-                ImageUtils.saveBitmapJPG_AllPath(mContext, tmp, mPhotos[mIndex])
+                ImageUtils.saveBitmapJPG_AllPath(mContext, bitmap, mPhotos[mIndex])
                 mHdIndexSet.add(mIndex)
                 runOnUiThread {
                     dismissTip()

@@ -40,13 +40,11 @@ class ScanCropActivity : BaseActivity() {
 
         topBar.setTitle("裁剪")
 
-        val view = topBar.addLeftImageButton(R.mipmap.ic_scan_crop_close, R.id.top_bar_left_image)
-        view.singleClick {
+        topBar.addLeftImageButton(R.mipmap.ic_scan_crop_close, R.id.top_bar_left_image).singleClick {
             finish()
         }
 
-        val view2 = topBar.addRightImageButton(R.mipmap.ic_scan_crop_sure, R.id.top_bar_right_image)
-        view2.singleClick {
+        topBar.addRightImageButton(R.mipmap.ic_scan_crop_sure, R.id.top_bar_right_image).singleClick {
             onSure()
         }
 
