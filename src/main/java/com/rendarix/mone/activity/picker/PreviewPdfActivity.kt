@@ -14,8 +14,8 @@ class PreviewPdfActivity : BasePreviewActivity() {
     override fun onPreviewFile() {
         mPDFViewPager = PDFViewPager(mContext,mPath)
         val container = findViewById<FrameLayout>(R.id.fl_pdf_preview)
-        // Minus one is MATCH_PARENT, so the pager fills the container in both directions.
-        container.addView(mPDFViewPager,FrameLayout.LayoutParams(-1,-1))
+        // The pager fills the container in both directions.
+        container.addView(mPDFViewPager,FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT))
 
     }
 

@@ -138,9 +138,8 @@ class PreviewWordActivity : BasePreviewActivity() {
                 App.getContext().getCacheTempPath()
             )
 
-            val replace = mFileModel.fileName.replace(",", "")
             // A name without a dot is kept whole.
-            val fileNameNoSuffix = replace.substringBeforeLast(".")//去后缀
+            val fileNameNoSuffix = mFileModel.fileName.replace(",", "").substringBeforeLast(".")//去后缀
             mFileModel.coverFileId = UserManager.getInstance().getUserId() + "/file/" + System.currentTimeMillis() + "cover_" + fileNameNoSuffix + ".jpg"
 
             runOnUiThread {
