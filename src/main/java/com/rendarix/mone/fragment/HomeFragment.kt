@@ -148,15 +148,15 @@ class HomeFragment : AdFragment() {
         // The key is "<uid>/file/<millis>_<name>" with commas stripped from the name, because
         // mFileId joins keys with commas. For example, "/sdcard/a,b.jpg" becomes
         // "<uid>/file/<millis>_ab.jpg".
-        val filePath = uid + "/file/" + System.currentTimeMillis() + "_" + path.substring(path.lastIndexOf("/") + 1).replace(",", "")
+        val objectKey = uid + "/file/" + System.currentTimeMillis() + "_" + path.substring(path.lastIndexOf("/") + 1).replace(",", "")
 
-        OssRequest.getInstance().uploadFile(filePath, path, object : OssCallBack {
+        OssRequest.getInstance().uploadFile(objectKey, path, object : OssCallBack {
             override fun onSuccess() {
                 // Builds a comma-separated list of uploaded keys, e.g. "k1" and then "k1,k2".
                 if (mFileId.isEmpty()) {
-                    mFileId = filePath
+                    mFileId = objectKey
                 } else {
-                    mFileId += "," + filePath
+                    mFileId += "," + objectKey
                 }
                 // Only successful files add to the size total.
                 mFileSize += mPickerModel[mIndex].size
@@ -194,8 +194,7 @@ class HomeFragment : AdFragment() {
         }
         // A single record covers the whole batch and holds the keys of every file that uploaded
         // successfully.
-        val fileModel = FileModel()
-        fileModel.apply {
+        val fileModel = FileModel().apply {
             status = "1"
             fileName = "上传图片${System.currentTimeMillis()}"
             type = "image"
