@@ -29,9 +29,9 @@ public abstract class BaseCheckPositionAdapter<T, VH extends BaseViewHolder> ext
             return false;
         }
         // The old position is kept so its row can be redrawn as unselected.
-        int temp = baseCheckPosition;
+        int previous = baseCheckPosition;
         baseCheckPosition = position;
-        notifyItemChanged(temp);
+        notifyItemChanged(previous);
         notifyItemChanged(baseCheckPosition);
         return true;
     }

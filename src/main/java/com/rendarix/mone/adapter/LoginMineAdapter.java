@@ -31,8 +31,7 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
             if (mMsgNum > 0) {
                 tvItem.setVisibility(View.VISIBLE);
                 // Counts above 99 collapse, e.g. 150 shows as "99+".
-                String text = (mMsgNum > 99) ? "99+" : "" + mMsgNum;
-                tvItem.setText(text);
+                tvItem.setText((mMsgNum > 99) ? "99+" : "" + mMsgNum);
             } else {
                 tvItem.setVisibility(View.GONE);
             }
