@@ -39,10 +39,10 @@ object MediaUtils {
                 )?.use { cursor ->
                     if (cursor.moveToPosition(pageIndex * PAGE_SIZE)) {
                         do {
-                            val file = cursor.getString(1) ?: continue
+                            val filePath = cursor.getString(1) ?: continue
                             // Entries whose file is gone are left out.
-                            if (!File(file).exists()) continue
-                            list.add(MediaModel(cursor.getString(0) ?: File(file).name, file, cursor.getLong(2), cursor.getLong(3) * 1000))
+                            if (!File(filePath).exists()) continue
+                            list.add(MediaModel(cursor.getString(0) ?: File(filePath).name, filePath, cursor.getLong(2), cursor.getLong(3) * 1000))
                         } while (list.size < PAGE_SIZE && cursor.moveToNext())
                     }
                 }

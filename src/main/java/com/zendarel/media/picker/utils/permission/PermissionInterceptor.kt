@@ -45,7 +45,7 @@ class PermissionInterceptor constructor(private val mTitle: String, private val 
         val portrait = activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         // Starts from orientation, so in landscape the explanation dialog is always shown instead
         // of the top popup.
-        var isSystemSpecialPermission = portrait
+        var usePopup = portrait
         for (permission in allPermissions) {
             if (XXPermissions.isSpecial(permission)) {
                 val granted = XXPermissions.isGranted(activity, permission)
@@ -55,12 +55,12 @@ class PermissionInterceptor constructor(private val mTitle: String, private val 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && TextUtils.equals(Permission.MANAGE_EXTERNAL_STORAGE, permission)) {
                         continue
                     }
-                    isSystemSpecialPermission = false
+                    usePopup = false
                     break
                 }
             }
         }
-        if (isSystemSpecialPermission) {
+        if (usePopup) {
             // 执行普通权限请求
             PermissionFragment.launch(activity, ArrayList(allPermissions), this, callback)
 
@@ -110,8 +110,7 @@ class PermissionInterceptor constructor(private val mTitle: String, private val 
             return
         }
 
-        val toast: Toast = Toast.makeText(activity, "获取权限失败！", Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(activity, "获取权限失败！", Toast.LENGTH_SHORT).show()
     }
 
     override fun finishPermissionRequest(activity: Activity, allPermissions: MutableList<String>, skipRequest: Boolean, callback: OnPermissionCallback?) {
