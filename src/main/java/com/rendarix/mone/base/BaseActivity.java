@@ -92,8 +92,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     protected void doOnActivityResult(int requestCode, int resultCode, Intent data) {
-        String msg = "doOnActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data;
-        System.out.println(msg);
+        System.out.println("doOnActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
     }
 
     /**

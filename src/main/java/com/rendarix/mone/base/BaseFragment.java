@@ -80,8 +80,7 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     protected void doOnActivityResult(int requestCode, int resultCode, Intent data) {
-        String msg = "doOnActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data;
-        System.out.println(msg);
+        System.out.println("doOnActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
     }
 
     /**
