@@ -71,7 +71,6 @@ public class ImageUtils {
      * 将图片保存为pdf文件
      */
     public static String savePDF(ArrayList<String> picPaths, String pdfPath, String pdfName, int width, int height) {
-        String filePath = "";
         // 页边空白,顺序:左右上下
         Document document = new Document(new RectangleReadOnly(width, height), 0, 0, 0, 0);
         File pdfFile = new File(pdfPath, pdfName);
@@ -85,7 +84,7 @@ public class ImageUtils {
                 document.newPage();
                 // This decode is used only to read the pixel width for scaling; iText loads the
                 // file again on its own in the next step.
-                Bitmap textBitmap = BitmapFactory.decodeFile(path);
+                Bitmap picBitmap = BitmapFactory.decodeFile(path);
 
                 Image img = Image.getInstance(path);
 
@@ -93,13 +92,13 @@ public class ImageUtils {
 
                 //  百分比是以 Image 的像素和 Document 像素比例做缩放
                 // 不能使用屏幕像素和 Document 进行比较计算
-                float scale = 1f * width / textBitmap.getWidth() * 100;
+                float scale = 1f * width / picBitmap.getWidth() * 100;
                 // Percent scales the image's own pixel width to the page width, not to screen
                 // pixels. A 500 px wide picture on a 1000-unit page gives 1000 / 500 * 100 = 200
                 // percent, rounded to a whole number.
                 int percent = Math.round(scale);
                 img.scalePercent(percent); // 按照比例缩小或者放大
-                textBitmap.recycle();
+                picBitmap.recycle();
 
                 document.add(img);
             }
@@ -122,9 +121,7 @@ public class ImageUtils {
             }
         }
         // Exceptions are printed rather than thrown; a failed PDF gives "" instead of this path.
-        filePath = pdfFile.getAbsolutePath();
-
-        return filePath;
+        return pdfFile.getAbsolutePath();
     }
 
     /**
@@ -135,14 +132,14 @@ public class ImageUtils {
      * @param compFormat  Bitmap.CompressFormat
      * @param filePath    filePath
      * @param fileName    fileName
-     * @param qualityInt0 图像压缩比的值,0-100.0 意味着小尺寸压缩,100意味着高质量压缩
+     * @param quality     图像压缩比的值,0-100.0 意味着小尺寸压缩,100意味着高质量压缩
      * @return File Path
      */
     public static String saveBitmap(Context context, Bitmap bmp, Bitmap.CompressFormat compFormat,
-                                     String filePath, String fileName, int qualityInt0) {
+                                     String filePath, String fileName, int quality) {
         File file = new File(filePath, fileName);
         try (FileOutputStream fos = new FileOutputStream(file)) {
-            bmp.compress(compFormat, qualityInt0, fos);
+            bmp.compress(compFormat, quality, fos);
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,34 +210,34 @@ public class ImageUtils {
      */
     public static Bitmap addWatermark(Bitmap bitmap) {
         try {
-            Bitmap v = BitmapFactory.decodeResource(App.getContext().getResources(), R.mipmap.ic_sign_watermark);//返回为Bitmap图片
+            Bitmap watermark = BitmapFactory.decodeResource(App.getContext().getResources(), R.mipmap.ic_sign_watermark);//返回为Bitmap图片
             // The watermark is first scaled to the picture's width. If it is then at least as
             // tall, it is cropped centered vertically. Otherwise it is rescaled to the height and
             // cropped centered horizontally. Example: for a 1000x800 picture and a 500x600 mark,
             // the scale is 2, giving 1000x1200, cropped from y = (1200 - 800) / 2 = 200.
-            float scale = bitmap.getWidth() * 1f / v.getWidth();
+            float scale = bitmap.getWidth() * 1f / watermark.getWidth();
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
-            Bitmap scaled = Bitmap.createBitmap(v, 0, 0, v.getWidth(), v.getHeight(), matrix, true);
+            Bitmap scaled = Bitmap.createBitmap(watermark, 0, 0, watermark.getWidth(), watermark.getHeight(), matrix, true);
 
-            Bitmap bitmap2;
+            Bitmap croppedMark;
             if (scaled.getHeight() >= bitmap.getHeight()) {
-                bitmap2 = Bitmap.createBitmap(scaled, 0, (scaled.getHeight() - bitmap.getHeight()) / 2, bitmap.getWidth(), bitmap.getHeight(), null, true);
+                croppedMark = Bitmap.createBitmap(scaled, 0, (scaled.getHeight() - bitmap.getHeight()) / 2, bitmap.getWidth(), bitmap.getHeight(), null, true);
             } else {
-                scale = bitmap.getHeight() * 1f / v.getHeight();
+                scale = bitmap.getHeight() * 1f / watermark.getHeight();
                 matrix.reset();
                 matrix.setScale(scale, scale);
-                scaled = Bitmap.createBitmap(v, 0, 0, v.getWidth(), v.getHeight(), matrix, true);
-                bitmap2 = Bitmap.createBitmap(scaled, (scaled.getWidth() - bitmap.getWidth()) / 2, 0, bitmap.getWidth(), bitmap.getHeight(), null, true);
+                scaled = Bitmap.createBitmap(watermark, 0, 0, watermark.getWidth(), watermark.getHeight(), matrix, true);
+                croppedMark = Bitmap.createBitmap(scaled, (scaled.getWidth() - bitmap.getWidth()) / 2, 0, bitmap.getWidth(), bitmap.getHeight(), null, true);
             }
-            Bitmap bitmap3 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap3);
+            Bitmap merged = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(merged);
             // The original is drawn first so the watermark lands on top of it.
             canvas.drawBitmap(bitmap, 0, 0, null);
-            canvas.drawBitmap(bitmap2, 0, 0, null);
+            canvas.drawBitmap(croppedMark, 0, 0, null);
             canvas.save();
             canvas.restore();
-            return bitmap3;
+            return merged;
         } catch (Exception e) {
             e.printStackTrace();
         }
