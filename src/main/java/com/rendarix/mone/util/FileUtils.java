@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
@@ -33,14 +32,14 @@ public class FileUtils {
      */
     public static String createFolder(String folder) {
         // Returns a status message rather than a boolean.
-        File f1 = new File(folder);
+        File folderFile = new File(folder);
 
         // 检测文件文件夹是否存在，不存在则创建并判断是否创建成功
-        if (!f1.exists()) {
-            return f1.mkdirs() ? "创建文件夹成功" : "创建文件夹失败";
+        if (!folderFile.exists()) {
+            return folderFile.mkdirs() ? "创建文件夹成功" : "创建文件夹失败";
         } else {
-            if (f1.isFile()) {
-                return f1.mkdirs() ? "创建文件夹成功" : "创建文件夹失败";
+            if (folderFile.isFile()) {
+                return folderFile.mkdirs() ? "创建文件夹成功" : "创建文件夹失败";
             } else {
                 return "文件夹已存在，无需创建";
             }
@@ -229,8 +228,7 @@ public class FileUtils {
     public static long getFileSize(String filePath) {
         // 0 for an empty path, a missing file or an error, so 0 does not imply an empty file.
         if (TextUtils.isEmpty(filePath)) return 0;
-        File file = new File(filePath);
-        return getFileSize(file);
+        return getFileSize(new File(filePath));
     }
 
     /**
@@ -262,8 +260,7 @@ public class FileUtils {
         // and negative sizes fall into the B branch.
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
-        String wrongSize = "0B";
-        if (fileSize == 0) return wrongSize;
+        if (fileSize == 0) return "0B";
         if (fileSize < 1024) fileSizeString = df.format((double) fileSize) + "B";
         else if (fileSize < 1048576) fileSizeString = df.format((double) fileSize / 1024) + "KB";
         else if (fileSize < 1073741824) fileSizeString = df.format((double) fileSize / 1048576) + "MB";
@@ -319,8 +316,7 @@ public class FileUtils {
             simpleDateFormat = new SimpleDateFormat(pattern, Locale.CHINA);
         }
 
-        Date date = Calendar.getInstance().getTime();
-        String fileName = simpleDateFormat.format(date);
+        String fileName = simpleDateFormat.format(Calendar.getInstance().getTime());
         int rannum = (new Random()).nextInt(90000) + 10000;// 获取5位随机数
         return fileName + "_" + rannum;
     }
