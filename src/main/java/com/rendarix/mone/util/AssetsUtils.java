@@ -32,17 +32,17 @@ public class AssetsUtils {
      * @return 图片，失败时为null
      */
     public static Bitmap getImage(String fileName) {
-        InputStream image;
-        Bitmap b = null;
+        InputStream is;
+        Bitmap bitmap = null;
         try {
-            image = App.getContext().getResources().getAssets().open(fileName);
+            is = App.getContext().getResources().getAssets().open(fileName);
             // decodeStream gives null for data it cannot decode, and that null is returned as is.
-            b = BitmapFactory.decodeStream(image);
-            image.close();
+            bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     /**

@@ -36,12 +36,12 @@ internal class SavePictureTask(
             } else {
                 val originBitmap = BitmapFactory.decodeFile(path)
                 /* 图片宽度与屏幕宽度的比例 */
-                val dpi = originBitmap.width.toFloat() / QMUIDisplayHelper.getScreenWidth(helper.mActivity)
+                val scale = originBitmap.width.toFloat() / QMUIDisplayHelper.getScreenWidth(helper.mActivity)
                 // Crop margins are in screen pixels, so they are scaled by image width over screen
                 // width. With an image 3000 wide and a screen 1080 wide, a margin of 100 becomes
                 // 277 px.
-                val cropTopPx = (dpi * helper.mCropTop).toInt()
-                val cropBottomPx = (dpi * helper.mCropBottom).toInt()
+                val cropTopPx = (scale * helper.mCropTop).toInt()
+                val cropBottomPx = (scale * helper.mCropBottom).toInt()
                 // If the margins leave no positive height, createBitmap throws and the catch
                 // reports failure.
                 val cropHeight = originBitmap.height - cropTopPx - cropBottomPx

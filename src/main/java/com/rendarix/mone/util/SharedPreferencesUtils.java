@@ -29,36 +29,36 @@ public class SharedPreferencesUtils {
      * The second argument is the default returned when the key is missing. Reading a key stored as
      * another type throws ClassCastException.
      */
-    public String getValue(String key, String value) {
-        return getSharedPreferences().getString(key, value);
+    public String getValue(String key, String defValue) {
+        return getSharedPreferences().getString(key, defValue);
     }
 
     public void putValue(String key, int value) {
         getEditor().putInt(key, value).apply();
     }
 
-    public int getValue(String key, int value) {
-        return getSharedPreferences().getInt(key, value);
+    public int getValue(String key, int defValue) {
+        return getSharedPreferences().getInt(key, defValue);
     }
 
     public void putValue(String key, boolean value) {
         getEditor().putBoolean(key, value).apply();
     }
 
-    public boolean getValue(String key, boolean value) {
-        return getSharedPreferences().getBoolean(key, value);
+    public boolean getValue(String key, boolean defValue) {
+        return getSharedPreferences().getBoolean(key, defValue);
     }
 
     public void putValue(String key, float value) {
         getEditor().putFloat(key, value).apply();
     }
 
-    public float getValue(String key, float value) {
-        return getSharedPreferences().getFloat(key, value);
+    public float getValue(String key, float defValue) {
+        return getSharedPreferences().getFloat(key, defValue);
     }
 
-    public long getValue(String key, long value) {
-        return getSharedPreferences().getLong(key, value);
+    public long getValue(String key, long defValue) {
+        return getSharedPreferences().getLong(key, defValue);
     }
     public void putValue(String key, long value) {
         SharedPreferences.Editor editor = getEditor();
@@ -73,8 +73,8 @@ public class SharedPreferencesUtils {
     /**
      * The returned set must not be modified; copy it before changing it and put the copy back.
      */
-    public Set<String> getValue(String key, Set<String> value) {
-        return getSharedPreferences().getStringSet(key, value);
+    public Set<String> getValue(String key, Set<String> defValue) {
+        return getSharedPreferences().getStringSet(key, defValue);
     }
 
     public void remove(String key) {
