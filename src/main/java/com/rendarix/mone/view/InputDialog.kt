@@ -21,7 +21,7 @@ class InputDialog(context: Context,
                   positiveText: String = "确定",
                   negativeBg: Int = R.drawable.btn_dialog_msg_negative,
                   positiveBg: Int = R.drawable.btn_dialog_msg_positive,
-                  event: (dialog: Dialog, et: String) -> Unit)
+                  event: (dialog: Dialog, text: String) -> Unit)
     : Dialog(context, R.style.CustomDialog) {
     init {
         setCancelable(false)

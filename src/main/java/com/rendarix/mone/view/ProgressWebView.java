@@ -84,8 +84,8 @@ public class ProgressWebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri url1 = Uri.parse(url);
-            String scheme = url1.getScheme();
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
             // Uri.getScheme() returns null for relative strings; TextUtils.isEmpty covers both
             // null and "".
             if (TextUtils.isEmpty(scheme)) {
