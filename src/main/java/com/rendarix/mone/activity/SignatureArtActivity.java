@@ -30,7 +30,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.rendarix.mone.R;
-import com.rendarix.mone.ViewIds;
 import com.rendarix.mone.adapter.BaseSignAdapter;
 import com.rendarix.mone.ad.AdActivity;
 import com.rendarix.mone.entity.ArtSignModel;
@@ -97,9 +96,9 @@ public final class SignatureArtActivity extends AdActivity {
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 dismissTip();
                                 signBitmap = resource;
-                                TextView view = (TextView) findCachedView(ViewIds.tv_art_sign);
+                                TextView view = (TextView) findCachedView(R.id.tv_art_sign);
                                 view.setVisibility(View.GONE);
-                                ((ImageView) findCachedView(ViewIds.iv_art_sign)).setImageBitmap(signBitmap);
+                                ((ImageView) findCachedView(R.id.iv_art_sign)).setImageBitmap(signBitmap);
                             }
 
                             @Override
@@ -172,7 +171,7 @@ public final class SignatureArtActivity extends AdActivity {
             Dialog dialog = new Dialog(SignatureArtActivity.this, R.style.CustomDialog);
             artSignDialog = dialog;
             dialog.setContentView(R.layout.dialog_art_sign);
-            ((QMUIAlphaImageButton) artSignDialog.findViewById(ViewIds.qib_close)).setOnClickListener(new View.OnClickListener() {
+            ((QMUIAlphaImageButton) artSignDialog.findViewById(R.id.qib_close)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     Dialog dialog = artSignDialog;
@@ -190,12 +189,12 @@ public final class SignatureArtActivity extends AdActivity {
                         checkPosition = position;
                         Object o = adapter.getItem(position);
                         artSignModel = (ArtSignModel) o;
-                        ((QMUIAlphaTextView) findCachedView(ViewIds.qtv_art_sign)).setText("【" + artSignModel.getTitle() + "】");
+                        ((QMUIAlphaTextView) findCachedView(R.id.qtv_art_sign)).setText("【" + artSignModel.getTitle() + "】");
                         Dialog dialog = artSignDialog;
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        EditText signEdit = (EditText) findCachedView(ViewIds.et_art_sign);
+                        EditText signEdit = (EditText) findCachedView(R.id.et_art_sign);
                         String signature = signEdit.getText().toString();
                         if (signature.length() > 0) {
                             requestSignature(signature);
@@ -203,8 +202,8 @@ public final class SignatureArtActivity extends AdActivity {
                     }
                 }
             });
-            ((RecyclerView) artSignDialog.findViewById(ViewIds.recycler_art_sign)).setLayoutManager(new LinearLayoutManager(this));
-            ((RecyclerView) artSignDialog.findViewById(ViewIds.recycler_art_sign)).setAdapter(adapter);
+            ((RecyclerView) artSignDialog.findViewById(R.id.recycler_art_sign)).setLayoutManager(new LinearLayoutManager(this));
+            ((RecyclerView) artSignDialog.findViewById(R.id.recycler_art_sign)).setAdapter(adapter);
         }
 
         Dialog dialog = this.artSignDialog;
@@ -224,8 +223,8 @@ public final class SignatureArtActivity extends AdActivity {
     @Override
     @SuppressLint("SetTextI18n")
     protected void init() {
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).setTitle("艺术签名").setTextColor(-1);
-        ImageButton backButton = ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).addLeftBackImageButton();
+        ((QMUITopBarLayout) this.findCachedView(R.id.top_bar)).setTitle("艺术签名").setTextColor(-1);
+        ImageButton backButton = ((QMUITopBarLayout) this.findCachedView(R.id.top_bar)).addLeftBackImageButton();
         backButton.setColorFilter(-1);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +232,7 @@ public final class SignatureArtActivity extends AdActivity {
                 finish();
             }
         });
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.top_bar)).addRightImageButton(R.mipmap.icon_save, R.id.top_bar_right_text)
+        ((QMUITopBarLayout) this.findCachedView(R.id.top_bar)).addRightImageButton(R.mipmap.icon_save, R.id.top_bar_right_text)
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -241,10 +240,10 @@ public final class SignatureArtActivity extends AdActivity {
             }
         });
 
-        ((QMUIAlphaImageButton) this.findCachedView(ViewIds.qib_art_sign)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) this.findCachedView(R.id.qib_art_sign)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                EditText signEdit = (EditText) findCachedView(ViewIds.et_art_sign);
+                EditText signEdit = (EditText) findCachedView(R.id.et_art_sign);
                 String signature = signEdit.getText().toString();
                 if (signature.length() > 0) {
                     if (signature.length() < 2) {
@@ -253,7 +252,7 @@ public final class SignatureArtActivity extends AdActivity {
                         requestSignature(signature);
                     }
                 } else {
-                    EditText hintEdit = (EditText) findCachedView(ViewIds.et_art_sign);
+                    EditText hintEdit = (EditText) findCachedView(R.id.et_art_sign);
                     showErrorTip(hintEdit.getHint().toString());
                 }
             }
@@ -262,14 +261,14 @@ public final class SignatureArtActivity extends AdActivity {
         this.checkPosition = this.getIntent().getIntExtra("paramsPosition", this.checkPosition);
         Object model = ArtSignModel.Companion.getData().get(this.checkPosition);
         this.artSignModel = (ArtSignModel) model;
-        ((QMUIAlphaTextView) this.findCachedView(ViewIds.qtv_art_sign)).setText("【" + this.artSignModel.getTitle() + "】");
-        ((QMUIAlphaTextView) this.findCachedView(ViewIds.qtv_art_sign)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaTextView) this.findCachedView(R.id.qtv_art_sign)).setText("【" + this.artSignModel.getTitle() + "】");
+        ((QMUIAlphaTextView) this.findCachedView(R.id.qtv_art_sign)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 showDialog();
             }
         });
-        FrameLayout bannerView = (FrameLayout) this.findCachedView(ViewIds.banner_view);
+        FrameLayout bannerView = (FrameLayout) this.findCachedView(R.id.banner_view);
         this.showSecondPageAd(bannerView);
     }
 
