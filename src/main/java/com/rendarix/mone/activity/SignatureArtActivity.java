@@ -27,7 +27,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.rendarix.mone.R;
 import com.rendarix.mone.adapter.BaseSignAdapter;
@@ -68,17 +67,17 @@ public final class SignatureArtActivity extends AdActivity {
 
     private final void requestSignature(String name) {
         showLoadingTip("签名中...");
-        RxHttp request = RxHttp.postForm("http://www.jiqie.com/a/re22.php");
+        RxHttpFormParam request = RxHttp.postForm("http://www.jiqie.com/a/re22.php");
         request.addHeader("User-Agent", "Switcher for Chrome");
-        ((RxHttpFormParam) request).add("id", name);
-        ((RxHttpFormParam) request).add("zhenbi", "20191123");
-        ((RxHttpFormParam) request).add("id1", 0);
-        ((RxHttpFormParam) request).add("id2", artSignModel.getKey());
-        ((RxHttpFormParam) request).add("id3", "#000000");
-        ((RxHttpFormParam) request).add("id4", "#000000");
-        ((RxHttpFormParam) request).add("id5", "#000000");
-        ((RxHttpFormParam) request).add("id6", "#000000");
-        ((ObservableLife<String>) ((RxHttpFormParam) request).asString().to(RxLife.toMain(this))).subscribe(new Consumer<String>() {
+        request.add("id", name);
+        request.add("zhenbi", "20191123");
+        request.add("id1", 0);
+        request.add("id2", artSignModel.getKey());
+        request.add("id3", "#000000");
+        request.add("id4", "#000000");
+        request.add("id5", "#000000");
+        request.add("id6", "#000000");
+        request.asString().to(RxLife.toMain(this)).subscribe(new Consumer<String>() {
             @Override
             public final void accept(String data) {
                 if (data != null && data.length() != 0) {
@@ -96,8 +95,7 @@ public final class SignatureArtActivity extends AdActivity {
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 dismissTip();
                                 signBitmap = resource;
-                                TextView view = (TextView) findCachedView(R.id.tv_art_sign);
-                                view.setVisibility(View.GONE);
+                                findCachedView(R.id.tv_art_sign).setVisibility(View.GONE);
                                 ((ImageView) findCachedView(R.id.iv_art_sign)).setImageBitmap(signBitmap);
                             }
 
@@ -168,15 +166,13 @@ public final class SignatureArtActivity extends AdActivity {
     @SuppressLint("SetTextI18n")
     private final void showDialog() {
         if (artSignDialog == null) {
-            Dialog dialog = new Dialog(SignatureArtActivity.this, R.style.CustomDialog);
-            artSignDialog = dialog;
-            dialog.setContentView(R.layout.dialog_art_sign);
+            artSignDialog = new Dialog(SignatureArtActivity.this, R.style.CustomDialog);
+            artSignDialog.setContentView(R.layout.dialog_art_sign);
             ((QMUIAlphaImageButton) artSignDialog.findViewById(R.id.qib_close)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    Dialog dialog = artSignDialog;
-                    if (dialog != null) {
-                        dialog.dismiss();
+                    if (artSignDialog != null) {
+                        artSignDialog.dismiss();
                     }
                 }
             });
@@ -187,12 +183,10 @@ public final class SignatureArtActivity extends AdActivity {
                 public final void onItemClick(BaseQuickAdapter<?, ?> adapter1, View view, int position) {
                     if (adapter.select(position)) {
                         checkPosition = position;
-                        Object o = adapter.getItem(position);
-                        artSignModel = (ArtSignModel) o;
+                        artSignModel = adapter.getItem(position);
                         ((QMUIAlphaTextView) findCachedView(R.id.qtv_art_sign)).setText("【" + artSignModel.getTitle() + "】");
-                        Dialog dialog = artSignDialog;
-                        if (dialog != null) {
-                            dialog.dismiss();
+                        if (artSignDialog != null) {
+                            artSignDialog.dismiss();
                         }
                         EditText signEdit = (EditText) findCachedView(R.id.et_art_sign);
                         String signature = signEdit.getText().toString();
@@ -206,12 +200,8 @@ public final class SignatureArtActivity extends AdActivity {
             ((RecyclerView) artSignDialog.findViewById(R.id.recycler_art_sign)).setAdapter(adapter);
         }
 
-        Dialog dialog = this.artSignDialog;
-        if (!dialog.isShowing()) {
-            dialog = this.artSignDialog;
-            if (dialog != null) {
-                dialog.show();
-            }
+        if (!this.artSignDialog.isShowing()) {
+            this.artSignDialog.show();
         }
     }
 
@@ -223,9 +213,9 @@ public final class SignatureArtActivity extends AdActivity {
     @Override
     @SuppressLint("SetTextI18n")
     protected void init() {
-        ((QMUITopBarLayout) this.findCachedView(R.id.top_bar)).setTitle("艺术签名").setTextColor(-1);
+        ((QMUITopBarLayout) this.findCachedView(R.id.top_bar)).setTitle("艺术签名").setTextColor(Color.WHITE);
         ImageButton backButton = ((QMUITopBarLayout) this.findCachedView(R.id.top_bar)).addLeftBackImageButton();
-        backButton.setColorFilter(-1);
+        backButton.setColorFilter(Color.WHITE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -259,8 +249,7 @@ public final class SignatureArtActivity extends AdActivity {
         });
 
         this.checkPosition = this.getIntent().getIntExtra("paramsPosition", this.checkPosition);
-        Object model = ArtSignModel.Companion.getData().get(this.checkPosition);
-        this.artSignModel = (ArtSignModel) model;
+        this.artSignModel = ArtSignModel.Companion.getData().get(this.checkPosition);
         ((QMUIAlphaTextView) this.findCachedView(R.id.qtv_art_sign)).setText("【" + this.artSignModel.getTitle() + "】");
         ((QMUIAlphaTextView) this.findCachedView(R.id.qtv_art_sign)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,7 +284,7 @@ public final class SignatureArtActivity extends AdActivity {
         @Override
         protected void convert(BaseViewHolder helper, ArtSignModel item) {
             final int position = getItemPosition(item);
-            TextView tvItem = (TextView) helper.getView(R.id.tv_item);
+            TextView tvItem = helper.getView(R.id.tv_item);
             tvItem.setText(item.getTitle());
 
             String textColor = position == selectedPosition ? "#FF775C" : "#1A1A1A";
