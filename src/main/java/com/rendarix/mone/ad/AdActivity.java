@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import com.rendarix.mone.R;
 import com.rendarix.mone.base.BaseActivity;
 import com.rendarix.mone.loginAndVip.UserManager;
 import com.rendarix.mone.loginAndVip.ui.LoginIndexActivity;
@@ -65,7 +66,7 @@ public abstract class AdActivity extends BaseActivity {
         registerEventBus();
 
         // banner广告容器
-        ViewGroup root = findViewById(2131230829);
+        ViewGroup root = findViewById(R.id.bannerView);
 
         if(root != null)
             showSecondPageAd(root);

@@ -38,7 +38,7 @@ public class AdConfig {
      * AdActivity compares this with VACATION_OFF_WORK_NOBANNERAD to decide whether to suppress
      * banners on the Huawei channel.
      */
-    public static int vacation = 1;
+    public static int vacation = VACATION_OFF_WORK;
 
 
 

@@ -101,8 +101,8 @@ public class AdManager {
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG, "showBannerBottom code==" + i + ", message = " + s);
+            public void onError(int code, String message) {
+                Log.d(TAG, "showBannerBottom code==" + code + ", message = " + message);
             }
 
             @Override

@@ -67,9 +67,9 @@ public class TTAdManagerHolder {
                 }
 
                 @Override
-                public void fail(int i, String s) {
+                public void fail(int code, String message) {
                     if (initCallback != null) {
-                        initCallback.fail(i, s);
+                        initCallback.fail(code, message);
                     }
                 }
             });
