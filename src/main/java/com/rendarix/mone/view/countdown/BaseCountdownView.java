@@ -13,7 +13,7 @@ public abstract class BaseCountdownView extends LinearLayout {
     private TextView mHourTextView, mMinTextView, mSecondTextView;
     private CountDownTimer mCountDownTimer;
     private long mMillis, mCurrentMills;
-    private OnCountdownListener OnCountDownListener;
+    private OnCountdownListener mOnCountdownListener;
 
     public BaseCountdownView(Context context) {
         this(context, null);
@@ -89,8 +89,8 @@ public abstract class BaseCountdownView extends LinearLayout {
 
             @Override
             public void onFinish() {
-                if (null != OnCountDownListener) {
-                    OnCountDownListener.onFinish();
+                if (null != mOnCountdownListener) {
+                    mOnCountdownListener.onFinish();
                 }
             }
         };
@@ -118,7 +118,7 @@ public abstract class BaseCountdownView extends LinearLayout {
     }
 
     public void setOnCountdownListener(OnCountdownListener listener) {
-        this.OnCountDownListener = listener;
+        this.mOnCountdownListener = listener;
     }
 
     /**

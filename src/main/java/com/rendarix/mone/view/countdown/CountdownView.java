@@ -40,11 +40,10 @@ public class CountdownView extends BaseCountdownView {
         timeTextpaddingH = attributes.getInt(R.styleable.CountdownView_timeTextpaddingH, dp2px(0));
         timeTextpaddingV = attributes.getInt(R.styleable.CountdownView_timeTextpaddingV, dp2px(0));
         timeStrokeColor = attributes.getColor(R.styleable.CountdownView_timeStrokeColor, Color.WHITE);
-        // A default of 0 is a fully transparent colour, and the same holds for the separator
-        // colour.
-        timeBackgroundColor = attributes.getColor(R.styleable.CountdownView_timeBackgroundColor, 0);
+        // The default is fully transparent, and the same holds for the separator colour.
+        timeBackgroundColor = attributes.getColor(R.styleable.CountdownView_timeBackgroundColor, Color.TRANSPARENT);
         timeBackgroundRadius = attributes.getInt(R.styleable.CountdownView_timeBackgroundRadius, 0);
-        timeSeparatorColor = attributes.getColor(R.styleable.CountdownView_timeSeparatorColor, 0);
+        timeSeparatorColor = attributes.getColor(R.styleable.CountdownView_timeSeparatorColor, Color.TRANSPARENT);
         timeSeparatorTextSize = attributes.getDimension(R.styleable.CountdownView_timeSeparatorTextSize, 12);
         timeSeparatorPaddingH = attributes.getInt(R.styleable.CountdownView_timeSeparatorPaddingH, dp2px(0));
 
