@@ -17,7 +17,7 @@ import com.rendarix.mone.base.BaseActivity;
 public class FeedbackActivity extends BaseActivity {
 
     /**
-     * Back arrow and title, set in initView.
+     * Back arrow and title, set in init.
      */
     @BindView(R.id.topbar)
     QMUITopBarLayout topBar;

@@ -25,7 +25,7 @@ public class MoreActivity extends AdActivity {
 
 
   @BindView(R.id.list)
-  RecyclerView list1;
+  RecyclerView list;
 
   @BindView(R.id.topbar)
   QMUITopBarLayout topBar;
@@ -47,10 +47,10 @@ public class MoreActivity extends AdActivity {
 
     // The span count 2 here must match the first argument of GridSpacingItemDecoration, so the
     // spacing is worked out for the same column count.
-    list1.setLayoutManager(new GridLayoutManager(mContext,2));
-    list1.addItemDecoration(new GridSpacingItemDecoration(2, QMUIDisplayHelper.dp2px(mContext,16), QMUIDisplayHelper.dp2px(mContext,16)));
+    list.setLayoutManager(new GridLayoutManager(mContext,2));
+    list.addItemDecoration(new GridSpacingItemDecoration(2, QMUIDisplayHelper.dp2px(mContext,16), QMUIDisplayHelper.dp2px(mContext,16)));
     adapter = new ArtAdapter(ArtSignModel.getData2());
-    list1.setAdapter(adapter);
+    list.setAdapter(adapter);
     // Item order comes from ArtSignModel.getData2(), and that order decides what each position
     // opens.
     adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));

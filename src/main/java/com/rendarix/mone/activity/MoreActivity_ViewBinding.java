@@ -15,13 +15,13 @@ public class MoreActivity_ViewBinding implements Unbinder {
     private MoreActivity target;
 
     /**
-     * Binds the list, top bar and banner only. MoreActivity sets its own listeners in initView.
+     * Binds the list, top bar and banner only. MoreActivity sets its own listeners in init.
      */
     public MoreActivity_ViewBinding(MoreActivity activity, View view) {
         super();
         target = activity;
 
-        activity.list1= Utils.findRequiredViewAsType(view, R.id.list, "field 'list1'", RecyclerView.class);
+        activity.list= Utils.findRequiredViewAsType(view, R.id.list, "field 'list'", RecyclerView.class);
         activity.topBar = Utils.findRequiredViewAsType(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
         activity.bannerView=Utils.findRequiredViewAsType(view,R.id.bannerView,"field 'bannerView'",FrameLayout.class);
     }
@@ -29,7 +29,7 @@ public class MoreActivity_ViewBinding implements Unbinder {
     @Override
     public void unbind() {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        target.list1 = null;
+        target.list = null;
         target.topBar = null;
         target.bannerView = null;
         target = null;

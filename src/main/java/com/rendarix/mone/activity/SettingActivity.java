@@ -79,14 +79,14 @@ public class SettingActivity extends BaseActivity {
 
             case R.id.policy:{
 
-                // Both entries open PrivacyActivity and differ only in the number passed: 1 here,
-                // 0 for layoutPrivacy.
-                PrivacyActivity.showRule(mActivity,1);
+                // Both entries open PrivacyActivity and differ only in the type passed: the user
+                // agreement here, the policy for layoutPrivacy.
+                PrivacyActivity.showRule(mActivity,PrivacyActivity.ShowUserAgreement);
                 break;
             }
 
             case R.id.layoutPrivacy:{
-                PrivacyActivity.showRule(mActivity,0);
+                PrivacyActivity.showRule(mActivity,PrivacyActivity.ShowPolicy);
                 break;
             }
         }

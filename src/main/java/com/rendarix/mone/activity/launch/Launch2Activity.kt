@@ -26,18 +26,17 @@ class Launch2Activity : BaseActivity() {
     }
 
     override fun init() {
-        var mFragmentList = ArrayList<BaseFragment>()
-        mFragmentList.add(SplashFragment(R.mipmap.ic_splash1, R.mipmap.bg_splash1))
-        mFragmentList.add(SplashFragment(R.mipmap.ic_splash2, R.mipmap.bg_splash1))
-        mFragmentList.add(SplashFragment(R.mipmap.ic_splash3, R.mipmap.bg_splash1))
-        var mFragmentAdapter =
+        val fragmentList = ArrayList<BaseFragment>()
+        fragmentList.add(SplashFragment(R.mipmap.ic_splash1, R.mipmap.bg_splash1))
+        fragmentList.add(SplashFragment(R.mipmap.ic_splash2, R.mipmap.bg_splash1))
+        fragmentList.add(SplashFragment(R.mipmap.ic_splash3, R.mipmap.bg_splash1))
+        findViewById<ViewPager>(R.id.splash_container).adapter =
             FragmentAdapter(
                 supportFragmentManager,
-                mFragmentList
+                fragmentList
             )
-        findViewById<ViewPager>(R.id.splash_container).adapter = mFragmentAdapter
         // Keeps all three splash pages in memory, so swiping back and forth never rebuilds them.
-        findViewById<ViewPager>(R.id.splash_container).offscreenPageLimit = mFragmentList.size
+        findViewById<ViewPager>(R.id.splash_container).offscreenPageLimit = fragmentList.size
 
         findViewById<RelativeLayout>(R.id.jump_rl).singleClick {
             MainActivity.show(mContext)
