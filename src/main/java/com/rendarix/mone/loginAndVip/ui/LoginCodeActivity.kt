@@ -204,14 +204,14 @@ class LoginCodeActivity : BaseLoginActivity() {
             showNormalTip("手机号码有误")
             return
         }
-        val str = login_code.text.toString()
-        if(str.isEmpty()) { //判空
+        val code = login_code.text.toString()
+        if(code.isEmpty()) { //判空
             showNormalTip("请输入短信验证码")
             return
         }
-        if(mCode == str && mMobile == mobile){ //验证成功
+        if(mCode == code && mMobile == mobile){ //验证成功
             showLoadingTip("正在登录")
-            register("${mobile}", "${mobile}", "${mobile}", "6")
+            register(mobile, mobile, mobile, "6")
         }else{ //验证失败
             showErrorTip("验证码错误")
         }

@@ -82,10 +82,8 @@ class MineFragment : BaseFragment() {
             R.mipmap.icon_set_user_agreement
         )
 
-        val opState = TTAdManagerHolder.opNoticeState()
-        if (opState) {
-            val state = TTAdManagerHolder.getNoticeState()
-            if (state) {
+        if (TTAdManagerHolder.opNoticeState()) {
+            if (TTAdManagerHolder.getNoticeState()) {
                 dataList.add(R.mipmap.icon_set_notice_open)
             } else {
                 dataList.add(R.mipmap.icon_set_notice_close)
@@ -115,16 +113,15 @@ class MineFragment : BaseFragment() {
                 }
 
                 R.mipmap.icon_set_privacy_policy -> {
-                    PrivacyActivity.showRule(activity, 0)
+                    PrivacyActivity.showRule(activity, PrivacyActivity.ShowPolicy)
                 }
 
                 R.mipmap.icon_set_user_agreement -> {
-                    PrivacyActivity.showRule(activity, 1)
+                    PrivacyActivity.showRule(activity, PrivacyActivity.ShowUserAgreement)
                 }
 
                 R.mipmap.icon_set_notice_open, R.mipmap.icon_set_notice_close -> {
-                    val noticeSate = TTAdManagerHolder.getNoticeState()
-                    if (noticeSate) {
+                    if (TTAdManagerHolder.getNoticeState()) {
                         mAdapter.setData(position, R.mipmap.icon_set_notice_close)
                         TTAdManagerHolder.updateNotice(false)
                         Toast.makeText(requireActivity(), "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
@@ -152,8 +149,8 @@ class MineFragment : BaseFragment() {
             super.handleMessage(msg)
             if (mCanStart && this@MineFragment::mAdapter.isInitialized) {
                 QmoorHelper.getInstance()
-                    .getUnReadCount { integer: Int? ->
-                        mAdapter.updateMsgNum(integer!!)
+                    .getUnReadCount { unreadCount: Int? ->
+                        mAdapter.updateMsgNum(unreadCount!!)
                     }
             }
             start()

@@ -77,8 +77,7 @@ class UserActivity : BaseActivity() {
             startActivity<ChangePasswordActivity>()
         } else if (view == findViewById<QMUIAlphaTextView>(R.id.loginOut)) {
             UserManager.getInstance().logOut()
-            val toast: Toast = Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show()
             setResult(Activity.RESULT_OK)
             finish()
         }else if (view == findViewById<QMUIAlphaTextView>(R.id.delAccount)) {
@@ -117,8 +116,7 @@ class UserActivity : BaseActivity() {
 
                 if(it.code == 200){
                     UserManager.getInstance().logOut()
-                    val toast: Toast = Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT).show()
                     setResult(Activity.RESULT_OK)
                     finish()
                 }else{

@@ -1,6 +1,5 @@
 package com.rendarix.mone.loginAndVip.ui
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Paint
@@ -16,6 +15,7 @@ import com.rendarix.mone.R
 import com.rendarix.mone.activity.PrivacyActivity
 import com.rendarix.mone.ad.AdConfig
 import com.rendarix.mone.ad.AdManager
+import com.rendarix.mone.ad.AdReceiveListener
 import com.rendarix.mone.adapter.VipAdapter
 import com.rendarix.mone.loginAndVip.UserManager
 import com.rendarix.mone.loginAndVip.model.ActivityConfigObjModel
@@ -40,9 +40,9 @@ class VipActivity : BaseVipActivity() {
         super.init()
 
         topBar.setTitle("会员中心")
-        val mLeftBackImageButton = topBar.addLeftBackImageButton()
-        mLeftBackImageButton.setColorFilter(Color.WHITE)
-        mLeftBackImageButton.singleClick {
+        val backButton = topBar.addLeftBackImageButton()
+        backButton.setColorFilter(Color.WHITE)
+        backButton.singleClick {
             doOnBackPressed()
         }
 
@@ -264,10 +264,10 @@ class VipActivity : BaseVipActivity() {
                     //先请求广告
                     AdManager
                         .getInstance()
-                        .setActivity(mActivity as Activity?)
+                        .setActivity(mActivity)
                         .viewingAdReceiveCoupons { adState: Int ->
-                            if (adState == 1) {
-                                // State 1 means no ad was available; the coupon is granted in both
+                            if (adState == AdReceiveListener.AD_ERROR) {
+                                // AD_ERROR means no ad was available; the coupon is granted in both
                                 // cases.
                                 showSuccessTip("暂无广告可观看，优惠券已发放")
                             } else {
@@ -281,7 +281,7 @@ class VipActivity : BaseVipActivity() {
                 doOpenVip()
             }
             buyKnow -> {
-                PrivacyActivity.showRule(mContext, 2)
+                PrivacyActivity.showRule(mContext, PrivacyActivity.VIPRULE)
             }
         }
     }

@@ -51,7 +51,7 @@ abstract class BaseLoginActivity : BaseActivity() {
     protected lateinit var mOtherLogin: ActivityResultLauncher<Intent>
 
     override fun init() {
-        inistHuaweiLogin()
+        initHuaweiLogin()
         initWechatLogin()
         initOtherLogin()
         //用户协议
@@ -61,7 +61,7 @@ abstract class BaseLoginActivity : BaseActivity() {
     /**
      * 初始化华为登录
      */
-    private fun inistHuaweiLogin() {
+    private fun initHuaweiLogin() {
         val loginPolicyAgree = findViewById<View>(R.id.login_policy_agree) as? ImageView
         //华为登录
         val huaweiButton = findViewById<View>(R.id.login_huawei) as? QMUIAlphaImageButton ?: return
@@ -97,8 +97,8 @@ abstract class BaseLoginActivity : BaseActivity() {
 
     fun huaweiLogin() {
         val authParams: AccountAuthParams = AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).createParams()
-        val mAuthManager: AccountAuthService = AccountAuthManager.getService(this, authParams)
-        val task = mAuthManager.silentSignIn()
+        val authService: AccountAuthService = AccountAuthManager.getService(this, authParams)
+        val task = authService.silentSignIn()
         // Check whether silent sign-in is successful.
         task.addOnSuccessListener { authAccount ->
             huaweiLoginSuccess(authAccount)
@@ -107,7 +107,7 @@ abstract class BaseLoginActivity : BaseActivity() {
             // If silent sign-in fails, call getSignInIntent() to initiate the sign-in screen.
             if (e is ApiException) {
                 // Obtain the sign-in screen.
-                val signInIntent = mAuthManager.signInIntent
+                val signInIntent = authService.signInIntent
                 // Display the account login screen.
                 signInIntent.putExtra("intent.extra.isfullscreen", true)
                 mHuaweiLogin.launch(signInIntent)
@@ -207,11 +207,11 @@ abstract class BaseLoginActivity : BaseActivity() {
         val loginPolicyAgree = findViewById<View>(R.id.login_policy_agree) as? ImageView ?: return
         //隐私协议
         (findViewById<View>(R.id.login_privacy_policy) as? TextView)?.singleClick {
-            PrivacyActivity.showRule(mContext, 0)
+            PrivacyActivity.showRule(mContext, PrivacyActivity.ShowPolicy)
         }
         //用户协议
         (findViewById<View>(R.id.login_user_agreement) as? TextView)?.singleClick {
-            PrivacyActivity.showRule(mContext, 1)
+            PrivacyActivity.showRule(mContext, PrivacyActivity.ShowUserAgreement)
         }
         //用户协议
         (findViewById<View>(R.id.login_policy) as? LinearLayout)?.singleClick {
