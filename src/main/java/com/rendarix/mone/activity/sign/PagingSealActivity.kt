@@ -8,7 +8,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.DashPathEffect
 import android.graphics.Paint
-import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.graphics.pdf.PdfRenderer
 import android.os.ParcelFileDescriptor
@@ -167,26 +166,25 @@ class PagingSealActivity: AdActivity() {
                         try {
                         for (j in startIndex until endIndex+1) {
                             val page = renderer.openPage(j)
-                            var b = Bitmap.createBitmap(
+                            var bitmap = Bitmap.createBitmap(
                                 page.width, page.height, Bitmap.Config.ARGB_8888
                             )
-                            val destRect:Rect? = null
 
-                            val canvas = Canvas(b)
+                            val canvas = Canvas(bitmap)
                             // The page is rendered onto a white fill, so areas the page leaves
                             // transparent come out white.
                             canvas.drawColor(Color.WHITE)
-                            canvas.drawBitmap(b, 0f, 0f, null)
+                            canvas.drawBitmap(bitmap, 0f, 0f, null)
 
                             page.render(
-                                b, destRect, null,
+                                bitmap, null, null,
                                 PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
                             )
                             // PdfRenderer allows only one open page at a time, so each page is
                             // closed before the next is opened.
                             page.close()
 
-                            bitmaplist.add(b)
+                            bitmaplist.add(bitmap)
 
                         }
                         } finally {
@@ -208,8 +206,8 @@ class PagingSealActivity: AdActivity() {
                             // Only the first page goes into the doodle view. The page count is
                             // passed so initBitmap can divide the strip into one band per page.
                             bitmaplist[0]?.let { bitmap ->
-                                var index =endIndex - startIndex+ 1
-                                initDoodleView(initBitmap(bitmap, index))
+                                var pageCount =endIndex - startIndex+ 1
+                                initDoodleView(initBitmap(bitmap, pageCount))
                             }
                         } else {
                             showErrorTip("加载失败")
@@ -262,13 +260,13 @@ class PagingSealActivity: AdActivity() {
 
         val taskList:ArrayList<Observable<String>> = ArrayList()
         newList.forEach {
-            var fileId = it
-            Log.e("fileId", "create:$fileId")
+            var url = it
+            Log.e("fileId", "create:$url")
             taskList.add(
                 Observable.create(ObservableOnSubscribe<String> { e ->
                     // This runs on an io thread, where Glide's into() is refused: wait for the load
-                    val resource = Glide.with(mContext).asBitmap().load(fileId).submit().get()
-                    Log.e("fileId", "onComplete:$fileId")
+                    val resource = Glide.with(mContext).asBitmap().load(url).submit().get()
+                    Log.e("fileId", "onComplete:$url")
                     e.onNext("下一个")
                     bitmaplist.add(resource)
                     e.onComplete()
@@ -287,8 +285,8 @@ class PagingSealActivity: AdActivity() {
                 dismissTip()
                 if (bitmaplist.isNotEmpty()) {
                     bitmaplist[0]?.let { bitmap ->
-                        var index = endIndex -startIndex+ 1
-                        initDoodleView(initBitmap(bitmap, index))
+                        var pageCount = endIndex -startIndex+ 1
+                        initDoodleView(initBitmap(bitmap, pageCount))
                     }
                 } else {
                     showErrorTip("加载失败")
@@ -309,11 +307,11 @@ class PagingSealActivity: AdActivity() {
         var height = bitmap.height
         // Seal width is 40/210 of the page width. For width 1050: 0.1905 × 1050 = 200.025, and
         // smallWidth = 200.025 / 7 = 28.575.
-        var dimensionA4 = BigDecimal(40).divide(BigDecimal(210), 4, RoundingMode.HALF_UP)
+        var sealWidth = BigDecimal(40).divide(BigDecimal(210), 4, RoundingMode.HALF_UP)
             .multiply(BigDecimal(width))
-        var smallWidth = dimensionA4.divide(BigDecimal(7), 4, RoundingMode.HALF_UP)
+        var smallWidth = sealWidth.divide(BigDecimal(7), 4, RoundingMode.HALF_UP)
 
-        var spacingAvg = dimensionA4.subtract(smallWidth) ?: BigDecimal(0)
+        var spacingAvg = sealWidth.subtract(smallWidth) ?: BigDecimal(0)
         var spacingSmall = spacingAvg.subtract(smallWidth) ?: BigDecimal(0)
         // Two pages leave size − 2 = 0 narrow bands to divide among, so they take the even bands.
         var spacingSmallD = if (size == 2) smallWidth else
@@ -333,7 +331,7 @@ class PagingSealActivity: AdActivity() {
         } else {
             // Even bands: for size 3, spacingAvgD = 66.675 and the strip is 133.35. linexs then
             // gets 1050 and 1116.675.
-            var spacingAvgD = dimensionA4.divide(BigDecimal(size), 4, RoundingMode.HALF_UP)
+            var spacingAvgD = sealWidth.divide(BigDecimal(size), 4, RoundingMode.HALF_UP)
             spacingAvg = spacingAvgD.multiply(BigDecimal(size.minus(1)))
             var i = 1
             while (i < size) {
@@ -346,16 +344,16 @@ class PagingSealActivity: AdActivity() {
 
 
         // Strip width is truncated to whole pixels: 1050 + 133 = 1183.
-        var createBitmap =
+        var widenedBitmap =
             Bitmap.createBitmap(width + spacingAvg.toInt(), height, Bitmap.Config.ARGB_8888)
 
-        val canvas = Canvas(createBitmap)
+        val canvas = Canvas(widenedBitmap)
         canvas.drawColor(Color.WHITE)
         canvas.drawBitmap(bitmap, 0f, 0f, null)
 
         // The last cut sits on the final pixel column (1182 in the size-3 example), so the last
         // slice ends at the bitmap edge.
-        linexs.add((createBitmap.width - 1).toFloat())
+        linexs.add((widenedBitmap.width - 1).toFloat())
 
         var paint = Paint()
             .apply {
@@ -368,7 +366,7 @@ class PagingSealActivity: AdActivity() {
 
 
         // 定义虚线样式
-        var paint2 = Paint().apply {
+        var dashPaint = Paint().apply {
             isAntiAlias = true
             strokeWidth = 2f
             style = Paint.Style.STROKE
@@ -380,14 +378,14 @@ class PagingSealActivity: AdActivity() {
         // 100. The circle therefore overlaps the first page's right edge, which slice 0 carries
         // back onto that page.
         canvas.drawCircle(
-            width + dimensionA4.divide(BigDecimal(2), 2, RoundingMode.HALF_UP)
-                .toFloat() - dimensionA4.subtract(spacingAvg).toFloat() - 2,
+            width + sealWidth.divide(BigDecimal(2), 2, RoundingMode.HALF_UP)
+                .toFloat() - sealWidth.subtract(spacingAvg).toFloat() - 2,
             (height / 2).toFloat(),
-            dimensionA4.divide(BigDecimal(2)).toFloat(),
-            paint2
+            sealWidth.divide(BigDecimal(2)).toFloat(),
+            dashPaint
         )
 
-        return createBitmap
+        return widenedBitmap
     }
 
     private fun initDoodleView(resource: Bitmap) {
@@ -409,9 +407,7 @@ class PagingSealActivity: AdActivity() {
                     if (bitmaplist.size == splitBitmaps.size) {
                         var i = 0
                         while (i < bitmaplist.size) {
-                            var p = bitmaplist[i]
-                            var sp = splitBitmaps[i]
-                            overlayBitmapRightCenter(p, sp)?.let { saveBitmaps.add(it) }
+                            overlayBitmapRightCenter(bitmaplist[i], splitBitmaps[i])?.let { saveBitmaps.add(it) }
                             i++
                         }
 
@@ -452,20 +448,20 @@ class PagingSealActivity: AdActivity() {
     }
 
     /**
-     * Draws bitmap2 flush with the right edge and centred vertically. For a 1000×1400 page and a
+     * Draws overlay flush with the right edge and centred vertically. For a 1000×1400 page and a
      * 66×1200 slice, the offset is (934, 100). Returns null if either bitmap is null.
      */
-    fun overlayBitmapRightCenter(bitmap1: Bitmap?, bitmap2: Bitmap?): Bitmap? {
-        if (bitmap1 == null || bitmap2 == null) return null
-        val result = Bitmap.createBitmap(bitmap1.width, bitmap1.height, bitmap1.config)
+    fun overlayBitmapRightCenter(base: Bitmap?, overlay: Bitmap?): Bitmap? {
+        if (base == null || overlay == null) return null
+        val result = Bitmap.createBitmap(base.width, base.height, base.config)
         val canvas = Canvas(result)
-        canvas.drawBitmap(bitmap1, 0f, 0f, null)
+        canvas.drawBitmap(base, 0f, 0f, null)
 
         // 计算居中偏移量
-        val x2 = bitmap1.width - bitmap2.width
-        val y2 = (bitmap1.height - bitmap2.height) / 2
+        val left = base.width - overlay.width
+        val top = (base.height - overlay.height) / 2
 
-        canvas.drawBitmap(bitmap2, x2.toFloat(), y2.toFloat(), null)
+        canvas.drawBitmap(overlay, left.toFloat(), top.toFloat(), null)
         return result
     }
 
@@ -733,16 +729,16 @@ class PagingSealActivity: AdActivity() {
         val bitmapHeight = bitmap.height
         return subImages.apply {
             xCoords.forEachIndexed { index, xCoord ->
-                var startIndex = if(index == 0){
+                var startX = if(index == 0){
                     0f
                 }else{
                     xCoords[index-1]
                 }
                 val subBitmap = Bitmap.createBitmap(
                     bitmap,
-                    startIndex.toInt(),
+                    startX.toInt(),
                     0,
-                    (xCoord - startIndex).toInt(),
+                    (xCoord - startX).toInt(),
                     bitmapHeight
                 )
                 subImages.add(subBitmap)
