@@ -310,12 +310,12 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
             "pdf" -> {
                 //需要分页显示的PDF路径
                 val list:ArrayList<String> = ArrayList()
-                val fpfd = ParcelFileDescriptor.open(File(mFileModel.filePath), ParcelFileDescriptor.MODE_READ_ONLY)
-                if (fpfd != null) {
-                    val mPdfRenderer = PdfRenderer(fpfd)
+                val descriptor = ParcelFileDescriptor.open(File(mFileModel.filePath), ParcelFileDescriptor.MODE_READ_ONLY)
+                if (descriptor != null) {
+                    val renderer = PdfRenderer(descriptor)
                     try {
-                    for (i in 0 until mPdfRenderer.pageCount) {
-                        val page = mPdfRenderer.openPage(i)
+                    for (i in 0 until renderer.pageCount) {
+                        val page = renderer.openPage(i)
                         // Integer division happens before the multiply, so the scale is a whole
                         // number. Page sizes are in points (1/72 inch); at densityDpi 440 the
                         // scale is 440 / 72 = 6, so a 612 x 792 page renders at 3672 x 4752 px.
@@ -340,8 +340,8 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
                         page.close()
                     }
                     } finally {
-                        fpfd.close()
-                        mPdfRenderer.close()
+                        descriptor.close()
+                        renderer.close()
                     }
                 }
                 list.forEach { path -> mFragments.add(SignItemFragment.load(path, this))}

@@ -46,10 +46,10 @@ class SignPreviewActivity : BaseSignActivity() {
         if (data is ArrayList<*>) {
             for (o in data) {
                 if (o is Pair<*, *>) {
-                    val t = o.first as Boolean
-                    val p = o.second.toString()
+                    val changed = o.first as Boolean
+                    val path = o.second.toString()
 
-                    mSaveData.add(Pair(t, p))
+                    mSaveData.add(Pair(changed, path))
                 }
             }
         }

@@ -36,10 +36,10 @@ class PagingSelectView(val content: Context, var size: Int) : BottomPopupView(co
             } else if (endText.toInt() < startText.toInt()) {
                 Toast.makeText(content, "结束页不能小于起始页", Toast.LENGTH_SHORT).show()
             } else if (endText.toInt() != 0 && startText.toInt() != 0) {
-                var result = endText.toInt() - startText.toInt() + 1
+                var pageCount = endText.toInt() - startText.toInt() + 1
                 // The range is inclusive: 1 to 3 counts 3 pages and passes, 1 to 2 counts 2 and is
                 // rejected.
-                if (result < 3) {
+                if (pageCount < 3) {
                     Toast.makeText(content, "不能小于三页", Toast.LENGTH_SHORT).show()
                 } else if (endText.toInt() > size || startText.toInt() > size - 1) {
                     Toast.makeText(content, "页码超出范围", Toast.LENGTH_SHORT).show()

@@ -45,7 +45,7 @@ object PdfEditor {
             val bitmap = splitBitmaps[i - startIndex - 1]
             // Pixel size is used as points; x is chosen so the right edge meets the page edge, and
             // y 0 is the bottom.
-            val rect = Canvas(
+            val layoutCanvas = Canvas(
                 canvas, pdfDoc, Rectangle(
                     (pageSize.width - bitmap.width), 0F, bitmap.width
                         .toFloat(), bitmap.height.toFloat()
@@ -57,15 +57,15 @@ object PdfEditor {
             val bitmapData: ImageData = ImageDataFactory.create(baos.toByteArray())
             Log.e("PdfEditor", "page:" + i + "--Height:" + pageSize.height)
             val image = Image(bitmapData)
-            rect.add(image)
+            layoutCanvas.add(image)
         }
         document.close()
         pdfDoc.close()
         // replace the original file with the edited copy
-        val f1 = File(pdfPath)
-        val f2 = File("$pdfPath.tmp")
+        val original = File(pdfPath)
+        val edited = File("$pdfPath.tmp")
         // Runs only after both closes, so the side file is complete before the original goes.
-        f1.delete()
-        f2.renameTo(f1)
+        original.delete()
+        edited.renameTo(original)
     }
 }
