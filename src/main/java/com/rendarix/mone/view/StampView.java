@@ -50,7 +50,7 @@ public class StampView extends View {
     private int mTextSpanCentre = 0; // 字间距
     private int mTextSpanBottom = 0; // 字间距
 
-    private float mTempR; //基准半径，尺寸按 mRadius / mTempR 缩放
+    private float mBaseRadius; //基准半径，尺寸按 mRadius / mBaseRadius 缩放
 
     private boolean mShowTitleTop = true;
     private boolean mShowTitleCentre = true;
@@ -75,27 +75,26 @@ public class StampView extends View {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // The indices below are positions in R.styleable.StampView and must follow that
-            // array's order. Reordering the declared attributes shifts them.
+            // Each index is the attribute's position in R.styleable.StampView.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StampView);
-            mColor = typedArray.getColor(0, mColor);
-            mRotate = typedArray.getInt(1, 0);
+            mColor = typedArray.getColor(R.styleable.StampView_color, mColor);
+            mRotate = typedArray.getInt(R.styleable.StampView_rotate, 0);
 
-            mTextSizeTop = typedArray.getDimensionPixelSize(9, mTextSizeTop);
-            mTextSizeCentre = typedArray.getDimensionPixelSize(8, mTextSizeCentre);
-            mTextSizeBottom = typedArray.getDimensionPixelSize(7, mTextSizeBottom);
+            mTextSizeTop = typedArray.getDimensionPixelSize(R.styleable.StampView_textSizeTop, mTextSizeTop);
+            mTextSizeCentre = typedArray.getDimensionPixelSize(R.styleable.StampView_textSizeCentre, mTextSizeCentre);
+            mTextSizeBottom = typedArray.getDimensionPixelSize(R.styleable.StampView_textSizeBottom, mTextSizeBottom);
 
-            mTextMarginTop = typedArray.getDimensionPixelSize(6, mTextMarginTop);
-            mTextMarginCentre = typedArray.getDimensionPixelSize(5, mTextMarginCentre);
-            mTextMarginBottom = typedArray.getDimensionPixelSize(4, mTextMarginBottom);
+            mTextMarginTop = typedArray.getDimensionPixelSize(R.styleable.StampView_textMarginTop, mTextMarginTop);
+            mTextMarginCentre = typedArray.getDimensionPixelSize(R.styleable.StampView_textMarginCentre, mTextMarginCentre);
+            mTextMarginBottom = typedArray.getDimensionPixelSize(R.styleable.StampView_textMarginBottom, mTextMarginBottom);
 
-            mTextSpanTop = typedArray.getDimensionPixelSize(12, mTextSpanTop);
-            mTextSpanCentre = typedArray.getDimensionPixelSize(11, mTextSpanCentre);
-            mTextSpanBottom = typedArray.getDimensionPixelSize(10, mTextSpanBottom);
+            mTextSpanTop = typedArray.getDimensionPixelSize(R.styleable.StampView_textSpanTop, mTextSpanTop);
+            mTextSpanCentre = typedArray.getDimensionPixelSize(R.styleable.StampView_textSpanCentre, mTextSpanCentre);
+            mTextSpanBottom = typedArray.getDimensionPixelSize(R.styleable.StampView_textSpanBottom, mTextSpanBottom);
 
-            mTextTop = typedArray.getString(13);
-            mTextCentre = typedArray.getString(3);
-            mTextBottom = typedArray.getString(2);
+            mTextTop = typedArray.getString(R.styleable.StampView_textTop);
+            mTextCentre = typedArray.getString(R.styleable.StampView_textCentre);
+            mTextBottom = typedArray.getString(R.styleable.StampView_textBottom);
             typedArray.recycle();
         }
 
@@ -106,9 +105,9 @@ public class StampView extends View {
         mPaint.setAntiAlias(true);
 
         // Reference radius is 300dp / 3, the radius a 300dp-wide view gets. Stroke and text sizes
-        // scale by mRadius / mTempR. At density 2, mTempR is 200px, so a 600px-wide view draws at
+        // scale by mRadius / mBaseRadius. At density 2, mBaseRadius is 200px, so a 600px-wide view draws at
         // scale 1.0.
-        mTempR = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, context.getResources().getDisplayMetrics()) / 3;
+        mBaseRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, context.getResources().getDisplayMetrics()) / 3;
     }
 
     @Override
@@ -138,17 +137,17 @@ public class StampView extends View {
         //1.先画外面的大圆
         mPaint.setStyle(Paint.Style.STROKE);
         // The stroke width scales with the view. A width of 4 at scale 1.5 strokes 6px.
-        mPaint.setStrokeWidth(mBigOvalWidth * (mRadius/mTempR));
+        mPaint.setStrokeWidth(mBigOvalWidth * (mRadius/mBaseRadius));
         canvas.drawCircle(mCenterX, mCenterY, mRadius, mPaint);
 
         //2.画五角星
-        float smallRadio = mRadius * 3 / 2.0f / 5.0f;
+        float outerRadius = mRadius * 3 / 2.0f / 5.0f;
         if (mShowStar){
             // The inner-vertex radius comes from the pentagram angles. sin18 / sin126 is about
             // 0.382, so 60 gives about 22.9.
-            float bigRadio = sin(18) * smallRadio / sin(126);
+            float innerRadius = sin(18) * outerRadius / sin(126);
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-            Path path = getStarPath(smallRadio, bigRadio);
+            Path path = getStarPath(outerRadius, innerRadius);
             canvas.save();
             canvas.translate(mCenterX, mCenterY);
             // The outer vertices sit at 0, 72 ... 288°. Turning by -18 brings 288° to 270°, which
@@ -164,7 +163,7 @@ public class StampView extends View {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setTypeface(App.getContext().getSongTypeface());
         if (mShowTitleTop && !TextUtils.isEmpty(mTextTop)) {
-            mPaint.setTextSize(mTextSizeTop * (mRadius/mTempR));
+            mPaint.setTextSize(mTextSizeTop * (mRadius/mBaseRadius));
             // The span is in pixels; letter spacing takes ems of the text size.
             mPaint.setLetterSpacing(mTextSpanTop / Math.max(mPaint.getTextSize(), 1f));
             //文本宽度
@@ -188,26 +187,25 @@ public class StampView extends View {
 
         //4.中间的字
         if (mShowTitleCentre && !TextUtils.isEmpty(mTextCentre)) {
-            mPaint.setTextSize(mTextSizeCentre * (mRadius/mTempR));
+            mPaint.setTextSize(mTextSizeCentre * (mRadius/mBaseRadius));
             mPaint.setLetterSpacing(mTextSpanCentre / Math.max(mPaint.getTextSize(), 1f));
             Paint.FontMetrics fm = mPaint.getFontMetrics();
             // ascent is negative, so this gives the full line height in pixels.
             int h = (int) Math.ceil(fm.descent - fm.ascent);
             float sweepLength = mPaint.measureText(mTextCentre);
-            float sin72 = sin(72);
-            float y = sin72 * smallRadio;
+            float y = sin(72) * outerRadius;
 
             canvas.save();
             canvas.translate(mCenterX, mCenterY);
             // Coordinates are relative to the centre. x = -width/2 centres the line, and the
-            // baseline sits y + h + margin below the centre. smallRadio 60 gives y of about 57.1.
+            // baseline sits y + h + margin below the centre. outerRadius 60 gives y of about 57.1.
             canvas.drawText(mTextCentre, -sweepLength / 2, y + h + mTextMarginCentre, mPaint);
             canvas.restore();
         }
 
         //5.画下面的字
         if (mShowTitleBottom && !TextUtils.isEmpty(mTextBottom)) {
-            mPaint.setTextSize(mTextSizeBottom * (mRadius/mTempR));
+            mPaint.setTextSize(mTextSizeBottom * (mRadius/mBaseRadius));
             mPaint.setLetterSpacing(mTextSpanBottom / Math.max(mPaint.getTextSize(), 1f));
             //文本宽度
             float sweepLength = mPaint.measureText(mTextBottom);
@@ -228,22 +226,22 @@ public class StampView extends View {
     }
 
     /**
-     * The path has ten points around the origin, 36° apart, alternating outer (smallRadio, even)
-     * and inner (bigRadio, odd) vertices. The caller translates it to the centre.
+     * The path has ten points around the origin, 36° apart, alternating outer (outerRadius, even)
+     * and inner (innerRadius, odd) vertices. The caller translates it to the centre.
      */
-    private Path getStarPath(float smallRadio, float bigRadio) {
+    private Path getStarPath(float outerRadius, float innerRadius) {
         Path path = new Path();
         //  从正东(0°)开始，每隔36°交替取外顶点和内顶点
-        path.moveTo(cos(0) * smallRadio, sin(0) * smallRadio);       //point 0
-        path.lineTo(cos(36) * bigRadio, sin(36) * bigRadio);         //point 1
-        path.lineTo(cos(72) * smallRadio, sin(72) * smallRadio);     //point 2
-        path.lineTo(cos(108) * bigRadio, sin(108) * bigRadio);        //point 3
-        path.lineTo(cos(144) * smallRadio, sin(144) * smallRadio);      //point 4
-        path.lineTo(cos(180) * bigRadio, sin(180) * bigRadio);        //point 5
-        path.lineTo(cos(216) * smallRadio, sin(216) * smallRadio);     //point 6
-        path.lineTo(cos(252) * bigRadio, sin(252) * bigRadio);         //point 7
-        path.lineTo(cos(288) * smallRadio, sin(288) * smallRadio);      //point 8
-        path.lineTo(cos(324) * bigRadio, sin(324) * bigRadio);         //point 9
+        path.moveTo(cos(0) * outerRadius, sin(0) * outerRadius);       //point 0
+        path.lineTo(cos(36) * innerRadius, sin(36) * innerRadius);         //point 1
+        path.lineTo(cos(72) * outerRadius, sin(72) * outerRadius);     //point 2
+        path.lineTo(cos(108) * innerRadius, sin(108) * innerRadius);        //point 3
+        path.lineTo(cos(144) * outerRadius, sin(144) * outerRadius);      //point 4
+        path.lineTo(cos(180) * innerRadius, sin(180) * innerRadius);        //point 5
+        path.lineTo(cos(216) * outerRadius, sin(216) * outerRadius);     //point 6
+        path.lineTo(cos(252) * innerRadius, sin(252) * innerRadius);         //point 7
+        path.lineTo(cos(288) * outerRadius, sin(288) * outerRadius);      //point 8
+        path.lineTo(cos(324) * innerRadius, sin(324) * innerRadius);         //point 9
         path.close();
         return path;
     }
@@ -286,7 +284,7 @@ public class StampView extends View {
      * 外环宽度
      */
     public void setBigOvalWidth(int newWidth) {
-        // The width is in reference units. onDraw multiplies it by mRadius / mTempR.
+        // The width is in reference units. onDraw multiplies it by mRadius / mBaseRadius.
         mBigOvalWidth = newWidth;
         invalidate();
     }
@@ -353,7 +351,7 @@ public class StampView extends View {
     }
 
     /**
-     * The size is in reference pixels and is scaled at draw time by mRadius / mTempR. The other
+     * The size is in reference pixels and is scaled at draw time by mRadius / mBaseRadius. The other
      * text sizes work the same way.
      */
     public void setTextSizeTop(int textSizeTop) {
