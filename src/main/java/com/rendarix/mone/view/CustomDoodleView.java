@@ -178,8 +178,8 @@ public class CustomDoodleView extends DoodleView {
             // is smaller, in which case that size is kept. For example, a 400x300 bitmap in a
             // 1080x1920 area gets w=300, and a 2000x1500 bitmap gets w=540.
             float minWH = Math.min(bmp.getWidth(), bmp.getHeight());
-            float minWH2 = Math.min(getCenterWidth(), getCenterHeight());
-            float w = minWH2;
+            float minCenterWH = Math.min(getCenterWidth(), getCenterHeight());
+            float w = minCenterWH;
             if (w > minWH) {
                 w = minWH; // 图片太小，就不要放大那么多倍了
             } else {
@@ -230,10 +230,10 @@ public class CustomDoodleView extends DoodleView {
         // Converts the view centre into image coordinates by removing translation and then
         // dividing by total scale. For example, a width of 1000, translation of 100 and scale of 2
         // give (500-100)/2 = 200.
-        float a = (getCenterWidth() / 2.0f - getDoodleTranslationX()) / getAllScale();
-        float b = (getCenterHeight() / 2.0f - getDoodleTranslationY()) / getAllScale();
-        Log.d(TAG, "getCenterPoint: " + a + ", " + b);
-        return new PointF(a, b);
+        float x = (getCenterWidth() / 2.0f - getDoodleTranslationX()) / getAllScale();
+        float y = (getCenterHeight() / 2.0f - getDoodleTranslationY()) / getAllScale();
+        Log.d(TAG, "getCenterPoint: " + x + ", " + y);
+        return new PointF(x, y);
     }
 
     public void setListener(Listener listener) {

@@ -67,7 +67,7 @@ class SignLibrarayDialog(
             }
         }
         val recycler = findViewById<RecyclerView>(R.id.recycler_lib)
-        recycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        recycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         recycler.adapter = mAdapter
         mAdapter.loadMoreModule.isEnableLoadMore = true
         mAdapter.loadMoreModule.setOnLoadMoreListener {
