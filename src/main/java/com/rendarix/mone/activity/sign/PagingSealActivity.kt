@@ -432,14 +432,14 @@ class PagingSealActivity: AdActivity() {
             }
 
         })
-        var resultParam = RelativeLayout.LayoutParams(
+        var doodleParams = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        resultParam.margin = 15
+        doodleParams.margin = 15
         var relativeLayout = RelativeLayout(this)
-        resultParam?.let {
+        doodleParams?.let {
             relativeLayout.addView(mDoodleView, it)
         }
 
