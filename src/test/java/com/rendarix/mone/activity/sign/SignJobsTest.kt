@@ -68,8 +68,8 @@ import java.net.URLEncoder
 import java.time.Duration
 
 /**
- * Issue 14: signing a file (SignActivity, SignPreviewActivity), writing a signature, making a stamp, the sign library tab.
- * Issue 15: the page-range picker and the seal across pages (PagingSealActivity).
+ * Signing a file (SignActivity, SignPreviewActivity), writing a signature, making a stamp, the sign library tab;
+ * the page-range picker and the seal across pages (PagingSealActivity).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
