@@ -93,11 +93,7 @@ class ScanActivity : BaseActivity(), Camera2Helper.SavePictureListner {
             // Guard needed because LinkedList.removeLast throws NoSuchElementException on an empty
             // list.
             if (!mPhotoList.isEmpty()) {
-                val path = mPhotoList.removeLast()
-                thread {
-                    MediaUtils.deleteImage(App.getContext(), path)
-                    FileUtils.deleteFile(path)
-                }
+                deletePhotos(listOf(mPhotoList.removeLast()))
             }
             showLast()
         }
@@ -195,12 +191,18 @@ class ScanActivity : BaseActivity(), Camera2Helper.SavePictureListner {
     }
 
     /**
-     * Empties the list at once, then deletes both the media entry and the file for each path off
-     * the main thread.
+     * Empties the list at once, then deletes its photos.
      */
     private fun clearPhotoList() {
         val paths = mPhotoList.toList()
         mPhotoList.clear()
+        deletePhotos(paths)
+    }
+
+    /**
+     * Deletes both the media entry and the file for each path off the main thread.
+     */
+    private fun deletePhotos(paths: List<String>) {
         thread {
             paths.forEach { path ->
                 MediaUtils.deleteImage(App.getContext(), path)
