@@ -195,11 +195,7 @@ class FileEditActivity : AdActivity() {
 
     private fun resetPage() {
         // The page number only advances after a page arrives, so a failed page is asked for
-        // again; it is never left below 1, and loadMoreComplete lets the load-more trigger fire
-        // again.
-        if (mPage < 1) {
-            mPage = 1
-        }
+        // again; loadMoreComplete lets the load-more trigger fire again.
         mAdapter.loadMoreModule.loadMoreComplete()
     }
 

@@ -122,11 +122,7 @@ abstract class BaseFileFragment : AdFragment() {
 
     private fun resetPage() {
         // The page number only advances after a non-empty page arrives, so a failed request keeps
-        // it, never below 1, and asks for the same page again; loadMoreComplete lets load-more fire
-        // again.
-        if (mPage < 1) {
-            mPage = 1
-        }
+        // it and asks for the same page again; loadMoreComplete lets load-more fire again.
         mAdapter.loadMoreModule.loadMoreComplete()
     }
 
@@ -143,9 +139,11 @@ abstract class BaseFileFragment : AdFragment() {
         }
     }
 
+    // The type keeps its dot: "abc.pdf" gives ".pdf"; a fileId without a dot gives "".
+    private fun fileType(fileId: String) = if (fileId.contains(".")) fileId.substring(fileId.lastIndexOf(".")) else ""
+
     private fun pdfSign(model: FileModel) {
-        // The type keeps its dot: "abc.pdf" gives ".pdf"; a fileId without a dot gives "".
-        val fileType = model.fileId.removePrefix(model.fileId.substringBeforeLast("."))
+        val fileType = fileType(model.fileId)
         // The case-insensitive match keeps "Report.PDF" as it is, while "report" becomes
         // "report.pdf".
         if (model.fileName.endsWith(fileType, true)) {
@@ -248,7 +246,7 @@ abstract class BaseFileFragment : AdFragment() {
 
     // Downloads the export files one after another, numbering the names when there are several
     private fun downloadFile() {
-        val fileType = mExportFileIds[mExportIndex].removePrefix(mExportFileIds[mExportIndex].substringBeforeLast("."))
+        val fileType = fileType(mExportFileIds[mExportIndex])
         val savePath = if (mExportFileIds.size == 1) {
             if (mExportFileName.endsWith(fileType, true)) {
                 App.getContext().downloadPath + "/" + localName(mExportFileName)
